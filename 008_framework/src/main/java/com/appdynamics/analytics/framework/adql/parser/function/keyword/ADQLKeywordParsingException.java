@@ -1,0 +1,12 @@
+package com.appdynamics.analytics.framework.adql.parser.function.keyword;
+
+import com.appdynamics.analytics.framework.adql.except.ADQLClientException;
+
+/**
+ * Thrown for unknown keywords, wrongly typed keyword values and conflicting funnel keywords.
+ */
+public class ADQLKeywordParsingException extends ADQLClientException {
+  public ADQLKeywordParsingException(final String message) {
+    super(message);
+  }
+}
