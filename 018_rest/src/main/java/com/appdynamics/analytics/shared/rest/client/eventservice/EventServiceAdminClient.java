@@ -47,4 +47,12 @@ public interface EventServiceAdminClient extends PingableClient {
      */
     List<String> getIndicesToRoll(String principalName, String principalKey, String clusterName,
                                          IndexRetrievalStrategy indexRetrievalStrategy);
+
+    /**
+     * Marks the asynchronous jobs that stopped running as dead.
+     *
+     * @param principalName Account name or username
+     * @param principalKey Global account key or password
+     */
+    void markDeadJobs(String principalName, String principalKey);
 }

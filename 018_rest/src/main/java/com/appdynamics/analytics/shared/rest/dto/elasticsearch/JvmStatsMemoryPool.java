@@ -10,7 +10,7 @@ import java.beans.ConstructorProperties;
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
 @Value
-public class JvmMemoryPool {
+public class JvmStatsMemoryPool {
     String name;
     long used;
     long max;
@@ -18,7 +18,7 @@ public class JvmMemoryPool {
     long peakMax;
 
 
-    public JvmMemoryPool() {
+    public JvmStatsMemoryPool() {
         name = null;
         used=0;
         max=0;
@@ -31,7 +31,7 @@ public class JvmMemoryPool {
      * null for name.
      */
     @ConstructorProperties({"name", "used", "max", "peakUsed", "peakMax"})
-    public JvmMemoryPool(String name,
+    public JvmStatsMemoryPool(String name,
                          long used,
                          long max,
                          long peakUsed,
