@@ -9,6 +9,8 @@ import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
+import org.apache.http.impl.nio.client.CloseableHttpAsyncClient;
+
 public class DropwizardAsyncClient extends AbstractAsyncAnalyticsHttpClient implements PingableClient {
   protected DropwizardAsyncClient(ObjectMapper objectMapper,
       AbstractAsyncAnalyticsHttpClient.Builder builder, URI uri, MetricsConfig metricsConfig) {
@@ -18,6 +20,10 @@ public class DropwizardAsyncClient extends AbstractAsyncAnalyticsHttpClient impl
   protected DropwizardAsyncClient(ObjectMapper objectMapper,
       AbstractAsyncAnalyticsHttpClient.Builder builder, URI uri) {
     super(builder, objectMapper, uri);
+  }
+
+  protected DropwizardAsyncClient(ObjectMapper objectMapper, CloseableHttpAsyncClient client, URI uri) {
+    super(objectMapper, client, uri);
   }
 
   /**

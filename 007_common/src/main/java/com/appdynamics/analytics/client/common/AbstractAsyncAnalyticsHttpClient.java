@@ -1,8 +1,11 @@
 package com.appdynamics.analytics.client.common;
 
 import com.appdynamics.analytics.client.common.exceptions.RestException;
+import com.appdynamics.analytics.client.common.util.MetricsConfig;
+import com.codahale.metrics.MetricRegistry;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.google.common.base.Optional;
 import com.google.common.base.Preconditions;
 import com.google.common.base.Strings;
 import com.google.common.base.Throwables;
@@ -85,6 +88,26 @@ public abstract class AbstractAsyncAnalyticsHttpClient extends BaseAnalyticsClie
 
     }
 
+    protected AbstractAsyncAnalyticsHttpClient(AbstractAsyncAnalyticsHttpClient.Builder<?> clientBuilder, ObjectMapper mapper, URI baseUri,
+                                               MetricsConfig metricsConfig) {
+        this(withMetricsConfig(clientBuilder, metricsConfig), mapper, baseUri);
+    }
+
+    /**
+     * A client made elsewhere: it is started here, and not rebuilt once it stops.
+     */
+    protected AbstractAsyncAnalyticsHttpClient(ObjectMapper mapper, CloseableHttpAsyncClient client, URI baseUri) {
+        super(mapper, new HttpRequestFactory(mapper, null, baseUri));
+        this.clientBuilder = null;
+        this.client = Preconditions.checkNotNull(client);
+        client.start();
+    }
+
+    private static Builder<?> withMetricsConfig(Builder<?> clientBuilder, MetricsConfig metricsConfig) {
+        clientBuilder.metricsConfig = metricsConfig;
+        return clientBuilder;
+    }
+
     @Override
     public void close() throws IOException {
         // Closes whichever client is current, including one swapped in by ensureClientRunning.
@@ -116,12 +139,21 @@ public abstract class AbstractAsyncAnalyticsHttpClient extends BaseAnalyticsClie
         protected Integer httpProxyPort =  null;
         protected String httpProxyUsername = null;
         protected String httpProxyPassword = null;
+        /**
+         * With a metric registry, the connection pool reports its gauges there.
+         */
+        protected MetricsConfig metricsConfig;
 
         public Builder(String scheme, String hostName, int port) {
             this.scheme = scheme;
             this.hostName = hostName;
             this.port = port;
 
+        }
+
+        public Builder(String scheme, String hostName, int port, MetricsConfig metricsConfig) {
+            this(scheme, hostName, port);
+            this.metricsConfig = metricsConfig;
         }
 
         public Builder(String hostName, int port) {
@@ -232,9 +264,19 @@ public abstract class AbstractAsyncAnalyticsHttpClient extends BaseAnalyticsClie
 
             // A custom scheme registry replaces the default session strategies, and with it the
             // SSL handling.
-            PoolingNHttpClientConnectionManager connectionManager = schemaIOSessionRegistry != null ?
-                    new PoolingNHttpClientConnectionManager(ioReactor, schemaIOSessionRegistry) :
-                    new PoolingNHttpClientConnectionManager(ioReactor);
+            PoolingNHttpClientConnectionManager connectionManager;
+            if (metricsConfig != null && metricsConfig.getMetricRegistry() != null) {
+                Optional<MetricRegistry> registry = Optional.of(metricsConfig.getMetricRegistry());
+                connectionManager = schemaIOSessionRegistry != null ?
+                        new InstrumentedNClientConnManager(ioReactor, schemaIOSessionRegistry, registry,
+                                metricsConfig.getMetricsName(), metricsConfig.getMetricsPrefix()) :
+                        new InstrumentedNClientConnManager(ioReactor, registry,
+                                metricsConfig.getMetricsName(), metricsConfig.getMetricsPrefix());
+            } else {
+                connectionManager = schemaIOSessionRegistry != null ?
+                        new PoolingNHttpClientConnectionManager(ioReactor, schemaIOSessionRegistry) :
+                        new PoolingNHttpClientConnectionManager(ioReactor);
+            }
             connectionManager.setMaxTotal(maxTotalConnections);
             connectionManager.setDefaultMaxPerRoute(maxConnectionsPerRoute);
             return builder.setConnectionManager(connectionManager).setSSLContext(sslContext).
@@ -287,7 +329,7 @@ public abstract class AbstractAsyncAnalyticsHttpClient extends BaseAnalyticsClie
         private void setSslContext() {
             if (sslContext == null) {
                 try {
-                    this.sslContext = buildSslContextFromTrustStoreOrDefault();
+                    this.sslContext = buildSslContextFromTrustStoreOrDefault(trustStoreFile, trustStorePasswordBase64);
                 } catch (Exception e) {
                     throw Throwables.propagate(e);
                 }
@@ -320,7 +362,7 @@ public abstract class AbstractAsyncAnalyticsHttpClient extends BaseAnalyticsClie
 
         }
 
-        private SSLContext buildSslContextFromTrustStoreOrDefault() throws KeyStoreException, CertificateException, NoSuchAlgorithmException, IOException, KeyManagementException {
+        static SSLContext buildSslContextFromTrustStoreOrDefault(String trustStoreFile, String trustStorePasswordBase64) throws KeyStoreException, CertificateException, NoSuchAlgorithmException, IOException, KeyManagementException {
             // The trust store is used only when both file and password are set. If either is
             // missing, the JVM default SSL context is used.
             if (!Strings.isNullOrEmpty(trustStoreFile) && !Strings.isNullOrEmpty(trustStorePasswordBase64)) {
@@ -415,7 +457,7 @@ public abstract class AbstractAsyncAnalyticsHttpClient extends BaseAnalyticsClie
      * lock stops two threads from replacing it twice.
      */
     private void ensureClientRunning(Exception e) {
-        if (!client.isRunning()) {
+        if (clientBuilder != null && !client.isRunning()) {
             // Only one thread rebuilds the stopped client; others skip instead of waiting
             boolean lockEnabled = clientLock.tryLock();
             if (lockEnabled) {

@@ -1,4 +1,4 @@
-package com.appdynamics.analytics.shared.rest.client.eventservice;
+package com.appdynamics.analytics.client.common;
 
 /**
  * Result of a call, shared by the synchronous and asynchronous forms.

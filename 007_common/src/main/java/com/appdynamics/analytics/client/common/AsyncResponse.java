@@ -1,4 +1,4 @@
-package com.appdynamics.analytics.shared.rest.client.eventservice;
+package com.appdynamics.analytics.client.common;
 
 import com.appdynamics.analytics.client.common.exceptions.ClientException;
 import com.appdynamics.analytics.client.common.exceptions.RestException;

@@ -1,4 +1,4 @@
-package com.appdynamics.analytics.shared.rest.client.eventservice;
+package com.appdynamics.analytics.client.common;
 
 import com.google.common.base.Throwables;
 
