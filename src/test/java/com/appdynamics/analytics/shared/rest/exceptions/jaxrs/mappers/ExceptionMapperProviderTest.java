@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
+import com.appdynamics.analytics.client.common.exceptions.RestException;
 import com.appdynamics.analytics.shared.rest.exceptions.jaxrs.auth.AccountExpiredException;
 import com.appdynamics.analytics.shared.rest.exceptions.jaxrs.cluster.ClusterNotFoundException;
 import com.fasterxml.jackson.databind.JsonNode;
@@ -23,7 +24,7 @@ class ExceptionMapperProviderTest {
 
     /** Picks the mapper whose exception type is the closest to the thrown one, as JAX-RS does. */
     @SuppressWarnings({"unchecked", "rawtypes"})
-    private static JsonNode map(Exception exception, int expectedStatus) {
+    private static JsonNode map(Exception exception, int expectedStatus) throws Exception {
         ExceptionMapper best = null;
         int bestDistance = Integer.MAX_VALUE;
         for (ExceptionMapper<? extends Exception> mapper : ExceptionMapperProvider.provideDefaultExceptionMappers()) {
@@ -40,11 +41,17 @@ class ExceptionMapperProviderTest {
         Response response = best.toResponse(exception);
         assertEquals(expectedStatus, response.getStatus());
         assertEquals(MediaType.APPLICATION_JSON_TYPE, response.getMediaType());
-        return MAPPER.valueToTree(response.getEntity());
+        String body = MAPPER.writeValueAsString(response.getEntity());
+        // the client reads the status and sub-status back from the body
+        RestException read = RestException.fromErrorBody(response.getStatus(), body);
+        JsonNode error = MAPPER.readTree(body);
+        assertEquals(expectedStatus, read.getStatusCode());
+        assertEquals(error.get("code").textValue(), read.getCode());
+        return error;
     }
 
     @Test
-    void eachExceptionBecomesTheJsonErrorBodyOfItsStatus() {
+    void eachExceptionBecomesTheJsonErrorBodyOfItsStatus() throws Exception {
         JsonNode notFound = map(new ClusterNotFoundException("c1"), 404);
         assertEquals("{\"statusCode\":404,\"code\":\"Cluster.NotFound\",\"message\":\"Specified Cluster [c1] not found\","
                 + "\"developerMessage\":null,\"logCorrelationId\":null}", notFound.toString());
