@@ -1,5 +1,6 @@
 package com.appdynamics.analytics.framework.addl;
 
+import com.appdynamics.analytics.framework.QueryConstants;
 import com.appdynamics.analytics.framework.adql.results.frame.ADQLResultParsingException;
 import com.google.common.collect.Sets;
 
@@ -105,6 +106,26 @@ public enum EventFieldType {
 
     public boolean supportsChildren() {
         return false;
+    }
+
+    /**
+     * The name of this type in queries and result headers, e.g. "integer" for NUMBER_INT.
+     * QueryConstants is read only here, never while this enum initialises, since its maps hold
+     * these constants.
+     */
+    public String getFieldTypeLabel() {
+        return QueryConstants.FIELD_TYPE_NAMES.get(this);
+    }
+
+    /**
+     * The type a label names; the reverse of getFieldTypeLabel.
+     */
+    public static EventFieldType getTypeFromName(String name) {
+        final EventFieldType type = QueryConstants.QUERY_TYPE_NAMES.get(name);
+        if (type == null) {
+            throw new ADQLResultParsingException(String.format("Unknown field type [%s]", name));
+        }
+        return type;
     }
 
     public Object coerceRawType(Object rawValue) {

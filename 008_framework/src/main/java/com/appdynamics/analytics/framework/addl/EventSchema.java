@@ -1,6 +1,9 @@
 package com.appdynamics.analytics.framework.addl;
 
-import java.util.List;
+import com.appdynamics.analytics.framework.adql.parser.node.QualifiedName;
+import com.appdynamics.analytics.framework.dto.SerializedEventSchema;
+
+import java.util.Collection;
 import java.util.Map;
 import java.util.Set;
 
@@ -20,7 +23,7 @@ public interface EventSchema {
      * @param field the field name to check, case insensitive
      * @return true if the given field name exists in the schema
      */
-    boolean containsField(String field);
+    boolean containsField(QualifiedName field);
 
     /**
      * Returns the canonical name for the given field, which may have a different case (upper, lower, etc.).
@@ -28,12 +31,12 @@ public interface EventSchema {
      * @param field case insensitive
      * @return the field name if contained by the schema, the same field otherwise
      */
-    String normalizeField(String field);
+    QualifiedName normalizeField(QualifiedName field);
 
     /**
      * Returns a list of all field names included in the schema
      */
-    List<String> getFields();
+    Collection<QualifiedName> getFields();
 
 
     /**
@@ -41,34 +44,34 @@ public interface EventSchema {
      *
      * @param field the field name
      */
-    EventFieldType getFieldType(String field);
+    EventFieldType getFieldType(QualifiedName field);
 
     /**
      * Lookup the {@link FieldMetadata} for the given field, if present in the schema
      *
      * @param field the field name
      */
-    FieldMetadata getFieldMetadata(String field);
+    FieldMetadata getFieldMetadata(QualifiedName field);
 
     /**
      * Returns a list of metadata for each field in the schema
      */
-    List<FieldMetadata> getAllFieldMetadata();
+    Collection<FieldMetadata> getAllFieldMetadata();
 
     /**
      * Returns an immutable set of numeric and datetime field names that are specified in this schema
      */
-    Set<String> getNumericFieldsLookup();
+    Set<QualifiedName> getNumericFieldsLookup();
 
     /**
      * Returns an immutable set of string and datetime field names that are specified in this schema
      */
-    Set<String> getStringFieldsLookup();
+    Set<QualifiedName> getStringFieldsLookup();
 
     /**
      * Returns a complete mapping of field type to field name set for the fields in this schema
      */
-    Map<EventFieldType, Set<String>> getFieldTypeNameLookup();
+    Map<EventFieldType, Set<QualifiedName>> getFieldTypeNameLookup();
 
     /**
      * Returns a JSON string representation of the fields in this schema.
@@ -80,4 +83,9 @@ public interface EventSchema {
      * output string.
      */
     String serializeToString(boolean pretty);
+
+    /**
+     * Returns the form of this schema that is stored as bytes or sent over REST.
+     */
+    SerializedEventSchema toSerializedEventSchema();
 }

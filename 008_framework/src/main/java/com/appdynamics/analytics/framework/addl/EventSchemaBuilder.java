@@ -10,15 +10,16 @@ import com.appdynamics.analytics.framework.addl.policies.DuplicateAddFieldPolicy
 import com.appdynamics.analytics.framework.addl.policies.EventValidationPolicy;
 import com.appdynamics.analytics.framework.addl.policies.FieldHierarchyPolicy;
 import com.appdynamics.analytics.framework.addl.policies.NamingPolicy;
+import com.appdynamics.analytics.framework.adql.parser.node.QualifiedName;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.JsonNodeType;
-import com.google.common.base.Optional;
 
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Optional;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -32,7 +33,6 @@ public class EventSchemaBuilder {
 
     private final String eventType;
     private final FieldMetadataTree fieldMetadataTree;
-    private final FieldMetadataValidatorContext fieldMetadataValidatorContext;
     private final SchemaChangeValidator schemaChangeValidator;
 
     private EventSchemaBuilder(String schemaName,
@@ -41,11 +41,9 @@ public class EventSchemaBuilder {
                                DuplicateAddFieldPolicy duplicateAddFieldPolicy,
                                EventValidationPolicy eventValidationPolicy) {
 
-        // The validator is built first because the schema name is checked with it below, and the
-        // tree must exist before the validator context can wrap it.
+        // The validator is built first because the schema name is checked with it below.
         this.schemaChangeValidator = eventValidationPolicy.getSchemaChangeValidator(fieldHierarchyPolicy, namingPolicy);
-        this.fieldMetadataTree = FieldMetadataTree.of(duplicateAddFieldPolicy, eventValidationPolicy);
-        this.fieldMetadataValidatorContext = new FieldMetadataValidatorContext(this.fieldMetadataTree);
+        this.fieldMetadataTree = FieldMetadataTree.of(duplicateAddFieldPolicy, eventValidationPolicy.getFieldMetadataTreeChangeValidator());
 
         // The name is validated before it is stored, so an invalid schema name throws from the
         // constructor and no builder is ever returned.
@@ -103,6 +101,27 @@ public class EventSchemaBuilder {
         }
     }
 
+    /**
+     * A builder for schemas derived from queries: nothing is validated, fields may nest, any name
+     * is accepted and a field added twice is kept once.
+     */
+    public static EventSchemaBuilder getNonValidatingBuilder(String schemaName) {
+        return Builder.of(schemaName)
+                .setEventValidationPolicy(EventValidationPolicy.DISABLED)
+                .setFieldHierarchyPolicy(FieldHierarchyPolicy.ALLOW_CHILDREN)
+                .setNamingPolicy(NamingPolicy.LENIENT)
+                .setDuplicateAddFieldPolicy(DuplicateAddFieldPolicy.WARN)
+                .build();
+    }
+
+    public void addField(QualifiedName fieldPath, EventFieldType fieldType) {
+        addField(fieldPath, fieldType, null);
+    }
+
+    public void addField(QualifiedName fieldPath, EventFieldType fieldType, Map<FieldAttribute, FieldAttributeValue> attributes) {
+        addField(AddFieldSchemaChange.of(fieldPath, fieldType, attributes));
+    }
+
     public void addField(String fieldName, EventFieldType fieldType) {
         addField(null, fieldName, fieldType);
     }
@@ -116,18 +135,18 @@ public class EventSchemaBuilder {
     }
 
     public void addField(String fullParentFieldName, String fieldName, EventFieldType fieldType, Map<FieldAttribute, FieldAttributeValue> attributes) {
-        addField(AddFieldSchemaChange.of(fullParentFieldName, fieldName, fieldType, attributes));
+        addField(QualifiedName.of(FieldPath.of(fullParentFieldName, fieldName).getSplitFieldNames()), fieldType, attributes);
     }
 
     /**
      * Validation runs before the tree is touched, so a rejected change leaves the tree as it was.
      */
     private void addField(AddFieldSchemaChange addFieldSchemaChange) {
-        schemaChangeValidator.validateChange(addFieldSchemaChange, fieldMetadataValidatorContext);
+        schemaChangeValidator.validateChange(addFieldSchemaChange, fieldMetadataTree);
         fieldMetadataTree.addField(addFieldSchemaChange);
     }
 
-    public void addFieldAttribute(FieldPath fieldPath, FieldAttribute attribute, FieldAttributeValue value) {
+    public void addFieldAttribute(QualifiedName fieldPath, FieldAttribute attribute, FieldAttributeValue value) {
 
         // The lookup ignores case, so the path need not match the case used when the field was
         // added; an unknown path throws instead of silently doing nothing.
@@ -160,20 +179,21 @@ public class EventSchemaBuilder {
     }
 
     public void renameField(String oldFieldPath, String newFieldPath) {
-        renameField(RenameFieldSchemaChange.of(oldFieldPath, newFieldPath));
+        renameField(RenameFieldSchemaChange.of(QualifiedName.fromDotDelimitedString(oldFieldPath),
+                QualifiedName.fromDotDelimitedString(newFieldPath)));
     }
 
     private void renameField(RenameFieldSchemaChange renameFieldSchemaChange) {
-        schemaChangeValidator.validateChange(renameFieldSchemaChange, fieldMetadataValidatorContext);
+        schemaChangeValidator.validateChange(renameFieldSchemaChange, fieldMetadataTree);
         fieldMetadataTree.renameField(renameFieldSchemaChange);
     }
 
     public void deleteField(String fieldName) {
-        deleteField(DeleteFieldSchemaChange.of(fieldName));
+        deleteField(DeleteFieldSchemaChange.of(QualifiedName.fromDotDelimitedString(fieldName)));
     }
 
     private void deleteField(DeleteFieldSchemaChange deleteFieldSchemaChange) {
-        schemaChangeValidator.validateChange(deleteFieldSchemaChange, fieldMetadataValidatorContext);
+        schemaChangeValidator.validateChange(deleteFieldSchemaChange, fieldMetadataTree);
         fieldMetadataTree.deleteField(deleteFieldSchemaChange);
     }
 
@@ -278,7 +298,7 @@ public class EventSchemaBuilder {
     }
 
     public EventSchema build() {
-        Map<String, FieldMetadata> metadataLookup = createMetadataLookup();
+        Map<QualifiedName, FieldMetadata> metadataLookup = createMetadataLookup();
         // A schema with no fields is rejected here rather than when fields are added, so a builder
         // may be empty until build is called.
         if (metadataLookup.size() == 0) {
@@ -287,25 +307,31 @@ public class EventSchemaBuilder {
         return new DefaultEventSchema(eventType, metadataLookup);
     }
 
-    private Map<String, FieldMetadata> createMetadataLookup() {
+    /**
+     * Like build, but a builder with no fields gives an empty schema instead of failing.
+     */
+    public EventSchema buildIfEmpty() {
+        return new DefaultEventSchema(eventType, createMetadataLookup());
+    }
+
+    private Map<QualifiedName, FieldMetadata> createMetadataLookup() {
 
         // Insertion order is kept: fields are visited depth first, so each parent's key comes
         // before its children's keys.
-        final Map<String, FieldMetadata> metadataLookup = new LinkedHashMap<>();
+        final Map<QualifiedName, FieldMetadata> metadataLookup = new LinkedHashMap<>();
 
         for (FieldMetadata fieldMetadata : fieldMetadataTree.getTopLevelFieldsMetadata()) {
-            populateMetadataLookup(metadataLookup, fieldMetadata, null);
+            populateMetadataLookup(metadataLookup, fieldMetadata);
         }
 
         return metadataLookup;
     }
 
-    private static void populateMetadataLookup(Map<String, FieldMetadata> metadataLookup, FieldMetadata fieldMetadata, String parentPath) {
+    private static void populateMetadataLookup(Map<QualifiedName, FieldMetadata> metadataLookup, FieldMetadata fieldMetadata) {
 
-        String currentPath = FieldPath.getFullFieldName(parentPath, fieldMetadata.getFieldName());
-        metadataLookup.put(currentPath, fieldMetadata);
+        metadataLookup.put(fieldMetadata.getHierarchicalPath(), fieldMetadata);
         for (FieldMetadata childFieldMetadata : fieldMetadata.getChildren()) {
-            populateMetadataLookup(metadataLookup, childFieldMetadata, currentPath);
+            populateMetadataLookup(metadataLookup, childFieldMetadata);
         }
     }
 

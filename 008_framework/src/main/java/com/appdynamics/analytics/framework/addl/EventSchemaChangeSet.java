@@ -4,6 +4,7 @@ import com.appdynamics.analytics.framework.QueryConstants;
 import com.appdynamics.analytics.framework.addl.changes.AddFieldSchemaChange;
 import com.appdynamics.analytics.framework.addl.changes.DeleteFieldSchemaChange;
 import com.appdynamics.analytics.framework.addl.changes.RenameFieldSchemaChange;
+import com.appdynamics.analytics.framework.adql.parser.node.QualifiedName;
 import com.fasterxml.jackson.core.JsonFactory;
 import com.fasterxml.jackson.core.JsonGenerator;
 
@@ -25,24 +26,19 @@ public class EventSchemaChangeSet {
     private List<DeleteFieldSchemaChange> deleteChanges = new LinkedList<>();
 
     public void addField(String fieldName, EventFieldType fieldType) {
-        // The path is split into parent path and terminal name; a top-level field gets a null
-        // parent.
+        // The path is validated and split on its dots.
         final FieldPath fieldPath = FieldPath.of(fieldName);
 
-        String parentFieldPath = null;
-        if (fieldPath.getParentFieldPath().isPresent()){
-            parentFieldPath = fieldPath.getParentFieldPath().get().getFieldPathValue();
-        }
-
-        addChanges.add(AddFieldSchemaChange.of(parentFieldPath, fieldPath.getTerminalFieldName(), fieldType));
+        addChanges.add(AddFieldSchemaChange.of(QualifiedName.of(fieldPath.getSplitFieldNames()), fieldType));
     }
 
     public void renameField(String oldFieldPath, String newFieldPath) {
-        renameChanges.add(RenameFieldSchemaChange.of(oldFieldPath, newFieldPath));
+        renameChanges.add(RenameFieldSchemaChange.of(QualifiedName.fromDotDelimitedString(oldFieldPath),
+                QualifiedName.fromDotDelimitedString(newFieldPath)));
     }
 
     public void deleteField(String fieldName) {
-        deleteChanges.add(DeleteFieldSchemaChange.of(fieldName));
+        deleteChanges.add(DeleteFieldSchemaChange.of(QualifiedName.fromDotDelimitedString(fieldName)));
     }
 
     public String serializeToString() {
@@ -79,8 +75,8 @@ public class EventSchemaChangeSet {
                 if (renameChanges.size() > 0) {
                     generator.writeObjectFieldStart("rename");
                     for (RenameFieldSchemaChange renameChange : renameChanges) {
-                        final String oldFieldName = renameChange.getOldFieldPath().getFieldPathValue();
-                        final String newFieldName = renameChange.getNewFieldPath().getFieldPathValue();
+                        final String oldFieldName = renameChange.getOldFieldPath().getNameAsString();
+                        final String newFieldName = renameChange.getNewFieldPath().getNameAsString();
                         generator.writeStringField(oldFieldName, newFieldName);
                     }
                     generator.writeEndObject();
@@ -89,7 +85,7 @@ public class EventSchemaChangeSet {
                 if (deleteChanges.size() > 0) {
                     generator.writeArrayFieldStart("delete");
                     for (DeleteFieldSchemaChange deleteChange : deleteChanges) {
-                        generator.writeString(deleteChange.getFieldPath().getFieldPathValue());
+                        generator.writeString(deleteChange.getFieldPath().getNameAsString());
                     }
                     generator.writeEndArray();
                 }

@@ -66,7 +66,7 @@ public class FieldMetadataTree {
         return getFieldMetadata(fieldPath, lookupStrategy).isPresent();
     }
 
-    private boolean containsFieldPath(final QualifiedName parentFieldPath, final QualifiedName childFieldName, final LookupStrategy lookupStrategy) {
+    boolean containsFieldPath(final QualifiedName parentFieldPath, final QualifiedName childFieldName, final LookupStrategy lookupStrategy) {
         final Optional<FieldMetadata> fieldMetadataOptional = getFieldMetadata(parentFieldPath, lookupStrategy);
         if (fieldMetadataOptional.isPresent()) {
             FieldMetadata fieldMetadata = fieldMetadataOptional.get();

@@ -2,7 +2,7 @@ package com.appdynamics.analytics.framework.addl;
 
 import com.appdynamics.analytics.framework.addl.exception.ADDLInvalidArgumentException;
 import com.appdynamics.analytics.framework.adql.parser.node.QualifiedName;
-import com.google.common.base.Optional;
+import java.util.Optional;
 
 import java.beans.ConstructorProperties;
 

@@ -3,6 +3,7 @@ package com.appdynamics.analytics.framework.addl;
 import com.appdynamics.analytics.framework.adql.parser.node.CaseInsensitiveQualifiedNameComparator;
 import com.appdynamics.analytics.framework.adql.parser.node.QualifiedName;
 
+import java.util.Comparator;
 import java.util.Objects;
 
 /**
@@ -20,7 +21,7 @@ public enum LookupStrategy {
         @Override
         public final boolean isEqual(QualifiedName left, QualifiedName right) {
             // Equality here means the shared comparator orders the two names as equal.
-            CaseInsensitiveQualifiedNameComparator comparator = CaseInsensitiveQualifiedNameComparator.get();
+            Comparator<QualifiedName> comparator = CaseInsensitiveQualifiedNameComparator.get();
             return comparator.compare(left, right) == 0;
         }
     };

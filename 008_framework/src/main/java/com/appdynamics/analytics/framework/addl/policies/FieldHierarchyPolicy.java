@@ -31,6 +31,10 @@ public enum FieldHierarchyPolicy {
         }
     }
 
+    public boolean isAllowChildren() {
+        return allowChildren;
+    }
+
     FieldHierarchyPolicy(boolean allowChildren) {
         this.allowChildren = allowChildren;
     }

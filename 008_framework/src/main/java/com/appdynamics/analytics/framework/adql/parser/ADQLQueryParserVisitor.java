@@ -1,7 +1,7 @@
 package com.appdynamics.analytics.framework.adql.parser;
 
 import com.appdynamics.analytics.framework.adql.OrderByInfo;
-import com.appdynamics.analytics.framework.adql.except.ADQLInvalidArgumentException;
+import com.appdynamics.analytics.framework.adql.ADQLInvalidArgumentException;
 import com.appdynamics.analytics.framework.adql.math.ExceptionThrowingValueSupplier;
 import com.appdynamics.analytics.framework.adql.math.MathExpressionEvaluator;
 import com.appdynamics.analytics.framework.adql.math.MathExpressionEvaluatorFactory;

@@ -1,7 +1,7 @@
 package com.appdynamics.analytics.framework.adql.parser;
 
 import com.appdynamics.analytics.framework.adql.LookupPath;
-import com.appdynamics.analytics.framework.adql.except.ADQLUnsupportedOperationException;
+import com.appdynamics.analytics.framework.adql.ADQLUnsupportedOperationException;
 import com.appdynamics.analytics.framework.adql.parser.node.ADQLIllegalStateException;
 import com.appdynamics.analytics.framework.adql.parser.node.ParsedQuery;
 import com.appdynamics.analytics.framework.adql.parser.node.aggregation.AggregationNode;

@@ -1,7 +1,7 @@
 package com.appdynamics.analytics.framework.adql.results;
 
 import com.appdynamics.analytics.framework.adql.QueryExecutionContext;
-import com.appdynamics.analytics.framework.adql.except.ADQLQueryFailure;
+import com.appdynamics.analytics.framework.adql.ADQLQueryFailure;
 
 import java.io.IOException;
 

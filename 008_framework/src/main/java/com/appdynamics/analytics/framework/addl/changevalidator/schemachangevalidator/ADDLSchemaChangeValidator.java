@@ -2,9 +2,11 @@ package com.appdynamics.analytics.framework.addl.changevalidator.schemachangeval
 
 import com.appdynamics.analytics.framework.addl.FieldMetadataTree;
 import com.appdynamics.analytics.framework.addl.changes.AddFieldSchemaChange;
+import com.appdynamics.analytics.framework.addl.changes.DeleteFieldSchemaChange;
 import com.appdynamics.analytics.framework.addl.changes.RenameFieldSchemaChange;
 import com.appdynamics.analytics.framework.addl.exception.ADDLInvalidArgumentException;
 import com.appdynamics.analytics.framework.addl.policies.FieldHierarchyPolicy;
+import com.appdynamics.analytics.framework.addl.policies.NamingPolicy;
 
 import java.beans.ConstructorProperties;
 import java.util.regex.Pattern;
@@ -32,6 +34,16 @@ public class ADDLSchemaChangeValidator implements SchemaChangeValidator {
      * Applied to the path being changed after its name passes the naming rule.
      */
     private final FieldHierarchyPolicy fieldHierarchyPolicy;
+
+    /**
+     * Names are checked against NAMING_REGEX only under a strict policy.
+     */
+    private final NamingPolicy namingPolicy;
+
+    public static ADDLSchemaChangeValidator of(final FieldHierarchyPolicy fieldHierarchyPolicy,
+            final NamingPolicy namingPolicy) {
+        return new ADDLSchemaChangeValidator(fieldHierarchyPolicy, namingPolicy);
+    }
 
     @Override
     public void validateChange(final String schemaName) {
@@ -63,6 +75,14 @@ public class ADDLSchemaChangeValidator implements SchemaChangeValidator {
     }
 
     /**
+     * A delete only needs the path to exist, which the field metadata tree checks.
+     */
+    @Override
+    public void validateChange(final DeleteFieldSchemaChange deleteFieldSchemaChange,
+            final FieldMetadataTree validatorContext) {
+    }
+
+    /**
      * Validates the name with the naming convention.
      * The convention allows only alphanumeric characters ([a-zA-Z0-9]) and underscores (_), with a non-numeric
      * first character.
@@ -73,7 +93,7 @@ public class ADDLSchemaChangeValidator implements SchemaChangeValidator {
     private void validateName(final String name, final String exceptionMessage) {
         // matches() rather than find(), so a valid substring such as "ab" inside "ab-c" does not
         // pass.
-        if (!NAMING_REGEX.matcher(name).matches()) {
+        if (namingPolicy.isStrict() && !NAMING_REGEX.matcher(name).matches()) {
             throw new ADDLInvalidArgumentException(exceptionMessage);
         }
     }
@@ -103,6 +123,11 @@ public class ADDLSchemaChangeValidator implements SchemaChangeValidator {
      */
     @ConstructorProperties("fieldHierarchyPolicy")
     public ADDLSchemaChangeValidator(final FieldHierarchyPolicy fieldHierarchyPolicy) {
+        this(fieldHierarchyPolicy, NamingPolicy.STRICT);
+    }
+
+    private ADDLSchemaChangeValidator(final FieldHierarchyPolicy fieldHierarchyPolicy, final NamingPolicy namingPolicy) {
         this.fieldHierarchyPolicy = fieldHierarchyPolicy;
+        this.namingPolicy = namingPolicy;
     }
 }

@@ -2,6 +2,7 @@ package com.appdynamics.analytics.framework.addl.changevalidator.schemachangeval
 
 import com.appdynamics.analytics.framework.addl.FieldMetadataTree;
 import com.appdynamics.analytics.framework.addl.changes.AddFieldSchemaChange;
+import com.appdynamics.analytics.framework.addl.changes.DeleteFieldSchemaChange;
 import com.appdynamics.analytics.framework.addl.changes.RenameFieldSchemaChange;
 
 /**
@@ -30,5 +31,14 @@ public interface SchemaChangeValidator {
      *                         instance
      */
     void validateChange(RenameFieldSchemaChange renameFieldSchemaChange,
+            FieldMetadataTree validatorContext);
+
+    /**
+     * Performs some of the sanity validations when performing a schema change.
+     * @param deleteFieldSchemaChange instance of Delete field Schema change class, which is to be validated
+     * @param validatorContext field metadata tree present in the ADDLSchema relative to the deleteFieldSchemaChange
+     *                         instance
+     */
+    void validateChange(DeleteFieldSchemaChange deleteFieldSchemaChange,
             FieldMetadataTree validatorContext);
 }

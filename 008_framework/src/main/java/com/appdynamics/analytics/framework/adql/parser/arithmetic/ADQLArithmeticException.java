@@ -1,6 +1,6 @@
 package com.appdynamics.analytics.framework.adql.parser.arithmetic;
 
-import com.appdynamics.analytics.framework.adql.except.ADQLException;
+import com.appdynamics.analytics.framework.adql.ADQLException;
 
 /**
  * An Arithmetic exception for the ADQL parser.

@@ -1,7 +1,7 @@
 package com.appdynamics.analytics.framework.adql.parser.function;
 
 import com.appdynamics.analytics.framework.addl.EventFieldType;
-import com.appdynamics.analytics.framework.adql.except.ADQLInvalidArgumentException;
+import com.appdynamics.analytics.framework.adql.ADQLInvalidArgumentException;
 import com.appdynamics.analytics.framework.adql.parser.ADQLParsingException;
 import com.appdynamics.analytics.framework.adql.parser.node.FunctionArguments;
 import com.appdynamics.analytics.framework.adql.parser.node.field.ValueReference;

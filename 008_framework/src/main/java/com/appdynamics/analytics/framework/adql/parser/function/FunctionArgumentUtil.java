@@ -1,6 +1,6 @@
 package com.appdynamics.analytics.framework.adql.parser.function;
 
-import com.appdynamics.analytics.framework.adql.except.ADQLInvalidArgumentException;
+import com.appdynamics.analytics.framework.adql.ADQLInvalidArgumentException;
 import com.appdynamics.analytics.framework.adql.parser.node.ConstantReference;
 import com.appdynamics.analytics.framework.adql.parser.node.field.ValueReference;
 

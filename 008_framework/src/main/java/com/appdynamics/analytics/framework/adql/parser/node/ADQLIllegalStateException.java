@@ -1,6 +1,6 @@
 package com.appdynamics.analytics.framework.adql.parser.node;
 
-import com.appdynamics.analytics.framework.adql.except.ADQLException;
+import com.appdynamics.analytics.framework.adql.ADQLException;
 
 /**
  * Thrown when a parser node is built or read in an inconsistent state.

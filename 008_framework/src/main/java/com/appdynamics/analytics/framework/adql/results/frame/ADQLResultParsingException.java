@@ -1,6 +1,6 @@
 package com.appdynamics.analytics.framework.adql.results.frame;
 
-import com.appdynamics.analytics.framework.adql.except.ADQLException;
+import com.appdynamics.analytics.framework.adql.ADQLException;
 
 /**
  * Base for result parsing failures; the type coercion exception extends it.

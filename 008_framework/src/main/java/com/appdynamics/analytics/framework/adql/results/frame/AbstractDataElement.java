@@ -1,8 +1,6 @@
 package com.appdynamics.analytics.framework.adql.results.frame;
 
-import com.appdynamics.analytics.framework.adql.results.QueryExecutionResultWriter;
 
-import java.io.IOException;
 
 /**
  * Base for all elements; holds the wrapped value as given, with no copy made here.
@@ -24,6 +22,14 @@ abstract class AbstractDataElement<T> implements DataElement {
         return this instanceof ComplexDataElement;
     }
 
+    /**
+     * Only MissingDataElement, which is no subclass, is missing.
+     */
     @Override
-    public abstract void writeValue(QueryExecutionResultWriter writer) throws IOException;
+    public boolean isMissing() {
+        return false;
+    }
+
+    @Override
+    public abstract void writeValue(ResultWriter writer);
 }

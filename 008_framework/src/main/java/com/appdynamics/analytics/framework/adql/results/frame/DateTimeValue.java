@@ -3,7 +3,6 @@ package com.appdynamics.analytics.framework.adql.results.frame;
 import lombok.EqualsAndHashCode;
 import lombok.RequiredArgsConstructor;
 
-import java.io.IOException;
 
 /**
  * A date-time kept as the string or long it arrived as, and written back in that same form.
@@ -18,7 +17,7 @@ abstract class DateTimeValue {
         return new LongDateTimeValue(longValue);
     }
 
-    public abstract void writeTo(ResultWriter writer) throws IOException;
+    public abstract void writeTo(ResultWriter writer);
 
     /**
      * Equality compares only the wrapped value of the same subclass, so a string and a long are
@@ -30,7 +29,7 @@ abstract class DateTimeValue {
         private final Long longValue;
 
         @Override
-        public void writeTo(final ResultWriter writer) throws IOException {
+        public void writeTo(final ResultWriter writer) {
             writer.writeValue(longValue);
         }
     }
@@ -41,7 +40,7 @@ abstract class DateTimeValue {
         private final String stringValue;
 
         @Override
-        public void writeTo(final ResultWriter writer) throws IOException {
+        public void writeTo(final ResultWriter writer) {
             writer.writeValue(stringValue);
         }
     }

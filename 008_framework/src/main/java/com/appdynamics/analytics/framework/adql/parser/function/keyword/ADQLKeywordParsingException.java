@@ -1,6 +1,6 @@
 package com.appdynamics.analytics.framework.adql.parser.function.keyword;
 
-import com.appdynamics.analytics.framework.adql.except.ADQLClientException;
+import com.appdynamics.analytics.framework.adql.ADQLClientException;
 
 /**
  * Thrown for unknown keywords, wrongly typed keyword values and conflicting funnel keywords.

@@ -1,7 +1,7 @@
 package com.appdynamics.analytics.framework.adql.parser.node.filters;
 
-import com.appdynamics.analytics.framework.adql.except.ADQLException;
-import com.appdynamics.analytics.framework.adql.except.ADQLInvalidArgumentException;
+import com.appdynamics.analytics.framework.adql.ADQLException;
+import com.appdynamics.analytics.framework.adql.ADQLInvalidArgumentException;
 import com.appdynamics.analytics.framework.adql.parser.ADQLParsingException;
 import com.appdynamics.analytics.framework.adql.parser.node.ConstantReference;
 import com.appdynamics.analytics.framework.adql.parser.visitor.reference.ExceptionThrowingValueReferenceVisitor;

@@ -1,6 +1,6 @@
 package com.appdynamics.analytics.framework.adql.parser.node.filters;
 
-import com.appdynamics.analytics.framework.adql.except.ADQLInvalidArgumentException;
+import com.appdynamics.analytics.framework.adql.ADQLInvalidArgumentException;
 import com.appdynamics.analytics.framework.adql.parser.ADQLParsingException;
 import com.appdynamics.analytics.framework.adql.parser.FilterVisitor;
 import com.appdynamics.analytics.framework.adql.parser.FilterVisitorWithContext;

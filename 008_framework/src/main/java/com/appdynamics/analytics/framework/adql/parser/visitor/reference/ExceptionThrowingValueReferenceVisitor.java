@@ -1,6 +1,6 @@
 package com.appdynamics.analytics.framework.adql.parser.visitor.reference;
 
-import com.appdynamics.analytics.framework.adql.except.ADQLException;
+import com.appdynamics.analytics.framework.adql.ADQLException;
 import com.appdynamics.analytics.framework.adql.parser.node.ConstantReference;
 import com.appdynamics.analytics.framework.adql.parser.node.field.FieldReference;
 import com.appdynamics.analytics.framework.adql.parser.node.field.FilterReference;

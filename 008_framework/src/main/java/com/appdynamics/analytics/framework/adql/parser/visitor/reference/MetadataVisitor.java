@@ -30,7 +30,7 @@ class MetadataVisitor extends EmptyContextValueReferenceVisitor<ReadOnlyFieldMet
     public ReadOnlyFieldMetadata visitFunctionReference(FunctionReference functionReference) {
         // A function reports its input's metadata, not a derived output. Nested functions recurse
         // down to the innermost input.
-        return functionReference.getQueryFunction().getInputValueReference().accept(this);
+        return functionReference.getQueryFunction().asAggregationFunction().getInputValueReference().accept(this);
     }
 
     @Override

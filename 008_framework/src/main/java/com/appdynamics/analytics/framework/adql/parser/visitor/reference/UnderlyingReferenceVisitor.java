@@ -22,7 +22,7 @@ class UnderlyingReferenceVisitor extends EmptyContextValueReferenceVisitor<Value
     @Override
     public ValueReference visitFunctionReference(final FunctionReference functionReference) {
         // Only one level is unwrapped. For AVG(MAX(x)), this returns MAX(x), not x.
-        return functionReference.getQueryFunction().getInputValueReference();
+        return functionReference.getQueryFunction().asAggregationFunction().getInputValueReference();
     }
 
     @Override
