@@ -364,8 +364,8 @@ public class ADQLQueryParserVisitor extends ADQLBaseVisitor<Node> {
     public Node visitExists(final ADQLParser.ExistsContext ctx) {
         final ValueReference valueReference = getValueReferenceFromIdentifierIfIdentifier((Node) this.visit(ctx.value),
                 ctx.getParent());
-        // The flag is true for EXISTS and false for NOT EXISTS.
-        return ExistsFilter.from(valueReference, ctx.NOT() == null);
+        // The flag is notExists: true for NOT EXISTS and false for EXISTS.
+        return ExistsFilter.from(valueReference, ctx.NOT() != null);
     }
 
     @Override
