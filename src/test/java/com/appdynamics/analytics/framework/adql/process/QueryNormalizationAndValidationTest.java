@@ -35,7 +35,7 @@ class QueryNormalizationAndValidationTest {
 
     @Test
     void normalizesNamesAndExpandsTheAllFieldAgainstTheSchema() throws Exception {
-        ParsedQuery query = normalize("select HOST, avg(Latency) from logs where STATUS >= 500");
+        ParsedQuery query = normalize("select HOST, avg(Latency), count(*) AS c from logs where STATUS >= 500 ORDER BY c DESC LIMIT 10");
         assertEquals("terms(host)", query.getFields().get(0).getValueReference().getDefaultLabel());
         assertEquals("avg(latency)", query.getFields().get(1).getValueReference().getDefaultLabel());
         assertEquals("status >= 500", query.getFilter().toString());
