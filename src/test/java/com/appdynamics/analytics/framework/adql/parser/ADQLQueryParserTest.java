@@ -97,6 +97,7 @@ class ADQLQueryParserTest {
         assertEquals(ConstantReference.forTrue(), where("a = true").getValue());
         assertEquals(ConstantReference.forFalse(), where("a = FALSE").getValue());
         assertEquals(-6L, where("a > -2 * 3").getValue().getValue());
+        assertEquals(3L, where("a > +3").getValue().getValue());
         assertEquals(2.5, where("a > (1 + 4) / 2").getValue().getValue());
         assertEquals(1500.0, where("a < 1.5e3").getValue().getValue());
         assertEquals("OK", where("status = OK").getValue().getValue());
@@ -130,6 +131,12 @@ class ADQLQueryParserTest {
         assertEquals(TimeValue.TimeValueUnit.EPOCH, query.getQueryTimeLimit().getUntilTimeValue().getUnit());
         assertEquals(2L, query.getQueryTimeLimit().getCompareWithTimeValue().getValue());
         assertThrows(ADQLParsingException.class, () -> parse("select x from t since 3 fortnights"));
+    }
+
+    @Test
+    void havingFiltersOnASelectAlias() {
+        CompareFilter having = (CompareFilter) parse("select host, count(*) as c from logs having c > 5").getHavingFilter().get();
+        assertEquals("count(*)", having.getLeftSide().getDefaultLabel());
     }
 
     @Test
