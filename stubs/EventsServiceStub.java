@@ -1,0 +1,567 @@
+/*
+ * Stand-in for the events service, the outside server that the 018_rest clients talk to (event types
+ * and events, ADQL queries, event schemas, and the admin, account, API key, business-outcome, entity
+ * search, feature, meter, query-management and SLM endpoints beside them). It is not that service:
+ * one in-memory store on loopback, every answer computed from what it was sent. ADQL is parsed with
+ * the project's own parser; errors are the project's RestError bodies (its exception mappers are
+ * registered). Authorization is "Basic base64(account:key)" or "Bearer key" with the access key given
+ * at start; another key gives 401.
+ *
+ * Start: java -cp <classpath> stubs.EventsServiceStub <port> <accessKey> [jobScanner]
+ * With "jobScanner" it stands in for the async-job scanner instead, whose markDeadJobs answers 204
+ * where the events service's admin answers 200.
+ */
+package stubs;
+
+import com.appdynamics.analytics.framework.adql.parser.ADQLParsingException;
+import com.appdynamics.analytics.framework.adql.parser.ADQLQueryParser;
+import com.appdynamics.analytics.framework.adql.parser.node.ParsedQuery;
+import com.appdynamics.analytics.framework.adql.parser.node.field.LabeledReference;
+import com.appdynamics.analytics.shared.rest.client.adql.SchemaNamesFuzzyEventTypeResolver;
+import com.appdynamics.analytics.shared.rest.dto.asyncjob.AsyncJobResponse;
+import com.appdynamics.analytics.shared.rest.dto.feature.FeatureDto;
+import com.appdynamics.analytics.shared.rest.dto.validation.ConfigurationException;
+import com.appdynamics.analytics.shared.rest.dto.validation.Reader;
+import com.appdynamics.analytics.shared.rest.exceptions.ErrorSubStatus;
+import com.appdynamics.analytics.shared.rest.exceptions.StandardErrorSubStatusCodes;
+import com.appdynamics.analytics.shared.rest.exceptions.jaxrs.auth.AccountNotAuthorizedException;
+import com.appdynamics.analytics.shared.rest.exceptions.jaxrs.base.BadRequestJaxrsException;
+import com.appdynamics.analytics.shared.rest.exceptions.jaxrs.base.ConflictJaxrsException;
+import com.appdynamics.analytics.shared.rest.exceptions.jaxrs.base.NotFoundJaxrsException;
+import com.appdynamics.analytics.shared.rest.exceptions.jaxrs.mappers.ExceptionMapperProvider;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.fasterxml.jackson.jaxrs.json.JacksonJsonProvider;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Predicate;
+import java.util.stream.Collectors;
+
+import javax.ws.rs.DELETE;
+import javax.ws.rs.GET;
+import javax.ws.rs.HeaderParam;
+import javax.ws.rs.NotFoundException;
+import javax.ws.rs.PATCH;
+import javax.ws.rs.POST;
+import javax.ws.rs.PUT;
+import javax.ws.rs.Path;
+import javax.ws.rs.PathParam;
+import javax.ws.rs.QueryParam;
+import javax.ws.rs.WebApplicationException;
+import javax.ws.rs.core.MediaType;
+import javax.ws.rs.core.Response;
+
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.servlet.ServletContextHandler;
+import org.eclipse.jetty.servlet.ServletHolder;
+import org.glassfish.jersey.message.GZipEncoder;
+import org.glassfish.jersey.server.ResourceConfig;
+import org.glassfish.jersey.servlet.ServletContainer;
+
+@Path("")
+public class EventsServiceStub implements AutoCloseable {
+    static final ObjectMapper JSON = Reader.DEFAULT_JSON_MAPPER;
+    static final String AUTHORIZATION = "Authorization";
+
+    private final Server server;
+    private final String accessKey;
+    private final EventsServiceAdminStub admin;
+    /** account/eventType -> mapping, and account/eventType -> events */
+    final Map<String, JsonNode> eventTypes = new ConcurrentHashMap<>();
+    final Map<String, List<ObjectNode>> events = new ConcurrentHashMap<>();
+    private final Map<String, Map<String, JsonNode>> hiddenFields = new ConcurrentHashMap<>();
+    private final Map<String, ObjectNode> schemas = new ConcurrentHashMap<>();
+    private final Map<String, AsyncJobResponse> jobs = new ConcurrentHashMap<>();
+
+    public static void main(String[] args) throws Exception {
+        EventsServiceStub stub = new EventsServiceStub(Integer.parseInt(args[0]), args[1],
+                args.length > 2 && "jobScanner".equals(args[2]));
+        stub.server.join();
+    }
+
+    public EventsServiceStub(int port, String accessKey) throws Exception {
+        this(port, accessKey, false);
+    }
+
+    /** Starts on the loopback port (0 picks a free one); the routes beside these come from the other stub classes. */
+    public EventsServiceStub(int port, String accessKey, boolean jobScanner) throws Exception {
+        this.accessKey = accessKey;
+        this.admin = new EventsServiceAdminStub(this, jobScanner ? 204 : 200);
+        ResourceConfig config = new ResourceConfig()
+                .register(this)
+                .register(admin)
+                .register(new EventsServiceAppsStub(this))
+                .register(new JacksonJsonProvider(JSON))
+                .register(GZipEncoder.class);
+        ExceptionMapperProvider.provideDefaultExceptionMappers().forEach(config::register);
+        server = new Server(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
+        ServletContextHandler context = new ServletContextHandler();
+        context.addServlet(new ServletHolder(new ServletContainer(config)), "/*");
+        server.setHandler(context);
+        server.start();
+    }
+
+    /** Sets the value of a feature for an account, as an operator of the service would. */
+    public void setFeature(String account, FeatureDto feature) {
+        admin.setFeature(account, feature);
+    }
+
+    public int getPort() {
+        return ((ServerConnector) server.getConnectors()[0]).getLocalPort();
+    }
+
+    @Override
+    public void close() throws Exception {
+        server.stop();
+    }
+
+    // ---- authorization, errors and replies shared by the routes
+
+    /** The account of a "Basic" header; null for the system key's "Bearer" header. */
+    String account(String authorization) {
+        if (authorization != null && authorization.startsWith("Basic ")) {
+            String[] credentials = new String(Base64.getDecoder().decode(authorization.substring(6)),
+                    StandardCharsets.UTF_8).split(":", 2);
+            if (credentials.length == 2 && credentials[1].equals(accessKey)) {
+                return credentials[0];
+            }
+        } else if (("Bearer " + accessKey).equals(authorization)) {
+            return null;
+        }
+        throw new AccountNotAuthorizedException();
+    }
+
+    void system(String authorization) {
+        if (account(authorization) != null) {
+            throw new AccountNotAuthorizedException();
+        }
+    }
+
+    static WebApplicationException notFound(ErrorSubStatus subStatus, String message) {
+        return new NotFoundJaxrsException(message) {
+            @Override
+            public ErrorSubStatus getSubStatus() {
+                return subStatus;
+            }
+        };
+    }
+
+    static WebApplicationException conflict(ErrorSubStatus subStatus, String message) {
+        return new ConflictJaxrsException(message) {
+            @Override
+            public ErrorSubStatus getSubStatus() {
+                return subStatus;
+            }
+        };
+    }
+
+    static WebApplicationException badRequest(ErrorSubStatus subStatus, String message) {
+        return new BadRequestJaxrsException(message) {
+            @Override
+            public ErrorSubStatus getSubStatus() {
+                return subStatus;
+            }
+        };
+    }
+
+    static Response json(int status, Object entity) {
+        return Response.status(status).entity(entity).type(MediaType.APPLICATION_JSON_TYPE).build();
+    }
+
+    static Response text(Object entity) {
+        return Response.ok(String.valueOf(entity), MediaType.TEXT_PLAIN_TYPE).build();
+    }
+
+    static JsonNode read(String body) {
+        try {
+            return JSON.readTree(body);
+        } catch (Exception e) {
+            throw badRequest(StandardErrorSubStatusCodes.UNPARSEABLE_REQUEST, e.getMessage());
+        }
+    }
+
+    /** Reads and checks a DTO as the project's Reader does; its errors are a 400. */
+    static <T> T readValid(String body, Class<T> type) {
+        try {
+            T value = JSON.treeToValue(read(body), type);
+            Reader.validate(value);
+            return value;
+        } catch (ConfigurationException e) {
+            throw badRequest(StandardErrorSubStatusCodes.INVALID_CONSTRAINT_VIOLATIONS, e.getMessage());
+        } catch (WebApplicationException e) {
+            throw e;
+        } catch (Exception e) {
+            throw badRequest(StandardErrorSubStatusCodes.UNPARSEABLE_REQUEST, e.getMessage());
+        }
+    }
+
+    static Predicate<JsonNode> matching(JsonNode fieldValues) {
+        return event -> {
+            for (Iterator<Map.Entry<String, JsonNode>> it = fieldValues.fields(); it.hasNext(); ) {
+                Map.Entry<String, JsonNode> field = it.next();
+                if (!field.getValue().equals(event.get(field.getKey()))) {
+                    return false;
+                }
+            }
+            return true;
+        };
+    }
+
+    @GET
+    @Path("_ping")
+    public Response ping() {
+        return text("pong");
+    }
+
+    // ---- event types and events: /v3/events
+
+    private JsonNode eventType(String key, String eventType) {
+        JsonNode mapping = eventTypes.get(key);
+        if (mapping == null) {
+            throw notFound(StandardErrorSubStatusCodes.MISSING_EVENT_TYPE, "Event type [" + eventType + "] not found");
+        }
+        return mapping;
+    }
+
+    @GET
+    @Path("v3/events/ping")
+    public Response eventsPing(@HeaderParam(AUTHORIZATION) String auth) {
+        account(auth);
+        return Response.ok().build();
+    }
+
+    @POST
+    @Path("v3/events/{eventType}")
+    public Response registerEventType(@HeaderParam(AUTHORIZATION) String auth, @PathParam("eventType") String eventType,
+                                      String mapping) {
+        String key = account(auth) + "/" + eventType;
+        if (eventTypes.putIfAbsent(key, read(mapping)) != null) {
+            throw conflict(StandardErrorSubStatusCodes.CONFLICT_EVENT_TYPE, "Event type [" + eventType + "] exists");
+        }
+        events.put(key, new CopyOnWriteArrayList<>());
+        return Response.ok().build();
+    }
+
+    @PUT
+    @Path("v3/events/{eventType}")
+    public Response updateEventType(@HeaderParam(AUTHORIZATION) String auth, @PathParam("eventType") String eventType,
+                                    String mapping) {
+        String key = account(auth) + "/" + eventType;
+        eventType(key, eventType);
+        eventTypes.put(key, read(mapping));
+        return Response.ok().build();
+    }
+
+    @GET
+    @Path("v3/events/{eventType}")
+    public Response getEventType(@HeaderParam(AUTHORIZATION) String auth, @PathParam("eventType") String eventType) {
+        return json(200, eventType(account(auth) + "/" + eventType, eventType));
+    }
+
+    @DELETE
+    @Path("v3/events/{eventType}")
+    public Response deleteEventType(@HeaderParam(AUTHORIZATION) String auth, @PathParam("eventType") String eventType) {
+        String key = account(auth) + "/" + eventType;
+        eventType(key, eventType);
+        eventTypes.remove(key);
+        events.remove(key);
+        hiddenFields.remove(key);
+        return Response.noContent().build();
+    }
+
+    @POST
+    @Path("v3/events/{eventType}/event")
+    public Response publishEvents(@HeaderParam(AUTHORIZATION) String auth, @PathParam("eventType") String eventType,
+                                  String body) {
+        String key = account(auth) + "/" + eventType;
+        eventType(key, eventType);
+        JsonNode published = read(body);
+        for (JsonNode event : published.isArray() ? published : JSON.createArrayNode().add(published)) {
+            events.get(key).add((ObjectNode) event);
+        }
+        return Response.accepted().build();
+    }
+
+    /** An event whose value at _idPath matches a stored one is merged into it; the others are added. */
+    @PATCH
+    @Path("v3/events/{eventType}/event")
+    public Response upsertEvents(@HeaderParam(AUTHORIZATION) String auth, @PathParam("eventType") String eventType,
+                                 @QueryParam("_idPath") String idPath, String body) {
+        String key = account(auth) + "/" + eventType;
+        eventType(key, eventType);
+        JsonNode upserts = read(body);
+        for (JsonNode event : upserts.isArray() ? upserts : JSON.createArrayNode().add(upserts)) {
+            ObjectNode stored = events.get(key).stream()
+                    .filter(e -> event.get(idPath) != null && event.get(idPath).equals(e.get(idPath)))
+                    .findFirst().orElse(null);
+            if (stored == null) {
+                events.get(key).add((ObjectNode) event);
+            } else {
+                stored.setAll((ObjectNode) event);
+            }
+        }
+        return Response.accepted().build();
+    }
+
+    /** The search is an object of field values that the found events all have. */
+    @POST
+    @Path("v3/events/{eventType}/search")
+    public Response searchEvents(@HeaderParam(AUTHORIZATION) String auth, @PathParam("eventType") String eventType,
+                                 String body) {
+        String key = account(auth) + "/" + eventType;
+        eventType(key, eventType);
+        List<ObjectNode> hits = events.get(key).stream().filter(matching(read(body))).collect(Collectors.toList());
+        ObjectNode result = JSON.createObjectNode().put("total", hits.size());
+        result.putArray("hits").addAll(hits);
+        return json(200, result);
+    }
+
+    @GET
+    @Path("v3/events/{eventType}/usage/{measure}")
+    public Response usage(@HeaderParam(AUTHORIZATION) String auth, @PathParam("eventType") String eventType,
+                          @PathParam("measure") String measure) {
+        String key = account(auth) + "/" + eventType;
+        eventType(key, eventType);
+        List<ObjectNode> stored = events.get(key);
+        long usage = "bytes".equals(measure)
+                ? stored.stream().mapToLong(e -> e.toString().getBytes(StandardCharsets.UTF_8).length).sum()
+                : stored.size();
+        return text(usage);
+    }
+
+    @POST
+    @Path("v3/events/{eventType}/event/hiddenFields")
+    public Response hideFields(@HeaderParam(AUTHORIZATION) String auth, @PathParam("eventType") String eventType,
+                               String body) {
+        String key = account(auth) + "/" + eventType;
+        eventType(key, eventType);
+        for (JsonNode field : read(body)) {
+            hiddenFields.computeIfAbsent(key, k -> new ConcurrentHashMap<>()).put(field.get("fieldName").asText(), field);
+        }
+        return Response.ok().build();
+    }
+
+    @GET
+    @Path("v3/events/{eventType}/event/hiddenFields")
+    public Response listHiddenFields(@HeaderParam(AUTHORIZATION) String auth, @PathParam("eventType") String eventType) {
+        String key = account(auth) + "/" + eventType;
+        eventType(key, eventType);
+        return json(200, hiddenFields.getOrDefault(key, Map.of()).values());
+    }
+
+    @DELETE
+    @Path("v3/events/{eventType}/event/hiddenFields/{field}")
+    public Response unhideField(@HeaderParam(AUTHORIZATION) String auth, @PathParam("eventType") String eventType,
+                                @PathParam("field") String field) {
+        return unhideFields(auth, eventType, JSON.createArrayNode().add(field).toString());
+    }
+
+    @POST
+    @Path("v3/events/{eventType}/event/hiddenFields/_delete")
+    public Response unhideFields(@HeaderParam(AUTHORIZATION) String auth, @PathParam("eventType") String eventType,
+                                 String body) {
+        String key = account(auth) + "/" + eventType;
+        eventType(key, eventType);
+        for (JsonNode field : read(body)) {
+            if (hiddenFields.getOrDefault(key, Map.of()).remove(field.asText()) == null) {
+                throw new NotFoundException("Field [" + field.asText() + "] is not hidden");
+            }
+        }
+        return Response.ok().build();
+    }
+
+    /** The request is an object of field values; the events that have them all are deleted. */
+    @POST
+    @Path("v3/events/{eventType}/_deleteByQuery")
+    public Response deleteByQuery(@HeaderParam(AUTHORIZATION) String auth, @PathParam("eventType") String eventType,
+                                  String body) {
+        String key = account(auth) + "/" + eventType;
+        eventType(key, eventType);
+        return json(202, deleteJob(key, matching(read(body))));
+    }
+
+    @GET
+    @Path("v3/events/{eventType}/_deleteByQuery/{guid}")
+    public Response deleteByQueryStatus(@HeaderParam(AUTHORIZATION) String auth, @PathParam("eventType") String eventType,
+                                        @PathParam("guid") String guid) {
+        account(auth);
+        return json(200, job(guid));
+    }
+
+    private AsyncJobResponse deleteJob(String key, Predicate<JsonNode> matching) {
+        List<ObjectNode> stored = events.getOrDefault(key, new ArrayList<>());
+        int before = stored.size();
+        stored.removeIf(matching);
+        AsyncJobResponse job = new AsyncJobResponse(UUID.randomUUID().toString(), "COMPLETED",
+                "Deleted [" + (before - stored.size()) + "] events");
+        jobs.put(job.getJobGuid(), job);
+        return job;
+    }
+
+    private AsyncJobResponse job(String guid) {
+        AsyncJobResponse job = jobs.get(guid);
+        if (job == null) {
+            throw new NotFoundException("Job [" + guid + "] not found");
+        }
+        return job;
+    }
+
+    // ---- ADQL queries: /events/query
+
+    /** Parses the query with the project's parser; a syntax error is a 400. */
+    static ParsedQuery parse(String query) {
+        try {
+            return ADQLQueryParser.parseQuery(query, SchemaNamesFuzzyEventTypeResolver.get());
+        } catch (ADQLParsingException e) {
+            throw badRequest(StandardErrorSubStatusCodes.INVALID_QUERY, e.getMessage());
+        }
+    }
+
+    /** The selected fields of the stored events of the queried event type, up to the query's LIMIT. */
+    static ObjectNode answer(ParsedQuery query, List<? extends JsonNode> stored, String limit) {
+        Set<String> fields = new LinkedHashSet<>();
+        for (LabeledReference selected : query.getLabeledReferences()) {
+            if ("*".equals(selected.getLabel())) {
+                stored.forEach(event -> event.fieldNames().forEachRemaining(fields::add));
+            } else {
+                fields.add(selected.getLabel());
+            }
+        }
+        long max = query.getLimits().isEmpty() ? Long.MAX_VALUE : query.getLimits().get(0);
+        if (limit != null) {
+            max = Math.min(max, Long.parseLong(limit));
+        }
+        ObjectNode result = JSON.createObjectNode();
+        result.putArray("fields").addAll(fields.stream().map(JSON.getNodeFactory()::textNode).collect(Collectors.toList()));
+        ArrayNode rows = result.putArray("results");
+        stored.stream().limit(max).forEach(event -> {
+            ArrayNode row = rows.addArray();
+            fields.forEach(field -> row.add(event.get(field)));
+        });
+        return result.put("total", rows.size());
+    }
+
+    private ObjectNode run(String auth, String adql, String limit) {
+        ParsedQuery query = parse(adql);
+        String key = account(auth) + "/" + query.getEventType();
+        eventType(key, query.getEventType());
+        return answer(query, events.get(key), limit);
+    }
+
+    @POST
+    @Path("events/query")
+    public Response query(@HeaderParam(AUTHORIZATION) String auth, @QueryParam("limit") String limit, String adql) {
+        return json(200, JSON.createArrayNode().add(run(auth, adql, limit)));
+    }
+
+    @POST
+    @Path("events/query/export")
+    public Response export(@HeaderParam(AUTHORIZATION) String auth, @QueryParam("limit") String limit, String adql) {
+        ObjectNode result = run(auth, adql, limit);
+        StringBuilder csv = new StringBuilder();
+        for (JsonNode row : JSON.createArrayNode().add(result.get("fields")).addAll((ArrayNode) result.get("results"))) {
+            List<String> cells = new ArrayList<>();
+            row.forEach(cell -> cells.add(cell.isNull() ? "" : cell.asText()));
+            csv.append(String.join(",", cells)).append('\n');
+        }
+        return Response.ok(csv.toString(), "application/vnd.appd.events+csv;v=1").build();
+    }
+
+    /** Deletes the stored events of the queried event type. */
+    @POST
+    @Path("events/query/_delete")
+    public Response delete(@HeaderParam(AUTHORIZATION) String auth, String adql) {
+        ParsedQuery query = parse(adql);
+        String key = account(auth) + "/" + query.getEventType();
+        eventType(key, query.getEventType());
+        return json(202, deleteJob(key, event -> true));
+    }
+
+    @GET
+    @Path("events/query/_deleteStatus/{guid}")
+    public Response deleteStatus(@HeaderParam(AUTHORIZATION) String auth, @PathParam("guid") String guid) {
+        account(auth);
+        return json(200, job(guid));
+    }
+
+    // ---- event schemas: /events/schema
+
+    private ObjectNode schema(String key, String name) {
+        ObjectNode schema = schemas.get(key);
+        if (schema == null) {
+            throw notFound(StandardErrorSubStatusCodes.MISSING_EVENT_TYPE, "Schema [" + name + "] not found");
+        }
+        return schema;
+    }
+
+    @POST
+    @Path("events/schema/{name}")
+    public Response createSchema(@HeaderParam(AUTHORIZATION) String auth, @PathParam("name") String name, String body) {
+        ObjectNode schema = ((ObjectNode) read(body)).put("eventType", name);
+        if (schemas.putIfAbsent(account(auth) + "/" + name, schema) != null) {
+            throw conflict(StandardErrorSubStatusCodes.CONFLICT_EVENT_TYPE, "Schema [" + name + "] exists");
+        }
+        return Response.status(201).build();
+    }
+
+    @GET
+    @Path("events/schema/{name}")
+    public Response getSchema(@HeaderParam(AUTHORIZATION) String auth, @PathParam("name") String name) {
+        return json(200, schema(account(auth) + "/" + name, name));
+    }
+
+    @GET
+    @Path("events/schema")
+    public Response listSchemas(@HeaderParam(AUTHORIZATION) String auth) {
+        String prefix = account(auth) + "/";
+        return json(200, schemas.keySet().stream().filter(k -> k.startsWith(prefix))
+                .map(k -> k.substring(prefix.length())).sorted().collect(Collectors.toList()));
+    }
+
+    /** The change adds the fields of its "add" object to the schema and drops those named in "delete". */
+    @PATCH
+    @Path("events/schema/{name}")
+    public Response updateSchema(@HeaderParam(AUTHORIZATION) String auth, @PathParam("name") String name, String body) {
+        ObjectNode fields = (ObjectNode) schema(account(auth) + "/" + name, name).with("schema");
+        JsonNode change = read(body);
+        change.path("add").fields().forEachRemaining(field -> fields.set(field.getKey(), field.getValue()));
+        change.path("delete").forEach(field -> fields.remove(field.asText()));
+        return json(200, schemas.get(account(auth) + "/" + name));
+    }
+
+    @DELETE
+    @Path("events/schema/{name}")
+    public Response deleteSchema(@HeaderParam(AUTHORIZATION) String auth, @PathParam("name") String name) {
+        String key = account(auth) + "/" + name;
+        schema(key, name);
+        schemas.remove(key);
+        return Response.ok().build();
+    }
+
+    /** The stored events of an account, by event type, for the routes of the other stub classes. */
+    Map<String, List<ObjectNode>> eventsOf(String account) {
+        Map<String, List<ObjectNode>> found = new LinkedHashMap<>();
+        events.forEach((key, stored) -> {
+            if (key.startsWith(account + "/")) {
+                found.put(key.substring(account.length() + 1), stored);
+            }
+        });
+        return found;
+    }
+}
