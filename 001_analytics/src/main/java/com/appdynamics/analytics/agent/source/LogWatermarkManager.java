@@ -2,9 +2,9 @@ package com.appdynamics.analytics.agent.source;
 
 import com.appdynamics.analytics.agent.base.LogBase;
 import com.appdynamics.analytics.agent.source.tail.LogSourceState;
+import com.appdynamics.analytics.shared.rest.dto.validation.Reader;
 import com.appdynamics.common.util.concurrent.ConcurrencyHelper;
 import com.appdynamics.common.util.concurrent.ExitTrackableFutureTask;
-import com.appdynamics.common.util.configuration.Reader;
 import com.codahale.metrics.health.HealthCheck;
 import com.fasterxml.jackson.core.JsonEncoding;
 import com.fasterxml.jackson.core.JsonFactory;

@@ -1,7 +1,7 @@
 package com.appdynamics.analytics.pipeline.xform.field;
 
-import com.appdynamics.common.util.configuration.ManualValidateable;
-import com.appdynamics.common.util.configuration.ManualValidated;
+import com.appdynamics.analytics.shared.rest.dto.validation.ManualValidateable;
+import com.appdynamics.analytics.shared.rest.dto.validation.ManualValidated;
 import com.appdynamics.common.util.type.ValueType;
 import com.google.common.base.Strings;
 

@@ -1,8 +1,8 @@
 package com.appdynamics.analytics.pipeline.xform.regex;
 
+import com.appdynamics.analytics.shared.rest.dto.validation.ManualValidateable;
+import com.appdynamics.analytics.shared.rest.dto.validation.ManualValidated;
 import com.appdynamics.common.util.configuration.ConfigurationException;
-import com.appdynamics.common.util.configuration.ManualValidateable;
-import com.appdynamics.common.util.configuration.ManualValidated;
 import com.google.common.base.MoreObjects;
 
 import java.util.List;

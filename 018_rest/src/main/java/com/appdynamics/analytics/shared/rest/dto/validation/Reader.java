@@ -1,6 +1,8 @@
 package com.appdynamics.analytics.shared.rest.dto.validation;
 
+import com.appdynamics.common.util.configuration.ConfigurationException;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.dataformat.yaml.YAMLFactory;
 import com.fasterxml.jackson.datatype.guava.GuavaModule;
 import com.fasterxml.jackson.datatype.joda.JodaModule;
 
@@ -26,6 +28,12 @@ public class Reader {
      * Shared mapper with Joda and Guava types registered.
      */
     public static final ObjectMapper DEFAULT_JSON_MAPPER = newObjectMapper();
+
+    /**
+     * The same for YAML.
+     */
+    public static final ObjectMapper DEFAULT_YAML_MAPPER = new ObjectMapper(new YAMLFactory())
+            .registerModule(new JodaModule()).registerModule(new GuavaModule());
 
     private static ObjectMapper newObjectMapper( ) {
         ObjectMapper objectMapper = new ObjectMapper();

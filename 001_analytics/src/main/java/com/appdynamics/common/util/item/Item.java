@@ -1,0 +1,6 @@
+package com.appdynamics.common.util.item;
+
+public interface Item<K> {
+
+    K getId();
+}

@@ -1,0 +1,8 @@
+package com.appdynamics.common.util.lifecycle;
+
+public interface LifecycleAware {
+
+    void start();
+
+    void stop();
+}
