@@ -1,0 +1,6 @@
+package com.appdynamics.common.executor.command;
+
+import com.appdynamics.common.executor.Options;
+
+public abstract class AppStartOptions extends Options {
+}
