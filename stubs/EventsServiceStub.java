@@ -534,13 +534,15 @@ public class EventsServiceStub implements AutoCloseable {
                 .map(k -> k.substring(prefix.length())).sorted().collect(Collectors.toList()));
     }
 
-    /** The change adds the fields of its "add" object to the schema and drops those named in "delete". */
+    /** An ADDL change: the fields of its "add" object are added, those of "rename" renamed, those in "delete" dropped. */
     @PATCH
     @Path("events/schema/{name}")
     public Response updateSchema(@HeaderParam(AUTHORIZATION) String auth, @PathParam("name") String name, String body) {
         ObjectNode fields = (ObjectNode) schema(account(auth) + "/" + name, name).with("schema");
         JsonNode change = read(body);
         change.path("add").fields().forEachRemaining(field -> fields.set(field.getKey(), field.getValue()));
+        change.path("rename").fields().forEachRemaining(field -> fields.set(field.getValue().asText(),
+                fields.remove(field.getKey())));
         change.path("delete").forEach(field -> fields.remove(field.asText()));
         return json(200, schemas.get(account(auth) + "/" + name));
     }
