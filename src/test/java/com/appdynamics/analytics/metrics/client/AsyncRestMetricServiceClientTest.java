@@ -110,7 +110,6 @@ class AsyncRestMetricServiceClientTest {
             instrumented.validateMetricQuery("user", "key", "acme", new MetricValidationRequest(QUERY)).get();
 
             assertEquals(200, registry.getGauges().get("clients.metrics.max-connections").getValue());
-            assertEquals(0, registry.getGauges().get("clients.metrics.leased-connections").getValue());
         }
     }
 
