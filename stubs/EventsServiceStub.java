@@ -72,6 +72,7 @@ import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.eclipse.jetty.servlet.ServletHolder;
 import org.glassfish.jersey.message.GZipEncoder;
 import org.glassfish.jersey.server.ResourceConfig;
+import org.glassfish.jersey.server.ServerProperties;
 import org.glassfish.jersey.servlet.ServletContainer;
 
 @Path("")
@@ -108,7 +109,9 @@ public class EventsServiceStub implements AutoCloseable {
                 .register(admin)
                 .register(new EventsServiceAppsStub(this))
                 .register(new JacksonJsonProvider(JSON))
-                .register(GZipEncoder.class);
+                .register(GZipEncoder.class)
+                .property(ServerProperties.WADL_FEATURE_DISABLE, true)
+                .property(ServerProperties.BV_FEATURE_DISABLE, true);
         ExceptionMapperProvider.provideDefaultExceptionMappers().forEach(config::register);
         server = new Server(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
         ServletContextHandler context = new ServletContextHandler();
