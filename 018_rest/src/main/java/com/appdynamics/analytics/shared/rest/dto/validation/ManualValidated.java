@@ -10,15 +10,15 @@ import javax.validation.Constraint;
 import javax.validation.Payload;
 
 /**
- * Marks a {@link ManualValidateable} class whose own validate method runs as part of bean validation.
+ * Marks a {@link ManualValidateable} class whose own validate method runs as part of its bean validation.
  */
-@Documented
-@Target(ElementType.TYPE)
+@Target({ElementType.TYPE, ElementType.ANNOTATION_TYPE})
 @Retention(RetentionPolicy.RUNTIME)
+@Documented
 @Constraint(validatedBy = ManualValidateableVisitor.class)
 public @interface ManualValidated {
 
-    String message() default "Manual validation failed";
+    String message() default "manual validation failed";
 
     Class<?>[] groups() default {};
 
