@@ -132,7 +132,7 @@ public class App extends Application<AppConfiguration> {
                 writeIdFile(getAdminPort(server));
             }
         });
-        log.info("[{}] version [{}] runs modules {}", name, appInfo.getVersion(), configuration.getModules());
+        log.info("[{}] version [{}] runs [{}] modules", name, appInfo.getVersion(), modules.size());
     }
 
     @SuppressWarnings("unchecked")
