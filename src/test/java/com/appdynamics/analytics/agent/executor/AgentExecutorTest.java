@@ -61,10 +61,16 @@ class AgentExecutorTest {
     }
 
     @Test
-    void anUnknownCommandOrAMissingPropertiesFileIsReportedWithoutAStackTrace() throws Exception {
+    void aWrongCommandLineOrAMissingFileIsReportedWithoutAStackTrace() throws Exception {
         String unknown = stderrOf(() -> AgentExecutor.run("begin"));
         assertTrue(unknown.startsWith("2 Unknown command [begin]. Usage:"), unknown);
         assertTrue(unknown.contains("\nstart [CONFIG.yml] [-p FILE.properties]\n") && unknown.contains("service-install"), unknown);
+
+        String badOption = stderrOf(() -> AgentExecutor.run("start", "-x"));
+        assertTrue(badOption.startsWith("2 \"-x\" is not a valid option. Usage:\nstart [CONFIG.yml]"), badOption);
+
+        String notRunning = stderrOf(() -> AgentExecutor.run("stop", "missing/analytics-agent.id"));
+        assertTrue(notRunning.startsWith("1 Cannot read the id file") && notRunning.contains("is the application running?"), notRunning);
 
         System.setProperty(CommandHelper.PROPERTIES_AGENT_PROPERTY, "missing/analytics-agent.properties");
         String missing = stderrOf(() -> AgentExecutor.run("start"));
