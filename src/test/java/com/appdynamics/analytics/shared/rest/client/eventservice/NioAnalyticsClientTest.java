@@ -53,9 +53,10 @@ class NioAnalyticsClientTest {
         assertEquals("2", search("{\"total\":9}").get("hits").get(0).get("id").asText());
         assertEquals("2", client.getEventTypeUsageNumDocuments("acme", KEY, "orders", null, null));
 
-        client.hideFields("acme", KEY, "orders", List.of(new HiddenField("total")));
+        client.hideFields("acme", KEY, "orders", List.of(new HiddenField("total"), new HiddenField("id")));
+        client.unhideField("acme", KEY, "orders", "id");
         assertEquals(List.of(new HiddenField("total")), client.listHiddenFields("acme", KEY, "orders"));
-        client.unhideField("acme", KEY, "orders", "total");
+        client.unhideFields("acme", KEY, "orders", List.of("total"));
         assertEquals(List.of(), client.listHiddenFields("acme", KEY, "orders"));
 
         client.deleteEventType("acme", KEY, "orders").get();

@@ -628,7 +628,7 @@ public class NioAnalyticsClient extends DropwizardAsyncClient implements EventSe
         GenericHttpRequestBuilder httpRequestBuilder = getRequestFactory().post()
                 .appendPath(eventType, "event", "hiddenFields/_delete")
                 .addHeader(AUTHORIZATION, buildStandardAuthHeader(accountName, accessKey))
-                .setRequestEntity(body)
+                .setRequestEntity(body, true)
                 .expecting(HttpStatus.SC_OK);
 
         return new AsyncResponse(submitAsync(httpRequestBuilder, null, Void.class));
