@@ -6,7 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.appdynamics.analytics.client.common.exceptions.RestException;
 import com.appdynamics.analytics.shared.rest.dto.bizoutcome.Definition;
-import com.appdynamics.analytics.shared.rest.dto.validation.Reader;
+import com.appdynamics.analytics.shared.rest.dto.bizoutcome.DefinitionTest;
 
 import java.util.List;
 
@@ -16,16 +16,9 @@ import stubs.EventsServiceStub;
 
 class BizOutcomeClientsTest {
     private static final String KEY = "key-1";
-    private static final String MILESTONE = "{'name':'%s','depth':%d,'source':{'eventType':'%s'},"
-            + "'fields':[{'from':'id','to':'orderId','key':true,'fieldType':'string'}]}";
-    private static final String THRESHOLD = "{'type':'STANDARD_DEVIATION','value':2,'duration':%d,'durationUnit':'HOURS'}";
 
     private static Definition definition(String name) throws Exception {
-        String json = "{'name':'" + name + "','milestones':[" + String.format(MILESTONE, "cart", 0, "carts") + ","
-                + String.format(MILESTONE, "paid", 1, "payments") + "],'userExperienceConfig':{'slowThreshold':"
-                + String.format(THRESHOLD, 1) + ",'verySlowThreshold':" + String.format(THRESHOLD, 1) + ",'stallThreshold':"
-                + String.format(THRESHOLD, 2) + "}}";
-        return Reader.DEFAULT_JSON_MAPPER.readValue(json.replace('\'', '"'), Definition.class);
+        return DefinitionTest.checkout(json -> json.put("name", name));
     }
 
     @Test

@@ -1,0 +1,43 @@
+package com.appdynamics.analytics.shared.rest.dto.bizoutcome;
+
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.appdynamics.analytics.shared.rest.dto.validation.ConfigurationException;
+import com.appdynamics.analytics.shared.rest.dto.validation.Reader;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+
+import java.util.function.Consumer;
+
+import org.junit.jupiter.api.Test;
+
+public class DefinitionTest {
+
+    /** The checkout definition, changed as given, then read. */
+    public static Definition checkout(Consumer<ObjectNode> change) throws Exception {
+        ObjectNode json = (ObjectNode) Reader.DEFAULT_JSON_MAPPER.readTree(
+                DefinitionTest.class.getResourceAsStream("/bizoutcome/checkout-definition.json"));
+        change.accept(json);
+        return Reader.DEFAULT_JSON_MAPPER.treeToValue(json, Definition.class);
+    }
+
+    private static void assertInvalid(String expected, Consumer<ObjectNode> change) throws Exception {
+        Definition definition = checkout(change);
+        String message = assertThrows(ConfigurationException.class, () -> Reader.validate(definition)).getMessage();
+        assertTrue(message.contains(expected), message);
+    }
+
+    @Test
+    void milestonesKeysExpressionsAndThresholdsAreChecked() throws Exception {
+        Reader.validate(checkout(json -> { }));
+
+        assertInvalid("Milestones [cart] and [paid] have same depth.",
+                json -> ((ObjectNode) json.path("milestones").get(1)).put("depth", 0));
+        assertInvalid("Primary Key fields must have same name in all the milestones. Found multiple names: [id, orderId].",
+                json -> ((ObjectNode) json.path("milestones").get(1).path("fields").get(0)).put("to", "id"));
+        assertInvalid("Cannot apply operator [+] to fields of type [string] and [float].",
+                json -> ((ObjectNode) json.path("derivedFields").get(0).path("expression").path("lhs")).put("term", "orderId"));
+        assertInvalid("Stall duration should be set to 2 hours.",
+                json -> ((ObjectNode) json.path("userExperienceConfig").path("stallThreshold")).put("duration", 3));
+    }
+}
