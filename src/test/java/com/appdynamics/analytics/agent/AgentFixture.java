@@ -25,6 +25,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import stubs.EventsServiceStub;
 
@@ -83,8 +84,16 @@ public final class AgentFixture implements AutoCloseable {
         return names;
     }
 
-    @SuppressWarnings("unchecked")
     public AgentFixture(String configuration) throws Exception {
+        this(configuration, environment -> { });
+    }
+
+    /**
+     * @param prepare sees the environment before the modules start
+     */
+    @SuppressWarnings("unchecked")
+    public AgentFixture(String configuration, Consumer<Environment> prepare) throws Exception {
+        prepare.accept(environment);
         List<com.google.inject.Module> modules = new ArrayList<>();
         List<Module<?>> agentModules = new ArrayList<>();
         for (JsonNode entry : YAML.readTree(configuration).get("modules")) {

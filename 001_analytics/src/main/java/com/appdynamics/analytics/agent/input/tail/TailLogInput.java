@@ -2,7 +2,6 @@ package com.appdynamics.analytics.agent.input.tail;
 
 import com.appdynamics.analytics.agent.input.LogInput;
 import com.appdynamics.analytics.agent.source.LogComponentFactory;
-import com.appdynamics.analytics.agent.source.tail.NativePlatform;
 import com.appdynamics.analytics.pipeline.framework.Pipeline;
 
 import java.io.ByteArrayOutputStream;
@@ -94,12 +93,8 @@ public class TailLogInput extends LogInput {
             return;
         }
         try {
-            long size = gzip ? channel.size() : NativePlatform.getInstance().getFileSize(state.getPath());
-            if (size < 0) {
-                // renamed or removed: the open channel still reads it
-                size = channel.size();
-            }
-            if (size < readPosition) {
+            // the open channel, not the path: after a rotation the path may name another file
+            if (channel.size() < readPosition) {
                 log.info("[{}] was truncated, reading it again from its start", state.getPath());
                 state.setPosition(0);
                 readPosition = 0;

@@ -7,6 +7,7 @@ import com.appdynamics.analytics.pipeline.framework.PipelineConfiguration;
 import com.appdynamics.analytics.shared.rest.dto.validation.Reader;
 import com.appdynamics.common.util.configuration.CommonReader;
 import com.github.mustachejava.DefaultMustacheFactory;
+import com.google.common.annotations.VisibleForTesting;
 
 import java.io.File;
 import java.io.IOException;
@@ -56,7 +57,8 @@ public class LogSourceJobFileParser {
         return configurations;
     }
 
-    LogSourceConfiguration parse(File jobFile) {
+    @VisibleForTesting
+    public LogSourceConfiguration parse(File jobFile) {
         String name = jobFile.getName();
         String id = name.substring(0, name.length() - JOB_FILE_SUFFIX.length());
         PipelineConfiguration pipeline;

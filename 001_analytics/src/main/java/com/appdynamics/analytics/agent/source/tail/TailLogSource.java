@@ -211,7 +211,8 @@ public class TailLogSource extends LogSource {
         try {
             BasicFileAttributes attributes = Files.readAttributes(path, BasicFileAttributes.class);
             long age = System.currentTimeMillis() - attributes.creationTime().toMillis();
-            return age > inputConfiguration.getStartAtEndCreationThresholdMillis() ? attributes.size() : 0;
+            return age > inputConfiguration.getStartAtEndCreationThresholdMillis()
+                    ? Math.max(0, NativePlatform.getInstance().getFileSize(path.toString())) : 0;
         } catch (IOException e) {
             return 0;
         }
