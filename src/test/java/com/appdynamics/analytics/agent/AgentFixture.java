@@ -145,9 +145,16 @@ public final class AgentFixture implements AutoCloseable {
      * The messages of the log events the stand-in holds.
      */
     public static List<String> messages(EventsServiceStub service) {
+        return messages(service, "{}");
+    }
+
+    /**
+     * The messages of the log events whose fields have the values of the filter (JSON).
+     */
+    public static List<String> messages(EventsServiceStub service, String filter) {
         List<String> messages = new ArrayList<>();
         try (NioAnalyticsClient client = client(service)) {
-            for (JsonNode hit : new ObjectMapper().readTree(client.searchEvents(ACCOUNT, KEY, EVENT_TYPE, "{}")).get("hits")) {
+            for (JsonNode hit : new ObjectMapper().readTree(client.searchEvents(ACCOUNT, KEY, EVENT_TYPE, filter)).get("hits")) {
                 messages.add(hit.get("message").asText());
             }
         } catch (IOException e) {

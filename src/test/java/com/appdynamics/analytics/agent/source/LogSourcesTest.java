@@ -99,12 +99,13 @@ class LogSourcesTest {
     }
 
     @Test
-    void aTruncatedFileIsReadAgainFromItsStartWhileStartAtEndSkipsWhatAnOlderFileHeld() throws Exception {
+    void aTruncatedFileIsReadAgainFromItsStartWhileStartAtEndSkipsWhatAnOlderFileHeldAndPathFieldsAreAdded() throws Exception {
         Path logs = logs();
         Files.writeString(logs.resolve("old.log"), "skipped\n");
         Files.writeString(logs.resolve("app.log"), "a longer first line\n");
         Thread.sleep(20);
-        AgentFixture.jobFile(jobs(), "app", AgentFixture.tailJob(logs, "app.log"));
+        AgentFixture.jobFile(jobs(), "app", AgentFixture.tailJob(logs, "app.log")
+                .replace("nameGlob:", "pathExtractedFieldsGrok: '/%{WORD:application}\\.log', nameGlob:"));
         AgentFixture.jobFile(jobs(), "old", "version: 1\nsource: {type: file, path: '" + logs + "', nameGlob: old.log, "
                 + "startAtEnd: true, startAtEndCreationThresholdMillis: 0}\nfields: {sourceType: test}\n");
         start("", "");
@@ -114,6 +115,7 @@ class LogSourcesTest {
         Files.writeString(logs.resolve("app.log"), "short\n");
         await(() -> messages(service).size() == 3, "the line of the truncated file");
         assertEquals(List.of("a longer first line", "kept", "short"), messages(service).stream().sorted().collect(Collectors.toList()));
+        assertEquals(List.of("a longer first line", "short"), messages(service, "{\"application\":\"app\"}"));
     }
 
     @Test

@@ -6,7 +6,14 @@ import com.appdynamics.analytics.agent.input.tail.TailLogInputConfiguration;
 import com.appdynamics.analytics.agent.source.LogComponentFactory;
 import com.appdynamics.analytics.agent.source.LogSource;
 import com.appdynamics.analytics.agent.source.LogWatermarkState;
+import com.appdynamics.analytics.grok.GrokLoaderFactory;
+import com.appdynamics.analytics.pipeline.framework.PipelineConfiguration;
+import com.appdynamics.analytics.pipeline.framework.PipelineStageConfiguration;
 import com.appdynamics.common.io.file.FilePathConfiguration;
+import com.appdynamics.common.util.grok.Grok;
+import com.appdynamics.common.util.regex.RegexPattern;
+import com.google.common.base.Supplier;
+import com.google.common.base.Suppliers;
 import com.appdynamics.common.util.concurrent.ExitTrackableFutureTask;
 
 import java.io.IOException;
@@ -25,6 +32,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
 import java.util.stream.Stream;
 
 import lombok.extern.slf4j.Slf4j;
@@ -34,12 +42,16 @@ import lombok.extern.slf4j.Slf4j;
  * directory at the polling interval (and drops the places of vanished files at the hard polling interval),
  * and reads every file it tails at the input's tail interval. Files are known by their key, so a rotated
  * file is not read again under its new name. A new file starts at its end when startAtEnd is set and it is
- * older than the creation threshold, else at its start; a file with a saved place resumes there.
+ * older than the creation threshold, else at its start; a file with a saved place resumes there. The fields
+ * that the input's pathExtractedFieldsGrok finds in a file's path are added to each of its events.
  */
 @Slf4j
 public class TailLogSource extends LogSource {
 
     private static final String GZIP_SUFFIX = ".gz";
+    private static final String MAP_STAGE_URI = "xform:map";
+    private static final String ADD_FIELD_STAGE_URI = "xform:field:add";
+    private static final Supplier<Grok> PATH_GROK = Suppliers.memoize(() -> new GrokLoaderFactory().makeGrok());
 
     private final TailLogSourceConfiguration configuration;
     private final Object lock = new Object();
@@ -190,7 +202,7 @@ public class TailLogSource extends LogSource {
         }
         state.setPath(path.toString());
         TailLogInputConfiguration inputConfiguration = configuration.getTailLogInputConfiguration();
-        TailLogInput input = new TailLogInput(state, gzip, factory.createPipeline(inputConfiguration.getPipelineConfiguration()),
+        TailLogInput input = new TailLogInput(state, gzip, factory.createPipeline(withPathFields(inputConfiguration, path)),
                 factory, executorService);
         try {
             input.start();
@@ -201,6 +213,40 @@ public class TailLogSource extends LogSource {
         }
         log.info("[{}] tails [{}] from [{}]", getName(), path, state.getPosition());
         inputs.put(key, input);
+    }
+
+    /**
+     * The pipeline, with the fields that pathExtractedFieldsGrok extracts from the file's path added after the
+     * map stage.
+     */
+    private PipelineConfiguration withPathFields(TailLogInputConfiguration inputConfiguration, Path path) {
+        PipelineConfiguration pipeline = inputConfiguration.getPipelineConfiguration();
+        String pathGrok = inputConfiguration.getPathExtractedFieldsGrok();
+        if (pathGrok == null || pathGrok.isEmpty()) {
+            return pipeline;
+        }
+        RegexPattern pattern = PATH_GROK.get().compile(pathGrok);
+        Matcher matcher = pattern.getPattern().matcher(path.toString());
+        if (!matcher.find()) {
+            log.warn("[{}] does not match the path grok [{}] of [{}]", path, pathGrok, getName());
+            return pipeline;
+        }
+        Map<String, Object> fields = new LinkedHashMap<>();
+        for (int i = 0; i < pattern.getAliases().length; i++) {
+            fields.put(pattern.getAliases()[i], matcher.group(pattern.getAliasGroupIds()[i]));
+        }
+        List<PipelineStageConfiguration> stages = new ArrayList<>(pipeline.getStages());
+        for (int i = 0; i < stages.size(); i++) {
+            if (MAP_STAGE_URI.equals(stages.get(i).getUri())) {
+                stages.add(i + 1, new PipelineStageConfiguration(ADD_FIELD_STAGE_URI, fields));
+                break;
+            }
+        }
+        PipelineConfiguration withFields = new PipelineConfiguration();
+        withFields.setId(pipeline.getId());
+        withFields.setEnabled(pipeline.isEnabled());
+        withFields.setStages(stages);
+        return withFields;
     }
 
     private long startPosition(Path path) {
