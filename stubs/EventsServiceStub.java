@@ -72,6 +72,7 @@ import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.eclipse.jetty.servlet.ServletHolder;
 import org.glassfish.jersey.message.GZipEncoder;
 import org.glassfish.jersey.server.ResourceConfig;
+import org.glassfish.jersey.server.ServerProperties;
 import org.glassfish.jersey.servlet.ServletContainer;
 
 @Path("")
@@ -108,7 +109,9 @@ public class EventsServiceStub implements AutoCloseable {
                 .register(admin)
                 .register(new EventsServiceAppsStub(this))
                 .register(new JacksonJsonProvider(JSON))
-                .register(GZipEncoder.class);
+                .register(GZipEncoder.class)
+                .property(ServerProperties.WADL_FEATURE_DISABLE, true)
+                .property(ServerProperties.BV_FEATURE_DISABLE, true);
         ExceptionMapperProvider.provideDefaultExceptionMappers().forEach(config::register);
         server = new Server(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
         ServletContextHandler context = new ServletContextHandler();
@@ -534,13 +537,15 @@ public class EventsServiceStub implements AutoCloseable {
                 .map(k -> k.substring(prefix.length())).sorted().collect(Collectors.toList()));
     }
 
-    /** The change adds the fields of its "add" object to the schema and drops those named in "delete". */
+    /** An ADDL change: the fields of its "add" object are added, those of "rename" renamed, those in "delete" dropped. */
     @PATCH
     @Path("events/schema/{name}")
     public Response updateSchema(@HeaderParam(AUTHORIZATION) String auth, @PathParam("name") String name, String body) {
         ObjectNode fields = (ObjectNode) schema(account(auth) + "/" + name, name).with("schema");
         JsonNode change = read(body);
         change.path("add").fields().forEachRemaining(field -> fields.set(field.getKey(), field.getValue()));
+        change.path("rename").fields().forEachRemaining(field -> fields.set(field.getValue().asText(),
+                fields.remove(field.getKey())));
         change.path("delete").forEach(field -> fields.remove(field.asText()));
         return json(200, schemas.get(account(auth) + "/" + name));
     }

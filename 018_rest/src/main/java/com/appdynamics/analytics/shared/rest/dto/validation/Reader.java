@@ -1,6 +1,5 @@
 package com.appdynamics.analytics.shared.rest.dto.validation;
 
-import com.appdynamics.common.util.configuration.ConfigurationException;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.dataformat.yaml.YAMLFactory;
 import com.fasterxml.jackson.datatype.guava.GuavaModule;
