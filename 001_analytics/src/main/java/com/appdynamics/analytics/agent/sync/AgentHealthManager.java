@@ -87,6 +87,7 @@ public class AgentHealthManager {
         // Zero counts as unset and falls back to the 0.005 default. Any other value, including a
         // negative one, is kept as given.
         this.healthErrorThreshold = healthErrorThreshold == 0 ? 0.005 : healthErrorThreshold;
+        HealthCheckHelper.setHealthErrorThreshold(this.healthErrorThreshold);
     }
 
     public double getHealthErrorThreshold() {

@@ -1,5 +1,6 @@
 package com.appdynamics.analytics.log.shared.dto;
 
+import com.appdynamics.analytics.log.shared.validator.NoDuplicateFields;
 import com.appdynamics.analytics.log.shared.validator.NoRestrictedFields;
 import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonSubTypes;
@@ -27,6 +28,7 @@ import lombok.Setter;
         @JsonSubTypes.Type(value = RemoveFieldConfiguration.class, name = "REMOVE"),
 })
 @NoRestrictedFields
+@NoDuplicateFields
 @Getter
 @Setter
 @EqualsAndHashCode

@@ -1,5 +1,7 @@
 package com.appdynamics.analytics.log.shared.dto;
 
+import com.appdynamics.analytics.log.shared.validator.NoDuplicateFieldsInRegexString;
+import com.appdynamics.analytics.log.shared.validator.RestrictedFieldNotExtractedInRegexString;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 
 import java.beans.ConstructorProperties;
@@ -23,6 +25,8 @@ public class FileConfigurationDTO extends SourceConfigurationDTO {
 
     @NotEmpty(message = "The Source File Path is missing")
     String path;
+    @NoDuplicateFieldsInRegexString
+    @RestrictedFieldNotExtractedInRegexString
     String pathExtractedFieldsGrok;
     List<String> blacklistGlob;
     boolean startAtEnd;

@@ -1,5 +1,7 @@
 package com.appdynamics.analytics.log.shared.dto;
 
+import com.appdynamics.analytics.log.shared.validator.FieldsNotDuplicateBetweenConfiguration;
+import com.appdynamics.analytics.log.shared.validator.NoDuplicateFieldInRegex;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 
 import java.util.ArrayList;
@@ -18,6 +20,7 @@ import org.hibernate.validator.constraints.NotEmpty;
 @JsonIgnoreProperties(ignoreUnknown = true)
 @NoArgsConstructor
 @AllArgsConstructor
+@FieldsNotDuplicateBetweenConfiguration
 public class LogSourceConfigurationDTO {
 
     @NotEmpty(message = "The Log Source ID is missing")
@@ -62,6 +65,7 @@ public class LogSourceConfigurationDTO {
     @Valid
     private List<FieldConfiguration> fieldConfigurations;
     @Valid
+    @NoDuplicateFieldInRegex
     private List<FieldExtractionConfiguration> extractionConfigurations;
 
     /**
