@@ -1,7 +1,9 @@
 package com.appdynamics.analytics.agent;
 
 import com.appdynamics.analytics.shared.rest.client.eventservice.NioAnalyticsClient;
+import com.appdynamics.common.framework.AppInfo;
 import com.appdynamics.common.framework.util.Module;
+import com.appdynamics.common.framework.version.CalendarVersion;
 import com.appdynamics.common.io.server.Servers;
 import com.appdynamics.common.util.configuration.CommonReader;
 import com.appdynamics.common.util.configuration.ConfigurationHelper;
@@ -105,6 +107,7 @@ public final class AgentFixture implements AutoCloseable {
         modules.addAll(agentModules);
         modules.add(binder -> {
             binder.bind(Environment.class).toInstance(environment);
+            binder.bind(AppInfo.class).toInstance(new AppInfo("analytics-agent", CalendarVersion.parse("0.0.0.0")));
             binder.bind(ConsolidatedHealthCheck.class).toInstance(new ConsolidatedHealthCheck());
             binder.bind(EventBuses.class).toInstance(new EventBuses());
             binder.bind(Servers.class).toInstance(new Servers());
