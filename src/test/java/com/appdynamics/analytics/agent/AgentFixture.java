@@ -1,7 +1,9 @@
 package com.appdynamics.analytics.agent;
 
 import com.appdynamics.analytics.shared.rest.client.eventservice.NioAnalyticsClient;
+import com.appdynamics.common.framework.AppInfo;
 import com.appdynamics.common.framework.util.Module;
+import com.appdynamics.common.framework.version.CalendarVersion;
 import com.appdynamics.common.io.server.Servers;
 import com.appdynamics.common.util.configuration.CommonReader;
 import com.appdynamics.common.util.configuration.ConfigurationHelper;
@@ -105,6 +107,7 @@ public final class AgentFixture implements AutoCloseable {
         modules.addAll(agentModules);
         modules.add(binder -> {
             binder.bind(Environment.class).toInstance(environment);
+            binder.bind(AppInfo.class).toInstance(new AppInfo("analytics-agent", CalendarVersion.parse("0.0.0.0")));
             binder.bind(ConsolidatedHealthCheck.class).toInstance(new ConsolidatedHealthCheck());
             binder.bind(EventBuses.class).toInstance(new EventBuses());
             binder.bind(Servers.class).toInstance(new Servers());
@@ -145,9 +148,16 @@ public final class AgentFixture implements AutoCloseable {
      * The messages of the log events the stand-in holds.
      */
     public static List<String> messages(EventsServiceStub service) {
+        return messages(service, "{}");
+    }
+
+    /**
+     * The messages of the log events whose fields have the values of the filter (JSON).
+     */
+    public static List<String> messages(EventsServiceStub service, String filter) {
         List<String> messages = new ArrayList<>();
         try (NioAnalyticsClient client = client(service)) {
-            for (JsonNode hit : new ObjectMapper().readTree(client.searchEvents(ACCOUNT, KEY, EVENT_TYPE, "{}")).get("hits")) {
+            for (JsonNode hit : new ObjectMapper().readTree(client.searchEvents(ACCOUNT, KEY, EVENT_TYPE, filter)).get("hits")) {
                 messages.add(hit.get("message").asText());
             }
         } catch (IOException e) {
