@@ -31,6 +31,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -43,6 +44,7 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.zip.GZIPInputStream;
 
 public class ControllerStub implements AutoCloseable {
 
@@ -56,6 +58,7 @@ public class ControllerStub implements AutoCloseable {
     private final Map<String, JsonNode> extractedFields = new LinkedHashMap<>();
     private final ObjectNode settings = JSON.createObjectNode();
     private final List<JsonNode> configurationRequests = new CopyOnWriteArrayList<>();
+    private final List<Long> refusedAt = new CopyOnWriteArrayList<>();
 
     public static void main(String[] args) throws IOException {
         if (args.length != 3) {
@@ -94,6 +97,13 @@ public class ControllerStub implements AutoCloseable {
     }
 
     /**
+     * When each request with a wrong Authorization header came, in milliseconds.
+     */
+    public List<Long> getRefusedAt() {
+        return refusedAt;
+    }
+
+    /**
      * Stores the log source configuration under its logSourceId with the next revision number of that id.
      */
     public synchronized void putSource(String json) throws IOException {
@@ -122,10 +132,12 @@ public class ControllerStub implements AutoCloseable {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
-        try (exchange) {
+        try {
             String method = exchange.getRequestMethod();
             String path = exchange.getRequestURI().getPath();
-            String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            InputStream in = "gzip".equalsIgnoreCase(exchange.getRequestHeaders().getFirst("Content-Encoding"))
+                    ? new GZIPInputStream(exchange.getRequestBody()) : exchange.getRequestBody();
+            String body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
             if (path.startsWith("/controller/")) {
                 String name = path.substring(path.lastIndexOf('/') + 1);
                 if (path.startsWith("/controller/logSources/") && method.equals("PUT")) {
@@ -143,6 +155,7 @@ public class ControllerStub implements AutoCloseable {
                 }
                 respond(exchange, 204, null);
             } else if (!authorization.equals(exchange.getRequestHeaders().getFirst("Authorization"))) {
+                refusedAt.add(System.currentTimeMillis());
                 respond(exchange, 401, null);
             } else if (path.equals("/rest/analytics/agent/register") && method.equals("POST")) {
                 respond(exchange, 200, register(JSON.readTree(body)));
@@ -159,6 +172,8 @@ public class ControllerStub implements AutoCloseable {
             }
         } catch (IOException | RuntimeException e) {
             respond(exchange, 400, JSON.createObjectNode().put("message", String.valueOf(e.getMessage())));
+        } finally {
+            exchange.close();
         }
     }
 
