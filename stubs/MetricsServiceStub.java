@@ -26,8 +26,10 @@ import com.appdynamics.analytics.metrics.api.dto.MetricValidationResponseFactory
 import com.appdynamics.analytics.metrics.api.dto.WindowedAggregation;
 import com.appdynamics.analytics.metrics.api.resource.MetricConfigurationsEndpoint;
 import com.appdynamics.analytics.metrics.api.resource.MetricsEndpoint;
+import com.appdynamics.analytics.shared.rest.exceptions.StandardErrorSubStatusCodes;
+import com.appdynamics.analytics.shared.rest.exceptions.jaxrs.mappers.ExceptionMapperProvider;
+import com.appdynamics.analytics.shared.rest.exceptions.jaxrs.mappers.RestError;
 import com.fasterxml.jackson.jaxrs.json.JacksonJsonProvider;
-import com.google.common.collect.ImmutableMap;
 
 import io.dropwizard.jackson.Jackson;
 
@@ -74,6 +76,7 @@ public class MetricsServiceStub {
                 .register(new Ping())
                 .register(new ConstraintViolationMapper())
                 .register(GZipEncoder.class);
+        ExceptionMapperProvider.provideDefaultExceptionMappers().forEach(resources::register);
         ServletContextHandler context = new ServletContextHandler();
         context.addServlet(new ServletHolder(new ServletContainer(resources)), "/*");
         server = new Server(new InetSocketAddress("127.0.0.1", port));
@@ -165,15 +168,13 @@ public class MetricsServiceStub {
     }
 
     /**
-     * An invalid request body gets the JSON error body of the services.
+     * An invalid request body gets the services' JSON error body.
      */
     public static class ConstraintViolationMapper implements ExceptionMapper<ConstraintViolationException> {
         @Override
         public Response toResponse(ConstraintViolationException exception) {
-            return Response.status(Response.Status.BAD_REQUEST).type(MediaType.APPLICATION_JSON_TYPE)
-                    .entity(ImmutableMap.of("statusCode", 400, "code", "Invalid.ConstraintViolations",
-                            "message", exception.getMessage()))
-                    .build();
+            return RestError.createErrorResponse(Response.Status.BAD_REQUEST,
+                    StandardErrorSubStatusCodes.INVALID_CONSTRAINT_VIOLATIONS, exception.getMessage(), null);
         }
     }
 }

@@ -158,15 +158,15 @@ class AgentSyncJobsTest {
                 + "\"sourceType\":\"syslog\",\"numThreads\":1,\"timestampConfiguration\":{\"timestampRegexPattern\":\"MMM dd HH:mm:ss\"},"
                 + "\"syslogConfigurationDTO\":{\"port\":" + port + ",\"protocol\":\"TCP\"}}");
         assertEquals(0, AgentExecutor.run("start"));
+        // sent until it arrives: the port opens with the sync that brings the source
         await(() -> {
             try (Socket socket = new Socket("localhost", port); OutputStream out = socket.getOutputStream()) {
                 out.write("<13>hello from syslog\n".getBytes(StandardCharsets.UTF_8));
-                return true;
             } catch (Exception e) {
                 return false;
             }
-        }, "the syslog port");
-        await(() -> messages(events).contains("<13>hello from syslog"), "the syslog message");
+            return messages(events).contains("<13>hello from syslog");
+        }, "the syslog message");
     }
 
     @Test
