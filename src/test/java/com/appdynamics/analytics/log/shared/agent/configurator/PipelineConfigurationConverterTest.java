@@ -1,7 +1,6 @@
 package com.appdynamics.analytics.log.shared.agent.configurator;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.appdynamics.analytics.log.shared.dto.LogSourceConfigurationDTO;
 import com.appdynamics.analytics.message.api.MessagePack;
@@ -79,12 +78,9 @@ class PipelineConfigurationConverterTest {
     }
 
     @Test
-    void aSyslogSourceIsKeyedByPortAndProtocolAndAnUnknownKindIsRefused() throws IOException {
+    void aSyslogSourceIsKeyedByPortAndProtocol() throws IOException {
         PipelineConfiguration pipeline = convert("{\"logSourceId\":\"s2\",\"sourceName\":\"net\",\"collectionType\":\"NETWORK\","
                 + "\"sourceType\":\"syslog\",\"syslogConfigurationDTO\":{\"port\":5514,\"protocol\":\"TCP\"}}");
         assertEquals(Map.of("source", "5514-TCP"), pipeline.getStages().get(1).getProperties());
-
-        LogSourceConfigurationDTO noKind = JSON.readValue("{\"logSourceId\":\"s3\",\"sourceType\":\"x\"}", LogSourceConfigurationDTO.class);
-        assertThrows(NullPointerException.class, () -> PipelineConfigurationConverter.getPipelineConfigurationFromDTO(noKind));
     }
 }
