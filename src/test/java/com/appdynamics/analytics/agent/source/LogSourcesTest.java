@@ -99,7 +99,7 @@ class LogSourcesTest {
     }
 
     @Test
-    void aTruncatedFileIsReadAgainFromItsStartWhileStartAtEndSkipsWhatAnOlderFileHeldAndPathFieldsAreAdded() throws Exception {
+    void aTruncatedFileIsReadAgainFromItsStartWhileStartAtEndSkipsWhatAnOlderFileHeldAndPathAndExtractedFieldsAreAdded() throws Exception {
         Path logs = logs();
         Files.writeString(logs.resolve("old.log"), "skipped\n");
         Files.writeString(logs.resolve("app.log"), "a longer first line\n");
@@ -108,7 +108,8 @@ class LogSourcesTest {
                 .replace("nameGlob:", "pathExtractedFieldsGrok: '/%{WORD:application}\\.log', nameGlob:"));
         AgentFixture.jobFile(jobs(), "old", "version: 1\nsource: {type: file, path: '" + logs + "', nameGlob: old.log, "
                 + "startAtEnd: true, startAtEndCreationThresholdMillis: 0}\nfields: {sourceType: test}\n");
-        start("", "");
+        start("publishStageUri: publish:logs", "publishStageUri: publish:logs\n"
+                + "      extractedFieldPatterns: {test: [{pattern: 'longer (?<adjective>\\w+)'}]}");
         await(() -> messages(service).size() == 1, "the line of the file read from its start");
         Files.writeString(logs.resolve("old.log"), "kept\n", StandardOpenOption.APPEND);
         await(() -> messages(service).size() == 2, "the line appended to the file read from its end");
@@ -116,6 +117,7 @@ class LogSourcesTest {
         await(() -> messages(service).size() == 3, "the line of the truncated file");
         assertEquals(List.of("a longer first line", "kept", "short"), messages(service).stream().sorted().collect(Collectors.toList()));
         assertEquals(List.of("a longer first line", "short"), messages(service, "{\"application\":\"app\"}"));
+        assertEquals(List.of("a longer first line"), messages(service, "{\"adjective\":\"first\"}"));
     }
 
     @Test
