@@ -4,6 +4,7 @@ import static com.appdynamics.analytics.agent.AgentFixture.ACCOUNT;
 import static com.appdynamics.analytics.agent.AgentFixture.EVENT_TYPE;
 import static com.appdynamics.analytics.agent.AgentFixture.KEY;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.appdynamics.analytics.agent.AgentFixture;
 import com.appdynamics.analytics.message.api.MessagePack;
@@ -21,7 +22,7 @@ import stubs.EventsServiceStub;
 class EventServicePublishStageTest {
 
     @Test
-    void aFullBatchIsPublishedAtOnceAndTheRestWhenTheStageStops() throws Exception {
+    void aFullBatchIsPublishedAtOnceAndTheRestWhenTheStageStopsEvenInAnInterruptedThread() throws Exception {
         try (EventsServiceStub service = AgentFixture.eventsService(0)) {
             EventServicePublishStageFactoryConfig configuration = new EventServicePublishStageFactoryConfig();
             configuration.setBatchSize(2);
@@ -34,7 +35,10 @@ class EventServicePublishStageTest {
                 stage.process(new MessagePack<>(EVENT_TYPE, "{\"message\":\"" + message + "\"}"));
             }
             assertEquals(List.of("one", "two"), AgentFixture.messages(service));
+            // as a syslog processor that is cancelled: the interrupt neither loses the rest nor is lost
+            Thread.currentThread().interrupt();
             stage.stop();
+            assertTrue(Thread.interrupted());
             assertEquals(List.of("one", "two", "three"), AgentFixture.messages(service));
             assertEquals(3, health.getMeterSuccess().getCount());
         }

@@ -69,19 +69,29 @@ public class EventServicePublishStage extends AbstractPipelineStage<MessagePack<
         invokeNext(event);
     }
 
+    /**
+     * Publishes what is left and closes the client, also from a thread that is being interrupted (a source's
+     * processor that is cancelled), whose interrupt would fail the requests; the interrupt is kept for the
+     * caller.
+     */
     @Override
     public void stop() {
-        synchronized (this) {
-            if (flushing != null) {
-                flushing.cancel(false);
+        boolean interrupted = Thread.interrupted();
+        try {
+            synchronized (this) {
+                if (flushing != null) {
+                    flushing.cancel(false);
+                }
+                flush();
             }
-            flush();
-        }
-        if (client instanceof Closeable) {
-            try {
+            if (client instanceof Closeable) {
                 ((Closeable) client).close();
-            } catch (IOException e) {
-                log.warn("The events service client could not be closed", e);
+            }
+        } catch (IOException e) {
+            log.warn("The events service client could not be closed", e);
+        } finally {
+            if (interrupted) {
+                Thread.currentThread().interrupt();
             }
         }
     }
