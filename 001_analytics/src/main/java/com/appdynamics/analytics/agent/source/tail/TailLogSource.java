@@ -14,6 +14,7 @@ import com.appdynamics.common.util.grok.Grok;
 import com.appdynamics.common.util.regex.RegexPattern;
 import com.google.common.base.Supplier;
 import com.google.common.base.Suppliers;
+import com.appdynamics.common.util.concurrent.ConcurrencyHelper;
 import com.appdynamics.common.util.concurrent.ExitTrackableFutureTask;
 
 import java.io.IOException;
@@ -30,7 +31,9 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.stream.Stream;
@@ -40,10 +43,11 @@ import lombok.extern.slf4j.Slf4j;
 /**
  * Tails the files of a directory that match its name glob and none of its blacklist globs: it scans the
  * directory at the polling interval (and drops the places of vanished files at the hard polling interval),
- * and reads every file it tails at the input's tail interval. Files are known by their key, so a rotated
- * file is not read again under its new name. A new file starts at its end when startAtEnd is set and it is
- * older than the creation threshold, else at its start; a file with a saved place resumes there. The fields
- * that the input's pathExtractedFieldsGrok finds in a file's path are added to each of its events.
+ * and reads every file it tails at the input's tail interval, maximumInputPoolSize files at a time. Files
+ * are known by their key, so a rotated file is not read again under its new name. A new file starts at its
+ * end when startAtEnd is set and it is older than the creation threshold, else at its start; a file with a
+ * saved place resumes there. The fields that the input's pathExtractedFieldsGrok finds in a file's path are
+ * added to each of its events.
  */
 @Slf4j
 public class TailLogSource extends LogSource {
@@ -59,6 +63,7 @@ public class TailLogSource extends LogSource {
     private final Map<String, TailLogInput> inputs = new LinkedHashMap<>();
     private final Set<String> doneKeys = new HashSet<>();
     private volatile ExitTrackableFutureTask<?> task;
+    private volatile ExecutorService readers;
 
     public TailLogSource(TailLogSourceConfiguration configuration, LogComponentFactory factory, ExecutorService executorService) {
         super(String.format("%s [%s]", TailLogSource.class.getSimpleName(), configuration.getId()), configuration, factory,
@@ -94,6 +99,8 @@ public class TailLogSource extends LogSource {
     public synchronized void start() {
         if (!isRunning()) {
             super.start();
+            readers = Executors.newFixedThreadPool(Math.max(1, configuration.getMaximumInputPoolSize()),
+                    ConcurrencyHelper.newDaemonThreadFactory(getName() + "-reader-%d"));
             task = new ExitTrackableFutureTask<>(this::tail, null);
             executorService.submit(task);
         }
@@ -114,6 +121,7 @@ public class TailLogSource extends LogSource {
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
+            readers.shutdown();
             synchronized (lock) {
                 for (TailLogInput input : inputs.values()) {
                     closeInput(input);
@@ -147,11 +155,23 @@ public class TailLogSource extends LogSource {
         }
     }
 
+    /**
+     * Reads the files on the readers, maximumInputPoolSize at a time.
+     */
     private void readAll() {
         synchronized (lock) {
-            for (Iterator<TailLogInput> it = inputs.values().iterator(); it.hasNext() && isRunning(); ) {
+            List<Callable<Object>> reads = new ArrayList<>();
+            for (TailLogInput input : inputs.values()) {
+                reads.add(Executors.callable(input::read));
+            }
+            try {
+                readers.invokeAll(reads);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+            for (Iterator<TailLogInput> it = inputs.values().iterator(); it.hasNext(); ) {
                 TailLogInput input = it.next();
-                input.read();
                 if (input.isDone()) {
                     closeInput(input);
                     it.remove();
@@ -179,10 +199,6 @@ public class TailLogSource extends LogSource {
             for (Map.Entry<String, Path> file : found.entrySet()) {
                 String key = file.getKey();
                 if (inputs.containsKey(key) || doneKeys.contains(key)) {
-                    continue;
-                }
-                if (inputs.size() >= configuration.getMaximumInputPoolSize()) {
-                    log.warn("[{}] tails [{}] files at most; [{}] waits", getName(), inputs.size(), file.getValue());
                     continue;
                 }
                 openInput(key, file.getValue());
