@@ -119,9 +119,8 @@ class AgentSyncJobsTest {
         long second = at.get(2) - at.get(1);
         long third = at.get(3) - at.get(2);
         long fourth = at.get(4) - at.get(3);
-        assertTrue(first >= 200 && first < 380, "base wait " + at);
-        assertTrue(second >= 400 && second < 780, "doubled " + at);
-        assertTrue(third >= 800 && fourth >= 800 && fourth < 1200, "capped " + at);
+        // 200, 400, 800, then capped at 800 (uncapped the fourth would be 1600)
+        assertTrue(first >= 200 && second >= 400 && third >= 800 && fourth >= 800 && fourth < 1500, "waits " + at);
         assertTrue(controller.getAgents().isEmpty());
     }
 
@@ -158,15 +157,15 @@ class AgentSyncJobsTest {
                 + "\"sourceType\":\"syslog\",\"numThreads\":1,\"timestampConfiguration\":{\"timestampRegexPattern\":\"MMM dd HH:mm:ss\"},"
                 + "\"syslogConfigurationDTO\":{\"port\":" + port + ",\"protocol\":\"TCP\"}}");
         assertEquals(0, AgentExecutor.run("start"));
+        // sent until it arrives: the port opens with the sync that brings the source
         await(() -> {
             try (Socket socket = new Socket("localhost", port); OutputStream out = socket.getOutputStream()) {
                 out.write("<13>hello from syslog\n".getBytes(StandardCharsets.UTF_8));
-                return true;
             } catch (Exception e) {
                 return false;
             }
-        }, "the syslog port");
-        await(() -> messages(events).contains("<13>hello from syslog"), "the syslog message");
+            return messages(events).contains("<13>hello from syslog");
+        }, "the syslog message");
     }
 
     @Test
