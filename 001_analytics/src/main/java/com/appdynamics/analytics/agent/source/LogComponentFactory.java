@@ -53,7 +53,8 @@ public class LogComponentFactory {
     }
 
     /**
-     * A syslog source gets its TCP server here, bound at once and registered among the servers.
+     * A syslog source gets its TCP server here, bound at once and registered among the servers; as the source,
+     * it takes a thread count of 0 as 1.
      */
     public LogSource createLogSource(LogSourceConfiguration configuration, ExecutorService executorService) {
         if (configuration instanceof TailLogSourceConfiguration) {
@@ -65,7 +66,7 @@ public class LogComponentFactory {
                     .setId(syslog.getServerId())
                     .setHostAndPort(HostAndPort.fromParts(ANY_HOST, syslog.getPort()))
                     .setNumBossThreads(1)
-                    .setNumWorkerThreads(syslog.getNumThreads())
+                    .setNumWorkerThreads(Math.max(1, syslog.getNumThreads()))
                     .setChannelOptions(new HashMap<>())
                     .setHandler(new SyslogTcpMessageHandler(Charset.forName(syslog.getCharset())))
                     .setLogLevel(LogLevel.DEBUG)
