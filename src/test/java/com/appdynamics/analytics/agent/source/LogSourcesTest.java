@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.appdynamics.analytics.agent.AgentFixture;
 import com.appdynamics.analytics.agent.field.ExtractedFieldsManager;
+import com.appdynamics.analytics.agent.sync.AnalyticsAgentSyncConfiguration;
 import com.appdynamics.analytics.agent.pipeline.dynamic.LogSourceJobFileParser;
 import com.appdynamics.analytics.agent.source.tail.TailLogSourceConfiguration;
 import com.appdynamics.common.util.health.ConsolidatedHealthCheck;
@@ -34,6 +35,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import stubs.ControllerStub;
 import stubs.EventsServiceStub;
 
 /**
@@ -108,16 +110,19 @@ class LogSourcesTest {
                 .replace("nameGlob:", "pathExtractedFieldsGrok: '/%{WORD:application}\\.log', nameGlob:"));
         AgentFixture.jobFile(jobs(), "old", "version: 1\nsource: {type: file, path: '" + logs + "', nameGlob: old.log, "
                 + "startAtEnd: true, startAtEndCreationThresholdMillis: 0}\nfields: {sourceType: test}\n");
-        start("publishStageUri: publish:logs", "publishStageUri: publish:logs\n"
-                + "      extractedFieldPatterns: {test: [{pattern: 'longer (?<adjective>\\w+)'}]}");
-        await(() -> messages(service).size() == 1, "the line of the file read from its start");
-        Files.writeString(logs.resolve("old.log"), "kept\n", StandardOpenOption.APPEND);
-        await(() -> messages(service).size() == 2, "the line appended to the file read from its end");
-        Files.writeString(logs.resolve("app.log"), "short\n");
-        await(() -> messages(service).size() == 3, "the line of the truncated file");
-        assertEquals(List.of("a longer first line", "kept", "short"), messages(service).stream().sorted().collect(Collectors.toList()));
-        assertEquals(List.of("a longer first line", "short"), messages(service, "{\"application\":\"app\"}"));
-        assertEquals(List.of("a longer first line"), messages(service, "{\"adjective\":\"first\"}"));
+        try (ControllerStub controller = new ControllerStub(0, AgentFixture.ACCOUNT, AgentFixture.KEY)) {
+            controller.putExtractedFields("test", "[\"longer (?<adjective>\\\\w+)\"]");
+            start("controllerUrl: " + AnalyticsAgentSyncConfiguration.DISABLED_CONTROLLER_MODE_FAKE_URL,
+                    "controllerUrl: " + controller.getUrl());
+            await(() -> messages(service).size() == 1, "the line of the file read from its start");
+            Files.writeString(logs.resolve("old.log"), "kept\n", StandardOpenOption.APPEND);
+            await(() -> messages(service).size() == 2, "the line appended to the file read from its end");
+            Files.writeString(logs.resolve("app.log"), "short\n");
+            await(() -> messages(service).size() == 3, "the line of the truncated file");
+            assertEquals(List.of("a longer first line", "kept", "short"), messages(service).stream().sorted().collect(Collectors.toList()));
+            assertEquals(List.of("a longer first line", "short"), messages(service, "{\"application\":\"app\"}"));
+            assertEquals(List.of("a longer first line"), messages(service, "{\"adjective\":\"first\"}"));
+        }
     }
 
     @Test

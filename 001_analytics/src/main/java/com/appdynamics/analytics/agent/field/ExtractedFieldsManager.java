@@ -1,33 +1,54 @@
 package com.appdynamics.analytics.agent.field;
 
+import com.appdynamics.analytics.agent.sync.AnalyticsAgentSyncConfiguration;
+import com.appdynamics.analytics.agent.sync.ChannelManager;
+import com.appdynamics.analytics.client.common.AbstractAnalyticsClient;
 import com.appdynamics.analytics.pipeline.framework.PipelineConfiguration;
 import com.appdynamics.analytics.pipeline.framework.PipelineStageConfiguration;
 import com.appdynamics.analytics.pipeline.xform.grok.NonGrokPattern;
+import com.fasterxml.jackson.core.type.TypeReference;
+import com.fasterxml.jackson.databind.ObjectMapper;
 import com.google.common.collect.ImmutableMap;
 
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import org.apache.http.impl.client.CloseableHttpClient;
+
 /**
- * The extracted fields of each source type, as plain regex patterns whose named groups are the fields, and
- * the stage that extracts them in a log source's pipeline.
+ * The extracted fields of each source type, as plain regex patterns whose named groups are the fields, fetched
+ * from the controller; and the stage that extracts them in a log source's pipeline. With the controller
+ * disabled (or no sync configuration) a source type has none.
  */
 public class ExtractedFieldsManager {
 
+    public static final String EXTRACTED_FIELDS_PATH = "/rest/analytics/agent/extractedFields";
     static final String REGEX_STAGE_URI = "xform:regex";
     private static final List<String> STAGES_AFTER_EXTRACTION = List.of("xform:field:restrict", "xform:map2json", "xform:tap");
 
-    private final Map<String, Set<NonGrokPattern>> patternsBySourceType;
+    private final AnalyticsAgentSyncConfiguration configuration;
+    private ControllerClient client;
 
-    public ExtractedFieldsManager(Map<String, Set<NonGrokPattern>> patternsBySourceType) {
-        this.patternsBySourceType = patternsBySourceType == null ? Collections.emptyMap() : patternsBySourceType;
+    public ExtractedFieldsManager(AnalyticsAgentSyncConfiguration configuration) {
+        this.configuration = configuration;
     }
 
+    /**
+     * Asks the controller for the patterns of the source type; a failed request throws RestException or
+     * ClientException.
+     */
     public Set<NonGrokPattern> getExtractedFieldPatterns(String sourceType) {
-        return patternsBySourceType.getOrDefault(sourceType, Collections.emptySet());
+        if (configuration == null || AnalyticsAgentSyncConfiguration.DISABLED_CONTROLLER_MODE_FAKE_URL
+                .equalsIgnoreCase(configuration.getControllerUrl())) {
+            return Collections.emptySet();
+        }
+        return getClient().getExtractedFieldPatterns(ChannelManager.buildAuthAccountName(configuration.getCustomerName()),
+                configuration.getAccessKey(), sourceType);
     }
 
     /**
@@ -49,5 +70,45 @@ public class ExtractedFieldsManager {
         }
         stages.add(index, new PipelineStageConfiguration(REGEX_STAGE_URI, ImmutableMap.of("regexPatterns", regexPatterns)));
         pipeline.setStages(stages);
+    }
+
+    /**
+     * Built on first use, with the sync module's controller connection settings.
+     */
+    private synchronized ControllerClient getClient() {
+        if (client == null) {
+            URI controllerUri = URI.create(configuration.getControllerUrl());
+            client = AbstractAnalyticsClient.builder(ControllerClient.class, controllerUri.getScheme(), controllerUri.getHost(),
+                    controllerUri.getPort())
+                    .basePath("/")
+                    .proxyConfig(configuration.getProxyHost(), configuration.getProxyPort(),
+                            configuration.getProxyUsername(), configuration.getProxyPassword())
+                    .trustStoreConfig(configuration.getTrustStorePath(), configuration.getTrustStorePassword())
+                    .socketTimeoutMillis((int) configuration.getSocketTimeoutInterval().toMilliseconds())
+                    .connectionTimeoutMillis((int) configuration.getConnectionTimeoutInterval().toMilliseconds())
+                    .mapper(new ObjectMapper())
+                    .build();
+        }
+        return client;
+    }
+
+    /**
+     * The controller's extracted-fields endpoint.
+     */
+    public static class ControllerClient extends AbstractAnalyticsClient {
+
+        public ControllerClient(ObjectMapper mapper, CloseableHttpClient httpClient, URI baseUri) {
+            super(mapper, httpClient, baseUri);
+        }
+
+        Set<NonGrokPattern> getExtractedFieldPatterns(String authAccount, String accessKey, String sourceType) {
+            return new LinkedHashSet<>(getRequestFactory()
+                    .get()
+                    .appendPath(EXTRACTED_FIELDS_PATH)
+                    .addQueryParam("sourceType", sourceType)
+                    .addHeader("Authorization", buildStandardAuthHeader(authAccount, accessKey))
+                    .expecting(200)
+                    .execute(new TypeReference<List<NonGrokPattern>>() { }));
+        }
     }
 }

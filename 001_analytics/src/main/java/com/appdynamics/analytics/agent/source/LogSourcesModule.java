@@ -3,7 +3,6 @@ package com.appdynamics.analytics.agent.source;
 import com.appdynamics.analytics.agent.field.ExtractedFieldsManager;
 import com.appdynamics.analytics.agent.pipeline.dynamic.LogSourceJobFileParser;
 import com.appdynamics.analytics.pipeline.framework.PipelineBuilder;
-import com.appdynamics.analytics.pipeline.xform.grok.NonGrokPattern;
 import com.appdynamics.common.framework.util.Module;
 import com.appdynamics.common.io.server.Servers;
 import com.appdynamics.common.util.concurrent.ConcurrencyHelper;
@@ -12,9 +11,6 @@ import com.google.inject.Inject;
 import com.google.inject.Provides;
 import com.google.inject.Singleton;
 
-import java.util.HashMap;
-import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.Executors;
 
 import javax.validation.constraints.NotNull;
@@ -28,12 +24,6 @@ import lombok.EqualsAndHashCode;
  * one). The sources start with the module and stop with the agent.
  */
 public class LogSourcesModule extends Module<LogSourcesModule.Configuration> {
-
-    @Provides
-    @Singleton
-    ExtractedFieldsManager makeExtractedFieldsManager() {
-        return new ExtractedFieldsManager(getConfiguration().getExtractedFieldPatterns());
-    }
 
     @Provides
     @Singleton
@@ -60,8 +50,7 @@ public class LogSourcesModule extends Module<LogSourcesModule.Configuration> {
     }
 
     /**
-     * The settings of LogSources, the job directory, the URI of the publishing stage and the extracted field
-     * patterns of each source type.
+     * The settings of LogSources, the job directory and the URI of the publishing stage.
      */
     @Data
     @EqualsAndHashCode(callSuper = true)
@@ -70,6 +59,5 @@ public class LogSourcesModule extends Module<LogSourcesModule.Configuration> {
         @NotNull
         private String jobDirectory;
         private String publishStageUri;
-        private Map<String, Set<NonGrokPattern>> extractedFieldPatterns = new HashMap<>();
     }
 }

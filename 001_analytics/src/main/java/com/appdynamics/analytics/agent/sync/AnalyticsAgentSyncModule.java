@@ -1,5 +1,6 @@
 package com.appdynamics.analytics.agent.sync;
 
+import com.appdynamics.analytics.agent.field.ExtractedFieldsManager;
 import com.appdynamics.analytics.agent.source.LogSources;
 import com.appdynamics.analytics.agent.sync.configuration.ConfigurationChannelManager;
 import com.appdynamics.analytics.agent.sync.registration.RegistrationChannelManager;
@@ -38,6 +39,15 @@ public class AnalyticsAgentSyncModule extends Module<AnalyticsAgentSyncConfigura
     AgentTagManager getAgentTagManager() {
         // Tags are parsed only once, because this manager is a singleton.
         return new AgentTagManager(parseTags(getConfiguration().getAgentTags()));
+    }
+
+    /**
+     * The source types' extracted fields come from the same controller.
+     */
+    @Provides
+    @Singleton
+    ExtractedFieldsManager makeExtractedFieldsManager() {
+        return new ExtractedFieldsManager(getConfiguration());
     }
 
     @Provides
