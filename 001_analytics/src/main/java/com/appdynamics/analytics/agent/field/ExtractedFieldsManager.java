@@ -3,6 +3,8 @@ package com.appdynamics.analytics.agent.field;
 import com.appdynamics.analytics.agent.sync.AnalyticsAgentSyncConfiguration;
 import com.appdynamics.analytics.agent.sync.ChannelManager;
 import com.appdynamics.analytics.client.common.AbstractAnalyticsClient;
+import com.appdynamics.analytics.log.shared.agent.ConfigurationConstants;
+import com.appdynamics.analytics.log.shared.agent.configurator.PipelineStageConfigurationConverter;
 import com.appdynamics.analytics.pipeline.framework.PipelineConfiguration;
 import com.appdynamics.analytics.pipeline.framework.PipelineStageConfiguration;
 import com.appdynamics.analytics.pipeline.xform.grok.NonGrokPattern;
@@ -28,8 +30,8 @@ import org.apache.http.impl.client.CloseableHttpClient;
 public class ExtractedFieldsManager {
 
     public static final String EXTRACTED_FIELDS_PATH = "/rest/analytics/agent/extractedFields";
-    static final String REGEX_STAGE_URI = "xform:regex";
-    private static final List<String> STAGES_AFTER_EXTRACTION = List.of("xform:field:restrict", "xform:map2json", "xform:tap");
+    private static final List<String> STAGES_AFTER_EXTRACTION = List.of(PipelineStageConfigurationConverter.FIELD_RESTRICTION_STAGE_URI,
+            PipelineStageConfigurationConverter.MAP_TO_JSON_STAGE_URI, PipelineStageConfigurationConverter.TAP_STAGE_URI);
 
     private final AnalyticsAgentSyncConfiguration configuration;
     private ControllerClient client;
@@ -61,14 +63,15 @@ public class ExtractedFieldsManager {
         }
         List<Map<String, Object>> regexPatterns = new ArrayList<>();
         for (NonGrokPattern pattern : patterns) {
-            regexPatterns.add(ImmutableMap.of("regex", pattern.getPattern(), "alias", List.of(), "valueTypes", List.of()));
+            regexPatterns.add(ImmutableMap.of(ConfigurationConstants.REGEX, pattern.getPattern(), "alias", List.of(), "valueTypes", List.of()));
         }
         List<PipelineStageConfiguration> stages = new ArrayList<>(pipeline.getStages());
         int index = 0;
         while (index < stages.size() && !STAGES_AFTER_EXTRACTION.contains(stages.get(index).getUri())) {
             index++;
         }
-        stages.add(index, new PipelineStageConfiguration(REGEX_STAGE_URI, ImmutableMap.of("regexPatterns", regexPatterns)));
+        stages.add(index, new PipelineStageConfiguration(PipelineStageConfigurationConverter.REGEX_STAGE_URI,
+                ImmutableMap.of(ConfigurationConstants.REGEX_PATTERNS, regexPatterns)));
         pipeline.setStages(stages);
     }
 

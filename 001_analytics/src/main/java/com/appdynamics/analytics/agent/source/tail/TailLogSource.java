@@ -7,8 +7,10 @@ import com.appdynamics.analytics.agent.source.LogComponentFactory;
 import com.appdynamics.analytics.agent.source.LogSource;
 import com.appdynamics.analytics.agent.source.LogWatermarkState;
 import com.appdynamics.analytics.grok.GrokLoaderFactory;
+import com.appdynamics.analytics.log.shared.agent.configurator.PipelineStageConfigurationConverter;
 import com.appdynamics.analytics.pipeline.framework.PipelineConfiguration;
 import com.appdynamics.analytics.pipeline.framework.PipelineStageConfiguration;
+import com.appdynamics.analytics.pipeline.xform.Constants;
 import com.appdynamics.common.io.file.FilePathConfiguration;
 import com.appdynamics.common.util.grok.Grok;
 import com.appdynamics.common.util.regex.RegexPattern;
@@ -53,8 +55,6 @@ import lombok.extern.slf4j.Slf4j;
 public class TailLogSource extends LogSource {
 
     private static final String GZIP_SUFFIX = ".gz";
-    private static final String MAP_STAGE_URI = "xform:map";
-    private static final String ADD_FIELD_STAGE_URI = "xform:field:add";
     private static final Supplier<Grok> PATH_GROK = Suppliers.memoize(() -> new GrokLoaderFactory().makeGrok());
 
     private final TailLogSourceConfiguration configuration;
@@ -253,8 +253,8 @@ public class TailLogSource extends LogSource {
         }
         List<PipelineStageConfiguration> stages = new ArrayList<>(pipeline.getStages());
         for (int i = 0; i < stages.size(); i++) {
-            if (MAP_STAGE_URI.equals(stages.get(i).getUri())) {
-                stages.add(i + 1, new PipelineStageConfiguration(ADD_FIELD_STAGE_URI, fields));
+            if (PipelineStageConfigurationConverter.MAP_STAGE_URI.equals(stages.get(i).getUri())) {
+                stages.add(i + 1, new PipelineStageConfiguration(Constants.ADD_FIELD_STAGE_URI, fields));
                 break;
             }
         }

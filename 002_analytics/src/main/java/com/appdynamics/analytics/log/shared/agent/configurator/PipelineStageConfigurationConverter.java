@@ -32,8 +32,8 @@ import java.util.Map;
 public final class PipelineStageConfigurationConverter {
 
     static final String MULTI_LINE_STAGE_URI = "xform:multiline";
-    static final String MAP_STAGE_URI = "xform:map";
-    static final String REGEX_STAGE_URI = "xform:regex";
+    public static final String MAP_STAGE_URI = "xform:map";
+    public static final String REGEX_STAGE_URI = "xform:regex";
     static final String KEY_VALUE_STAGE_URI = "xform:keyValue";
     static final String REQUEST_GUID_STAGE_URI = "xform:requestGuid";
     static final String DATE_TIME_STAGE_URI = "xform:dateTime";
@@ -42,9 +42,9 @@ public final class PipelineStageConfigurationConverter {
     static final String FIELD_MASKING_STAGE_URI = "xform:field:mask";
     static final String FIELD_RENAME_STAGE_URI = "xform:field:rename";
     static final String FIELD_TYPE_CONVERSION_STAGE_URI = "xform:field:typeConversion";
-    static final String FIELD_RESTRICTION_STAGE_URI = "xform:field:restrict";
-    static final String MAP_TO_JSON_STAGE_URI = "xform:map2json";
-    static final String TAP_STAGE_URI = "xform:tap";
+    public static final String FIELD_RESTRICTION_STAGE_URI = "xform:field:restrict";
+    public static final String MAP_TO_JSON_STAGE_URI = "xform:map2json";
+    public static final String TAP_STAGE_URI = "xform:tap";
 
     private PipelineStageConfigurationConverter() {
     }
