@@ -1,11 +1,12 @@
 package com.appdynamics.analytics.agent;
 
 import com.appdynamics.analytics.shared.rest.client.eventservice.NioAnalyticsClient;
+import com.appdynamics.common.framework.App;
 import com.appdynamics.common.framework.AppInfo;
+import com.appdynamics.common.framework.ModuleConfiguration;
 import com.appdynamics.common.framework.util.Module;
 import com.appdynamics.common.framework.version.CalendarVersion;
 import com.appdynamics.common.io.server.Servers;
-import com.appdynamics.common.util.configuration.CommonReader;
 import com.appdynamics.common.util.configuration.ConfigurationHelper;
 import com.appdynamics.common.util.event.EventBuses;
 import com.appdynamics.common.util.health.ConsolidatedHealthCheck;
@@ -93,16 +94,12 @@ public final class AgentFixture implements AutoCloseable {
     /**
      * @param prepare sees the environment before the modules start
      */
-    @SuppressWarnings("unchecked")
     public AgentFixture(String configuration, Consumer<Environment> prepare) throws Exception {
         prepare.accept(environment);
         List<com.google.inject.Module> modules = new ArrayList<>();
         List<Module<?>> agentModules = new ArrayList<>();
         for (JsonNode entry : YAML.readTree(configuration).get("modules")) {
-            Module<Object> module = (Module<Object>) Class.forName(entry.get("className").asText()).getDeclaredConstructor().newInstance();
-            module.setUri(entry.get("uri").asText());
-            module.setConfiguration(CommonReader.readFrom(module.getConfigurationType(), YAML.convertValue(entry.get("configuration"), Object.class)));
-            agentModules.add(module);
+            agentModules.add(App.createModule(YAML.treeToValue(entry, ModuleConfiguration.class)));
         }
         modules.addAll(agentModules);
         modules.add(binder -> {

@@ -135,8 +135,11 @@ public class App extends Application<AppConfiguration> {
         log.info("[{}] version [{}] runs [{}] modules", name, appInfo.getVersion(), modules.size());
     }
 
+    /**
+     * The module of the entry: its class made, its URI and its configuration, read as its type, set.
+     */
     @SuppressWarnings("unchecked")
-    private static Module<?> createModule(ModuleConfiguration moduleConfiguration) throws ReflectiveOperationException {
+    public static Module<?> createModule(ModuleConfiguration moduleConfiguration) throws ReflectiveOperationException {
         Module<Object> module = (Module<Object>) Class.forName(moduleConfiguration.getClassName()).getDeclaredConstructor().newInstance();
         module.setUri(moduleConfiguration.getUri());
         module.setConfiguration(CommonReader.readFrom(module.getConfigurationType(), moduleConfiguration.getConfiguration()));

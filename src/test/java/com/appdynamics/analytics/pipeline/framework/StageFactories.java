@@ -2,9 +2,8 @@ package com.appdynamics.analytics.pipeline.framework;
 
 import com.appdynamics.analytics.pipeline.api.PipelineStage;
 import com.appdynamics.analytics.pipeline.api.PipelineStageFactory;
+import com.appdynamics.common.framework.App;
 import com.appdynamics.common.framework.ModuleConfiguration;
-import com.appdynamics.common.framework.util.Module;
-import com.appdynamics.common.util.configuration.CommonReader;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.dataformat.yaml.YAMLFactory;
@@ -19,7 +18,6 @@ import java.util.List;
 /**
  * Builds pipelines through the stage factories that the shipped agent configuration lists.
  */
-@SuppressWarnings("unchecked")
 public final class StageFactories {
 
     private static final ObjectMapper YAML = new ObjectMapper(new YAMLFactory());
@@ -38,10 +36,7 @@ public final class StageFactories {
                 ModuleConfiguration configuration = YAML.treeToValue(entry, ModuleConfiguration.class);
                 Class<?> moduleClass = Class.forName(configuration.getClassName());
                 if (PipelineStageFactory.class.isAssignableFrom(moduleClass) && moduleClass.getName().contains(".xform.")) {
-                    Module<Object> module = (Module<Object>) moduleClass.getDeclaredConstructor().newInstance();
-                    module.setUri(configuration.getUri());
-                    module.setConfiguration(CommonReader.readFrom(module.getConfigurationType(), configuration.getConfiguration()));
-                    modules.add(module);
+                    modules.add(App.createModule(configuration));
                 }
             }
         } catch (IOException | ReflectiveOperationException e) {
