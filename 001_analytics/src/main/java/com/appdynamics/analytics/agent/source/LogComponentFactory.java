@@ -82,10 +82,7 @@ public class LogComponentFactory {
         if (publishStageUri != null) {
             List<PipelineStageConfiguration> stages = new ArrayList<>(configuration.getStages());
             stages.add(new PipelineStageConfiguration(publishStageUri, null));
-            withPublishing = new PipelineConfiguration();
-            withPublishing.setId(configuration.getId());
-            withPublishing.setEnabled(configuration.isEnabled());
-            withPublishing.setStages(stages);
+            withPublishing = configuration.withStages(stages);
         }
         return pipelineBuilder.build(withPublishing);
     }

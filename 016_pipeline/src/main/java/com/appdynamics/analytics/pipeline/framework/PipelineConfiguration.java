@@ -18,4 +18,15 @@ public class PipelineConfiguration {
     @Valid
     @NotNull
     private List<PipelineStageConfiguration> stages = new ArrayList<>();
+
+    /**
+     * A copy with other stages, its id and enabled flag as they are.
+     */
+    public PipelineConfiguration withStages(List<PipelineStageConfiguration> stages) {
+        PipelineConfiguration copy = new PipelineConfiguration();
+        copy.setId(id);
+        copy.setEnabled(enabled);
+        copy.setStages(stages);
+        return copy;
+    }
 }

@@ -258,11 +258,7 @@ public class TailLogSource extends LogSource {
                 break;
             }
         }
-        PipelineConfiguration withFields = new PipelineConfiguration();
-        withFields.setId(pipeline.getId());
-        withFields.setEnabled(pipeline.isEnabled());
-        withFields.setStages(stages);
-        return withFields;
+        return pipeline.withStages(stages);
     }
 
     private long startPosition(Path path) {
