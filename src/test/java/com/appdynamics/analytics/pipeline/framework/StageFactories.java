@@ -2,6 +2,7 @@ package com.appdynamics.analytics.pipeline.framework;
 
 import com.appdynamics.analytics.pipeline.api.PipelineStage;
 import com.appdynamics.analytics.pipeline.api.PipelineStageFactory;
+import com.appdynamics.analytics.pipeline.util.PipelineHelper;
 import com.appdynamics.common.framework.App;
 import com.appdynamics.common.framework.ModuleConfiguration;
 import com.fasterxml.jackson.databind.JsonNode;
@@ -21,16 +22,19 @@ import java.util.List;
 public final class StageFactories {
 
     private static final ObjectMapper YAML = new ObjectMapper(new YAMLFactory());
+    private static final String LAST_STAGE_URI = "test:output";
 
     private StageFactories() {
     }
 
     /**
      * The transform stage factories of the shipped agent configuration, created as the agent creates
-     * its modules, in one injector (the publish stage needs the running agent).
+     * its modules, in one injector (the publish stage needs the running agent), and the given stage
+     * under LAST_STAGE_URI.
      */
-    static PipelineBuilder builder() {
+    static PipelineBuilder builder(PipelineStage<Object, Object> last) {
         List<com.google.inject.Module> modules = new ArrayList<>();
+        modules.add(binder -> PipelineHelper.bind(binder, LAST_STAGE_URI).toInstance(parameters -> last));
         try (InputStream in = StageFactories.class.getClassLoader().getResourceAsStream("analytics-agent.yml")) {
             for (JsonNode entry : YAML.readTree(in).get("modules")) {
                 ModuleConfiguration configuration = YAML.treeToValue(entry, ModuleConfiguration.class);
@@ -57,7 +61,8 @@ public final class StageFactories {
             throw new UncheckedIOException(e);
         }
         List<Object> output = new ArrayList<>();
-        Pipeline<Object> pipeline = builder().build(configuration, new PipelineStage<Object, Object>() {
+        configuration.getStages().add(new PipelineStageConfiguration(LAST_STAGE_URI, null));
+        Pipeline<Object> pipeline = builder(new PipelineStage<Object, Object>() {
             public void start() {
             }
 
@@ -67,7 +72,7 @@ public final class StageFactories {
 
             public void stop() {
             }
-        });
+        }).build(configuration);
         pipeline.start();
         for (String line : lines) {
             pipeline.call(line);

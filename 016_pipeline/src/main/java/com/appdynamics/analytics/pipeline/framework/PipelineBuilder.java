@@ -10,8 +10,6 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
-import javax.annotation.Nullable;
-
 /**
  * Builds pipelines from their configurations through the stage factories that the modules bind
  * under their URIs (PipelineHelper.bind).
@@ -25,23 +23,19 @@ public class PipelineBuilder {
         this.factories = factories;
     }
 
-    public <IN> Pipeline<IN> build(PipelineConfiguration configuration) {
-        return build(configuration, null);
-    }
-
     /**
-     * Creates the stages from the last to the first, each with its successor as next stage; the
-     * last one hands on to the given tail stage, if any. An unknown URI throws
-     * ConfigurationException, and so does a configuration that its factory refuses.
+     * Creates the stages from the last to the first, each with its successor as next stage. An
+     * unknown URI throws ConfigurationException, and so does a configuration that its factory
+     * refuses.
      */
     @SuppressWarnings({"unchecked", "rawtypes"})
-    public <IN> Pipeline<IN> build(PipelineConfiguration configuration, @Nullable PipelineStage<?, ?> tail) {
+    public <IN> Pipeline<IN> build(PipelineConfiguration configuration) {
         List<PipelineStageConfiguration> stageConfigurations = configuration.getStages();
         if (stageConfigurations == null || stageConfigurations.isEmpty()) {
             throw new ConfigurationException(String.format("The pipeline [%s] has no stages", configuration.getId()));
         }
         LinkedList<PipelineStage<?, ?>> stages = new LinkedList<>();
-        PipelineStage next = tail;
+        PipelineStage next = null;
         for (int i = stageConfigurations.size() - 1; i >= 0; i--) {
             PipelineStageConfiguration stageConfiguration = stageConfigurations.get(i);
             PipelineStageFactory factory = factories.get(stageConfiguration.getUri());
