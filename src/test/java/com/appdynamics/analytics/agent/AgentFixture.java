@@ -8,8 +8,6 @@ import com.appdynamics.common.framework.util.Module;
 import com.appdynamics.common.framework.version.CalendarVersion;
 import com.appdynamics.common.io.server.Servers;
 import com.appdynamics.common.util.configuration.ConfigurationHelper;
-import com.appdynamics.common.util.event.EventBuses;
-import com.appdynamics.common.util.health.ConsolidatedHealthCheck;
 import com.appdynamics.common.util.lifecycle.LifecycleInjector;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -102,13 +100,7 @@ public final class AgentFixture implements AutoCloseable {
             agentModules.add(App.createModule(YAML.treeToValue(entry, ModuleConfiguration.class)));
         }
         modules.addAll(agentModules);
-        modules.add(binder -> {
-            binder.bind(Environment.class).toInstance(environment);
-            binder.bind(AppInfo.class).toInstance(new AppInfo("analytics-agent", CalendarVersion.parse("0.0.0.0")));
-            binder.bind(ConsolidatedHealthCheck.class).toInstance(new ConsolidatedHealthCheck());
-            binder.bind(EventBuses.class).toInstance(new EventBuses());
-            binder.bind(Servers.class).toInstance(new Servers());
-        });
+        modules.add(App.platform(environment, new AppInfo("analytics-agent", CalendarVersion.parse("0.0.0.0"))));
         injector = Guice.createInjector(modules);
         lifecycle = injector.getInstance(LifecycleInjector.class);
         for (Module<?> module : agentModules) {

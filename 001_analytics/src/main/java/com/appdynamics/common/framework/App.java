@@ -102,28 +102,19 @@ public class App extends Application<AppConfiguration> {
             modules.add(createModule(moduleConfiguration));
         }
         AppInfo appInfo = new AppInfo(name, CalendarVersion.parse(configuration.getVersion()));
-        ConsolidatedHealthCheck healthCheck = new ConsolidatedHealthCheck();
-        EventBuses eventBuses = new EventBuses();
-        Servers servers = new Servers();
         List<com.google.inject.Module> guiceModules = new ArrayList<>(modules);
-        guiceModules.add(binder -> {
-            binder.bind(Environment.class).toInstance(environment);
-            binder.bind(AppInfo.class).toInstance(appInfo);
-            binder.bind(ConsolidatedHealthCheck.class).toInstance(healthCheck);
-            binder.bind(EventBuses.class).toInstance(eventBuses);
-            binder.bind(Servers.class).toInstance(servers);
-        });
+        guiceModules.add(platform(environment, appInfo));
         Injector injector = Guice.createInjector(guiceModules);
         LifecycleInjector lifecycleInjector = injector.getInstance(LifecycleInjector.class);
 
         // Managed objects stop in reverse order: the id file goes last.
         environment.lifecycle().manage(onStop(() -> getIdFile().delete()));
-        environment.lifecycle().manage(onStop(servers::closeAll));
+        environment.lifecycle().manage(onStop(injector.getInstance(Servers.class)::closeAll));
         environment.lifecycle().manage(lifecycleInjector);
         for (Module<?> module : modules) {
             lifecycleInjector.inject(module);
         }
-        environment.healthChecks().register(name, healthCheck);
+        environment.healthChecks().register(name, injector.getInstance(ConsolidatedHealthCheck.class));
         environment.admin().addTask(new ShutdownTask());
         environment.lifecycle().addServerLifecycleListener(new ServerLifecycleListener() {
             @Override
@@ -133,6 +124,23 @@ public class App extends Application<AppConfiguration> {
             }
         });
         log.info("[{}] version [{}] runs [{}] modules", name, appInfo.getVersion(), modules.size());
+    }
+
+    /**
+     * What the application hands its modules: the environment, its name and version, one consolidated health
+     * check, the event buses and the servers.
+     */
+    public static com.google.inject.Module platform(Environment environment, AppInfo appInfo) {
+        ConsolidatedHealthCheck healthCheck = new ConsolidatedHealthCheck();
+        EventBuses eventBuses = new EventBuses();
+        Servers servers = new Servers();
+        return binder -> {
+            binder.bind(Environment.class).toInstance(environment);
+            binder.bind(AppInfo.class).toInstance(appInfo);
+            binder.bind(ConsolidatedHealthCheck.class).toInstance(healthCheck);
+            binder.bind(EventBuses.class).toInstance(eventBuses);
+            binder.bind(Servers.class).toInstance(servers);
+        };
     }
 
     /**
