@@ -88,9 +88,13 @@ public abstract class AbstractAsyncAnalyticsHttpClient extends BaseAnalyticsClie
 
     }
 
+    /**
+     * The builder already holds the metrics config (it is the one that buildInternal hands on), and
+     * its connection manager reports there.
+     */
     protected AbstractAsyncAnalyticsHttpClient(AbstractAsyncAnalyticsHttpClient.Builder<?> clientBuilder, ObjectMapper mapper, URI baseUri,
                                                MetricsConfig metricsConfig) {
-        this(withMetricsConfig(clientBuilder, metricsConfig), mapper, baseUri);
+        this(clientBuilder, mapper, baseUri);
     }
 
     /**
@@ -101,11 +105,6 @@ public abstract class AbstractAsyncAnalyticsHttpClient extends BaseAnalyticsClie
         this.clientBuilder = null;
         this.client = Preconditions.checkNotNull(client);
         client.start();
-    }
-
-    private static Builder<?> withMetricsConfig(Builder<?> clientBuilder, MetricsConfig metricsConfig) {
-        clientBuilder.metricsConfig = metricsConfig;
-        return clientBuilder;
     }
 
     @Override
