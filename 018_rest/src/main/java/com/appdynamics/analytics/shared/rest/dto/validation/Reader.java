@@ -26,16 +26,14 @@ public class Reader {
     /**
      * Shared mapper with Joda and Guava types registered.
      */
-    public static final ObjectMapper DEFAULT_JSON_MAPPER = newObjectMapper();
+    public static final ObjectMapper DEFAULT_JSON_MAPPER = newObjectMapper(new ObjectMapper());
 
     /**
      * The same for YAML.
      */
-    public static final ObjectMapper DEFAULT_YAML_MAPPER = new ObjectMapper(new YAMLFactory())
-            .registerModule(new JodaModule()).registerModule(new GuavaModule());
+    public static final ObjectMapper DEFAULT_YAML_MAPPER = newObjectMapper(new ObjectMapper(new YAMLFactory()));
 
-    private static ObjectMapper newObjectMapper( ) {
-        ObjectMapper objectMapper = new ObjectMapper();
+    private static ObjectMapper newObjectMapper(ObjectMapper objectMapper) {
         objectMapper.registerModule(new JodaModule());
         objectMapper.registerModule(new GuavaModule());
         return objectMapper;
