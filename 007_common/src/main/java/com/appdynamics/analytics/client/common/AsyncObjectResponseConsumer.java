@@ -4,7 +4,6 @@ import com.appdynamics.analytics.client.common.exceptions.RestException;
 import com.fasterxml.jackson.core.JsonParser;
 import com.fasterxml.jackson.core.JsonToken;
 import com.fasterxml.jackson.core.async.ByteArrayFeeder;
-import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.util.TokenBuffer;
 
@@ -89,10 +88,10 @@ public class AsyncObjectResponseConsumer<T> extends AbstractAsyncResponseConsume
             value.copyCurrentEvent(parser);
             depth += token.isStructStart() ? 1 : token.isStructEnd() ? -1 : 0;
             if (depth == 0) {
-                JsonNode node = MAPPER.readTree(value.asParser());
+                JsonParser buffered = value.asParser();
                 value = null;
-                objectResponseHandler.onObject(classType == String.class ? (T) node.toString()
-                        : MAPPER.treeToValue(node, classType));
+                objectResponseHandler.onObject(classType == String.class ? (T) MAPPER.readTree(buffered).toString()
+                        : MAPPER.readValue(buffered, classType));
             }
         }
     }
