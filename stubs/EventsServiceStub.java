@@ -242,6 +242,13 @@ public class EventsServiceStub implements AutoCloseable {
         return mapping;
     }
 
+    /** The store key (account/eventType) of the caller's event type; one that does not exist is a 404. */
+    private String eventTypeKey(String auth, String eventType) {
+        String key = account(auth) + "/" + eventType;
+        eventType(key, eventType);
+        return key;
+    }
+
     @GET
     @Path("v3/events/ping")
     public Response eventsPing(@HeaderParam(AUTHORIZATION) String auth) {
@@ -265,8 +272,7 @@ public class EventsServiceStub implements AutoCloseable {
     @Path("v3/events/{eventType}")
     public Response updateEventType(@HeaderParam(AUTHORIZATION) String auth, @PathParam("eventType") String eventType,
                                     String mapping) {
-        String key = account(auth) + "/" + eventType;
-        eventType(key, eventType);
+        String key = eventTypeKey(auth, eventType);
         eventTypes.put(key, read(mapping));
         return Response.ok().build();
     }
@@ -280,8 +286,7 @@ public class EventsServiceStub implements AutoCloseable {
     @DELETE
     @Path("v3/events/{eventType}")
     public Response deleteEventType(@HeaderParam(AUTHORIZATION) String auth, @PathParam("eventType") String eventType) {
-        String key = account(auth) + "/" + eventType;
-        eventType(key, eventType);
+        String key = eventTypeKey(auth, eventType);
         eventTypes.remove(key);
         events.remove(key);
         hiddenFields.remove(key);
@@ -292,8 +297,7 @@ public class EventsServiceStub implements AutoCloseable {
     @Path("v3/events/{eventType}/event")
     public Response publishEvents(@HeaderParam(AUTHORIZATION) String auth, @PathParam("eventType") String eventType,
                                   String body) {
-        String key = account(auth) + "/" + eventType;
-        eventType(key, eventType);
+        String key = eventTypeKey(auth, eventType);
         JsonNode published = read(body);
         for (JsonNode event : published.isArray() ? published : JSON.createArrayNode().add(published)) {
             events.get(key).add((ObjectNode) event);
@@ -306,8 +310,7 @@ public class EventsServiceStub implements AutoCloseable {
     @Path("v3/events/{eventType}/event")
     public Response upsertEvents(@HeaderParam(AUTHORIZATION) String auth, @PathParam("eventType") String eventType,
                                  @QueryParam("_idPath") String idPath, String body) {
-        String key = account(auth) + "/" + eventType;
-        eventType(key, eventType);
+        String key = eventTypeKey(auth, eventType);
         JsonNode upserts = read(body);
         for (JsonNode event : upserts.isArray() ? upserts : JSON.createArrayNode().add(upserts)) {
             ObjectNode stored = events.get(key).stream()
@@ -327,8 +330,7 @@ public class EventsServiceStub implements AutoCloseable {
     @Path("v3/events/{eventType}/search")
     public Response searchEvents(@HeaderParam(AUTHORIZATION) String auth, @PathParam("eventType") String eventType,
                                  String body) {
-        String key = account(auth) + "/" + eventType;
-        eventType(key, eventType);
+        String key = eventTypeKey(auth, eventType);
         List<ObjectNode> hits = events.get(key).stream().filter(matching(read(body))).collect(Collectors.toList());
         ObjectNode result = JSON.createObjectNode().put("total", hits.size());
         result.putArray("hits").addAll(hits);
@@ -339,8 +341,7 @@ public class EventsServiceStub implements AutoCloseable {
     @Path("v3/events/{eventType}/usage/{measure}")
     public Response usage(@HeaderParam(AUTHORIZATION) String auth, @PathParam("eventType") String eventType,
                           @PathParam("measure") String measure) {
-        String key = account(auth) + "/" + eventType;
-        eventType(key, eventType);
+        String key = eventTypeKey(auth, eventType);
         List<ObjectNode> stored = events.get(key);
         long usage = "bytes".equals(measure)
                 ? stored.stream().mapToLong(e -> e.toString().getBytes(StandardCharsets.UTF_8).length).sum()
@@ -352,8 +353,7 @@ public class EventsServiceStub implements AutoCloseable {
     @Path("v3/events/{eventType}/event/hiddenFields")
     public Response hideFields(@HeaderParam(AUTHORIZATION) String auth, @PathParam("eventType") String eventType,
                                String body) {
-        String key = account(auth) + "/" + eventType;
-        eventType(key, eventType);
+        String key = eventTypeKey(auth, eventType);
         for (JsonNode field : read(body)) {
             hiddenFields.computeIfAbsent(key, k -> new ConcurrentHashMap<>()).put(field.get("fieldName").asText(), field);
         }
@@ -363,8 +363,7 @@ public class EventsServiceStub implements AutoCloseable {
     @GET
     @Path("v3/events/{eventType}/event/hiddenFields")
     public Response listHiddenFields(@HeaderParam(AUTHORIZATION) String auth, @PathParam("eventType") String eventType) {
-        String key = account(auth) + "/" + eventType;
-        eventType(key, eventType);
+        String key = eventTypeKey(auth, eventType);
         return json(200, hiddenFields.getOrDefault(key, Map.of()).values());
     }
 
@@ -379,8 +378,7 @@ public class EventsServiceStub implements AutoCloseable {
     @Path("v3/events/{eventType}/event/hiddenFields/_delete")
     public Response unhideFields(@HeaderParam(AUTHORIZATION) String auth, @PathParam("eventType") String eventType,
                                  String body) {
-        String key = account(auth) + "/" + eventType;
-        eventType(key, eventType);
+        String key = eventTypeKey(auth, eventType);
         for (JsonNode field : read(body)) {
             if (hiddenFields.getOrDefault(key, Map.of()).remove(field.asText()) == null) {
                 throw new NotFoundException("Field [" + field.asText() + "] is not hidden");
@@ -394,8 +392,7 @@ public class EventsServiceStub implements AutoCloseable {
     @Path("v3/events/{eventType}/_deleteByQuery")
     public Response deleteByQuery(@HeaderParam(AUTHORIZATION) String auth, @PathParam("eventType") String eventType,
                                   String body) {
-        String key = account(auth) + "/" + eventType;
-        eventType(key, eventType);
+        String key = eventTypeKey(auth, eventType);
         return json(202, deleteJob(key, matching(read(body))));
     }
 
@@ -462,8 +459,7 @@ public class EventsServiceStub implements AutoCloseable {
 
     private ObjectNode run(String auth, String adql, String limit) {
         ParsedQuery query = parse(adql);
-        String key = account(auth) + "/" + query.getEventType();
-        eventType(key, query.getEventType());
+        String key = eventTypeKey(auth, query.getEventType());
         return answer(query, events.get(key), limit);
     }
 
@@ -491,8 +487,7 @@ public class EventsServiceStub implements AutoCloseable {
     @Path("events/query/_delete")
     public Response delete(@HeaderParam(AUTHORIZATION) String auth, String adql) {
         ParsedQuery query = parse(adql);
-        String key = account(auth) + "/" + query.getEventType();
-        eventType(key, query.getEventType());
+        String key = eventTypeKey(auth, query.getEventType());
         return json(202, deleteJob(key, event -> true));
     }
 
