@@ -172,7 +172,7 @@ public class EventsServiceAppsStub {
                               @QueryParam("pagesize") Integer pagesize, String body) {
         EntityQuery query = readValid(body, EntityQuery.class);
         ParsedQuery parsed = EventsServiceStub.parse(query.getQuery());
-        long limit = parsed.getLimits().isEmpty() ? Long.MAX_VALUE : parsed.getLimits().get(0);
+        long limit = EventsServiceStub.limit(parsed);
         return page(entitiesOf(auth, query.getAccountName())
                 .filter(entity -> entity.getType().equalsIgnoreCase(parsed.getEventType())).limit(limit), offset, pagesize);
     }
@@ -294,11 +294,7 @@ public class EventsServiceAppsStub {
         store.system(auth);
         DateTime start = DateTime.parse(startDateTime);
         DateTime end = DateTime.parse(endDateTime);
-        long limit = Long.MAX_VALUE;
-        if (adql != null && !adql.isEmpty()) {
-            ParsedQuery query = EventsServiceStub.parse(adql);
-            limit = query.getLimits().isEmpty() ? limit : query.getLimits().get(0);
-        }
+        long limit = adql == null || adql.isEmpty() ? Long.MAX_VALUE : EventsServiceStub.limit(EventsServiceStub.parse(adql));
         List<SlmPerformanceRecord> found = records.stream()
                 .filter(record -> configs.containsKey(record.getSlmConfigId())
                         && account.equals(configs.get(record.getSlmConfigId()).getAccountName()))

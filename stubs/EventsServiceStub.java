@@ -433,6 +433,11 @@ public class EventsServiceStub implements AutoCloseable {
         }
     }
 
+    /** The query's first LIMIT; without one, no bound. */
+    static long limit(ParsedQuery query) {
+        return query.getLimits().isEmpty() ? Long.MAX_VALUE : query.getLimits().get(0);
+    }
+
     /** The selected fields of the stored events of the queried event type, up to the query's LIMIT. */
     static ObjectNode answer(ParsedQuery query, List<? extends JsonNode> stored, String limit) {
         Set<String> fields = new LinkedHashSet<>();
@@ -443,7 +448,7 @@ public class EventsServiceStub implements AutoCloseable {
                 fields.add(selected.getLabel());
             }
         }
-        long max = query.getLimits().isEmpty() ? Long.MAX_VALUE : query.getLimits().get(0);
+        long max = limit(query);
         if (limit != null) {
             max = Math.min(max, Long.parseLong(limit));
         }
