@@ -30,7 +30,6 @@ import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -186,7 +185,7 @@ public class EventsServiceAdminStub {
         store.account(auth);
         cluster(cluster);
         long bytes = store.events.values().stream().flatMap(List::stream)
-                .mapToLong(event -> event.toString().getBytes(StandardCharsets.UTF_8).length).sum();
+                .mapToLong(EventsServiceStub::bytes).sum();
         return json(200, new ClusterStatsResponse(cluster, new ClusterStats(bytes)));
     }
 

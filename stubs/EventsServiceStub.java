@@ -337,6 +337,11 @@ public class EventsServiceStub implements AutoCloseable {
         return json(200, result);
     }
 
+    /** The size of a stored event: the bytes of its JSON, as usage and cluster stats count them. */
+    static long bytes(JsonNode event) {
+        return event.toString().getBytes(StandardCharsets.UTF_8).length;
+    }
+
     @GET
     @Path("v3/events/{eventType}/usage/{measure}")
     public Response usage(@HeaderParam(AUTHORIZATION) String auth, @PathParam("eventType") String eventType,
@@ -344,7 +349,7 @@ public class EventsServiceStub implements AutoCloseable {
         String key = eventTypeKey(auth, eventType);
         List<ObjectNode> stored = events.get(key);
         long usage = "bytes".equals(measure)
-                ? stored.stream().mapToLong(e -> e.toString().getBytes(StandardCharsets.UTF_8).length).sum()
+                ? stored.stream().mapToLong(EventsServiceStub::bytes).sum()
                 : stored.size();
         return text(usage);
     }
