@@ -242,6 +242,13 @@ public class EventsServiceStub implements AutoCloseable {
         return mapping;
     }
 
+    /** The store key (account/eventType) of the caller's event type; one that does not exist is a 404. */
+    private String eventTypeKey(String auth, String eventType) {
+        String key = account(auth) + "/" + eventType;
+        eventType(key, eventType);
+        return key;
+    }
+
     @GET
     @Path("v3/events/ping")
     public Response eventsPing(@HeaderParam(AUTHORIZATION) String auth) {
@@ -265,8 +272,7 @@ public class EventsServiceStub implements AutoCloseable {
     @Path("v3/events/{eventType}")
     public Response updateEventType(@HeaderParam(AUTHORIZATION) String auth, @PathParam("eventType") String eventType,
                                     String mapping) {
-        String key = account(auth) + "/" + eventType;
-        eventType(key, eventType);
+        String key = eventTypeKey(auth, eventType);
         eventTypes.put(key, read(mapping));
         return Response.ok().build();
     }
@@ -280,8 +286,7 @@ public class EventsServiceStub implements AutoCloseable {
     @DELETE
     @Path("v3/events/{eventType}")
     public Response deleteEventType(@HeaderParam(AUTHORIZATION) String auth, @PathParam("eventType") String eventType) {
-        String key = account(auth) + "/" + eventType;
-        eventType(key, eventType);
+        String key = eventTypeKey(auth, eventType);
         eventTypes.remove(key);
         events.remove(key);
         hiddenFields.remove(key);
@@ -292,8 +297,7 @@ public class EventsServiceStub implements AutoCloseable {
     @Path("v3/events/{eventType}/event")
     public Response publishEvents(@HeaderParam(AUTHORIZATION) String auth, @PathParam("eventType") String eventType,
                                   String body) {
-        String key = account(auth) + "/" + eventType;
-        eventType(key, eventType);
+        String key = eventTypeKey(auth, eventType);
         JsonNode published = read(body);
         for (JsonNode event : published.isArray() ? published : JSON.createArrayNode().add(published)) {
             events.get(key).add((ObjectNode) event);
@@ -306,8 +310,7 @@ public class EventsServiceStub implements AutoCloseable {
     @Path("v3/events/{eventType}/event")
     public Response upsertEvents(@HeaderParam(AUTHORIZATION) String auth, @PathParam("eventType") String eventType,
                                  @QueryParam("_idPath") String idPath, String body) {
-        String key = account(auth) + "/" + eventType;
-        eventType(key, eventType);
+        String key = eventTypeKey(auth, eventType);
         JsonNode upserts = read(body);
         for (JsonNode event : upserts.isArray() ? upserts : JSON.createArrayNode().add(upserts)) {
             ObjectNode stored = events.get(key).stream()
@@ -327,23 +330,26 @@ public class EventsServiceStub implements AutoCloseable {
     @Path("v3/events/{eventType}/search")
     public Response searchEvents(@HeaderParam(AUTHORIZATION) String auth, @PathParam("eventType") String eventType,
                                  String body) {
-        String key = account(auth) + "/" + eventType;
-        eventType(key, eventType);
+        String key = eventTypeKey(auth, eventType);
         List<ObjectNode> hits = events.get(key).stream().filter(matching(read(body))).collect(Collectors.toList());
         ObjectNode result = JSON.createObjectNode().put("total", hits.size());
         result.putArray("hits").addAll(hits);
         return json(200, result);
     }
 
+    /** The size of a stored event: the bytes of its JSON, as usage and cluster stats count them. */
+    static long bytes(JsonNode event) {
+        return event.toString().getBytes(StandardCharsets.UTF_8).length;
+    }
+
     @GET
     @Path("v3/events/{eventType}/usage/{measure}")
     public Response usage(@HeaderParam(AUTHORIZATION) String auth, @PathParam("eventType") String eventType,
                           @PathParam("measure") String measure) {
-        String key = account(auth) + "/" + eventType;
-        eventType(key, eventType);
+        String key = eventTypeKey(auth, eventType);
         List<ObjectNode> stored = events.get(key);
         long usage = "bytes".equals(measure)
-                ? stored.stream().mapToLong(e -> e.toString().getBytes(StandardCharsets.UTF_8).length).sum()
+                ? stored.stream().mapToLong(EventsServiceStub::bytes).sum()
                 : stored.size();
         return text(usage);
     }
@@ -352,8 +358,7 @@ public class EventsServiceStub implements AutoCloseable {
     @Path("v3/events/{eventType}/event/hiddenFields")
     public Response hideFields(@HeaderParam(AUTHORIZATION) String auth, @PathParam("eventType") String eventType,
                                String body) {
-        String key = account(auth) + "/" + eventType;
-        eventType(key, eventType);
+        String key = eventTypeKey(auth, eventType);
         for (JsonNode field : read(body)) {
             hiddenFields.computeIfAbsent(key, k -> new ConcurrentHashMap<>()).put(field.get("fieldName").asText(), field);
         }
@@ -363,8 +368,7 @@ public class EventsServiceStub implements AutoCloseable {
     @GET
     @Path("v3/events/{eventType}/event/hiddenFields")
     public Response listHiddenFields(@HeaderParam(AUTHORIZATION) String auth, @PathParam("eventType") String eventType) {
-        String key = account(auth) + "/" + eventType;
-        eventType(key, eventType);
+        String key = eventTypeKey(auth, eventType);
         return json(200, hiddenFields.getOrDefault(key, Map.of()).values());
     }
 
@@ -379,8 +383,7 @@ public class EventsServiceStub implements AutoCloseable {
     @Path("v3/events/{eventType}/event/hiddenFields/_delete")
     public Response unhideFields(@HeaderParam(AUTHORIZATION) String auth, @PathParam("eventType") String eventType,
                                  String body) {
-        String key = account(auth) + "/" + eventType;
-        eventType(key, eventType);
+        String key = eventTypeKey(auth, eventType);
         for (JsonNode field : read(body)) {
             if (hiddenFields.getOrDefault(key, Map.of()).remove(field.asText()) == null) {
                 throw new NotFoundException("Field [" + field.asText() + "] is not hidden");
@@ -394,8 +397,7 @@ public class EventsServiceStub implements AutoCloseable {
     @Path("v3/events/{eventType}/_deleteByQuery")
     public Response deleteByQuery(@HeaderParam(AUTHORIZATION) String auth, @PathParam("eventType") String eventType,
                                   String body) {
-        String key = account(auth) + "/" + eventType;
-        eventType(key, eventType);
+        String key = eventTypeKey(auth, eventType);
         return json(202, deleteJob(key, matching(read(body))));
     }
 
@@ -436,6 +438,11 @@ public class EventsServiceStub implements AutoCloseable {
         }
     }
 
+    /** The query's first LIMIT; without one, no bound. */
+    static long limit(ParsedQuery query) {
+        return query.getLimits().isEmpty() ? Long.MAX_VALUE : query.getLimits().get(0);
+    }
+
     /** The selected fields of the stored events of the queried event type, up to the query's LIMIT. */
     static ObjectNode answer(ParsedQuery query, List<? extends JsonNode> stored, String limit) {
         Set<String> fields = new LinkedHashSet<>();
@@ -446,7 +453,7 @@ public class EventsServiceStub implements AutoCloseable {
                 fields.add(selected.getLabel());
             }
         }
-        long max = query.getLimits().isEmpty() ? Long.MAX_VALUE : query.getLimits().get(0);
+        long max = limit(query);
         if (limit != null) {
             max = Math.min(max, Long.parseLong(limit));
         }
@@ -462,8 +469,7 @@ public class EventsServiceStub implements AutoCloseable {
 
     private ObjectNode run(String auth, String adql, String limit) {
         ParsedQuery query = parse(adql);
-        String key = account(auth) + "/" + query.getEventType();
-        eventType(key, query.getEventType());
+        String key = eventTypeKey(auth, query.getEventType());
         return answer(query, events.get(key), limit);
     }
 
@@ -491,8 +497,7 @@ public class EventsServiceStub implements AutoCloseable {
     @Path("events/query/_delete")
     public Response delete(@HeaderParam(AUTHORIZATION) String auth, String adql) {
         ParsedQuery query = parse(adql);
-        String key = account(auth) + "/" + query.getEventType();
-        eventType(key, query.getEventType());
+        String key = eventTypeKey(auth, query.getEventType());
         return json(202, deleteJob(key, event -> true));
     }
 
