@@ -27,6 +27,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardOpenOption;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
 import java.util.stream.Collectors;
@@ -217,7 +218,11 @@ class AgentSyncJobsTest {
     }
 
     private static List<String> refusals(ListAppender<ILoggingEvent> logged) {
-        return logged.list.stream().map(ILoggingEvent::getFormattedMessage)
+        List<ILoggingEvent> events;
+        synchronized (logged) { // the appender appends under its own lock, from the sync thread
+            events = new ArrayList<>(logged.list);
+        }
+        return events.stream().map(ILoggingEvent::getFormattedMessage)
                 .filter(m -> m.matches("(?s)The log source configuration \\[(restricted|duplicate)\\] from the controller is not applied: .*"))
                 .collect(Collectors.toList());
     }
