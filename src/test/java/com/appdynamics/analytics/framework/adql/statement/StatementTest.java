@@ -10,6 +10,7 @@ import com.appdynamics.analytics.framework.adql.parser.node.OrderBy;
 import com.appdynamics.analytics.framework.adql.parser.node.ParsedQuery;
 import com.appdynamics.analytics.framework.adql.parser.node.QualifiedName;
 import com.appdynamics.analytics.framework.adql.parser.node.field.FieldReference;
+import com.appdynamics.analytics.framework.adql.parser.node.field.ValueReference;
 import com.appdynamics.analytics.framework.adql.parser.node.filters.Comparison;
 import com.appdynamics.analytics.framework.adql.parser.node.filters.Filter;
 import com.google.common.collect.ImmutableList;
@@ -43,5 +44,28 @@ class StatementTest {
             parsed.getValueReferences().stream().map(v -> v.getDefaultLabel()).collect(java.util.stream.Collectors.toList()).toString());
         assertEquals("c", parsed.getFields().get(1).getLabel());
         assertEquals(ImmutableList.of(10, 5), parsed.getLimits());
+    }
+
+    @Test
+    void existsFiltersSerialiseToAdqlThatParsesBack() {
+        Filter filter = WhereClause.newBuilder().setFilter(Filters.exists(FieldReference.named("host"), false))
+            .and(Filters.exists(FieldReference.named("region"), true)).build().getFilter();
+        String adql = Statement.newBuilder().addAllSelectFields(AggregationSelectClause.newBuilder().groupingBy("host"))
+            .fromClause(FromClause.from("logs")).whereClause(WhereClause.forFilter(filter)).build().serializeToString();
+
+        assertEquals("select host from logs where (host exists and region not exists)", adql);
+        assertEquals(filter, ADQLQueryParser.parseQuery(adql, FuzzyEventTypeResolver.noOpResolver()).getFilter());
+    }
+
+    @Test
+    void orderingByAnAggregateSerialisesTheAggregateAsAdql() {
+        ValueReference count = ADQLQueryParser.parseQuery("select count(*) from logs", FuzzyEventTypeResolver.noOpResolver())
+            .getFields().get(0).getValueReference();
+        String adql = Statement.newBuilder().addAllSelectFields(AggregationSelectClause.newBuilder().groupingBy("host"))
+            .fromClause(FromClause.from("logs"))
+            .orderByClause(OrderByClause.of(new OrderBy(count, OrderByInfo.DESC, QualifiedName.singleName("c"))))
+            .build().serializeToString();
+
+        assertEquals("select host from logs order by count(*) desc", adql);
     }
 }

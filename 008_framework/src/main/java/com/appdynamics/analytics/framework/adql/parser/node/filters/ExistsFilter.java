@@ -34,15 +34,14 @@ public class ExistsFilter implements Filter {
 
 	@Override
 	public String toString() {
-		// With notExists true this prints "not exists x", where x is the reference's toString, not
-		// its friendly string.
+		// With notExists true this prints "x not exists", where x is the reference's friendly string.
 		final String notString = notExists ? String.format("%s ", "not") : "";
 
 		return String.format(
-				"%s%s %s",
+				"%s %s%s",
+				valueReference.toFriendlyString(),
 				notString,
-				"exists",
-				valueReference);
+				"exists");
 	}
 
 	private ExistsFilter(ValueReference valueReference, boolean notExists) {
