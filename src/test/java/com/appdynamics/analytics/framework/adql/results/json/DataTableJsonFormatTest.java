@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.appdynamics.analytics.framework.addl.EventFieldType;
 import com.appdynamics.analytics.framework.adql.results.frame.ADQLResultParsingException;
 import com.appdynamics.analytics.framework.adql.results.frame.ColumnHeader;
+import com.appdynamics.analytics.framework.adql.results.frame.DataElementFactory;
 import com.appdynamics.analytics.framework.adql.results.frame.DataRow;
 import com.appdynamics.analytics.framework.adql.results.frame.DataTable;
 import com.google.common.collect.ImmutableList;
@@ -42,5 +43,19 @@ class DataTableJsonFormatTest {
     void anUnknownColumnTypeIsAParsingError() {
         assertThrows(ADQLResultParsingException.class, () -> DataTableJsonFormat.parseTable(
             "{\"fields\":[{\"field\":\"a\",\"type\":\"money\"}],\"results\":[]}"));
+    }
+
+    @Test
+    void anArrayColumnAndWrappedCellsAreReadBack() {
+        DataTable table = DataTable.fromRows(ImmutableList.of(ColumnHeader.of("tags", EventFieldType.ARRAY)),
+            ImmutableList.of(DataRow.newBuilder().addDataElement(DataElementFactory.arrayType(ImmutableList.of(
+                DataElementFactory.stringType("a"), DataElementFactory.stringType("b")))).build()));
+        String json = DataTableJsonFormat.asJsonString(table);
+        assertEquals(json, DataTableJsonFormat.asJsonString(DataTableJsonFormat.parseTable(json)));
+
+        DataTable wrapped = DataTableJsonFormat.parseTable("{\"fields\":[{\"field\":\"host\",\"type\":\"string\"},"
+            + "{\"field\":\"bytes\",\"type\":\"integer\"}],\"results\":[[[\"a\"],[6428949751]]]}");
+        assertEquals(Optional.of(6428949751L), wrapped.getRows().get(0).getColumnValue(1).asScalarDataElement().asLong());
+        assertEquals(Optional.of("a"), wrapped.getRows().get(0).getColumnValue(0).asScalarDataElement().asString());
     }
 }

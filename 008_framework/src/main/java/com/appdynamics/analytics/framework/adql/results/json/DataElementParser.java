@@ -9,6 +9,7 @@ import com.appdynamics.analytics.framework.adql.results.frame.DataElement;
 import com.appdynamics.analytics.framework.adql.results.frame.DataElementFactory;
 import com.appdynamics.analytics.framework.adql.results.frame.DataRow;
 import com.appdynamics.analytics.framework.adql.results.frame.ScalarDataElement;
+import com.fasterxml.jackson.databind.ObjectMapper;
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.Iterables;
 
@@ -17,13 +18,13 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import java.util.stream.Collectors;
-import java.util.stream.StreamSupport;
 
 /**
  * Utilities for creating {@link DataElement} objects from raw data given an event schema or column metadata.
  **/
 public final class DataElementParser {
+    private static final ObjectMapper OBJECT_MAPPER = new ObjectMapper();
+
     private DataElementParser() {
     }
 
@@ -100,8 +101,8 @@ public final class DataElementParser {
     }
 
     /**
-     * Scalar columns accept a single value or an iterable of values. OBJECT expects an iterable
-     * laid out in child-header order. ARRAY values are flattened one level deep.
+     * Scalar columns accept a single value or a wrapped one, which scalarType unwraps. OBJECT
+     * expects an iterable laid out in child-header order. ARRAY values are flattened one level deep.
      */
     public static DataElement from(Object value, ColumnHeader columnHeader) {
         final String fieldName = columnHeader.getFieldName();
@@ -112,7 +113,7 @@ public final class DataElementParser {
             case BOOLEAN:
             case STRING:
             case DATETIME:
-                return scalarTypeOrArrayOfScalars(value, fieldType, fieldName);
+                return scalarType(value, fieldType, fieldName);
             case OBJECT:
                 final Map<String, Object> stringObjectMap = castObjectType(value, columnHeader);
                 return getObjectTypeDataElement(columnHeader.getChildColumnHeaders(), stringObjectMap);
@@ -152,20 +153,6 @@ public final class DataElementParser {
         } catch (ClassCastException cast) {
             throw makeUnexpectedTypeException(fieldName, fieldType, cast);
         }
-    }
-
-    /**
-     * Each element goes through scalarType, which unwraps its own nested arrays to their first
-     * element. So [[1, 2], [3]] becomes the array [1, 3].
-     */
-    private static DataElement scalarTypeOrArrayOfScalars(Object value, EventFieldType fieldType, String fieldName) {
-        if (value instanceof Iterable) {
-            List<DataElement> innerElements = StreamSupport.stream(((Iterable<?>) value).spliterator(), false)
-                    .map(x -> scalarType(x, fieldType, fieldName))
-                    .collect(Collectors.toList());
-            return DataElementFactory.arrayType(innerElements);
-        }
-        return scalarType(value, fieldType, fieldName);
     }
 
     /**
@@ -220,13 +207,16 @@ public final class DataElementParser {
      * We need to *splat* nested arrays into their elements since the field we are parsing has the same type
      */
     private static List<DataElement> castArrayType(Object value, ColumnHeader columnHeader) {
-        // Each element is parsed against this same ARRAY header. An element that comes back as an
-        // array has its elements added in its place, so the result stays one level deep.
+        // A nested array (or null) is parsed against this same ARRAY header and its elements are
+        // added in its place, so the result stays one level deep. Any other element is a scalar
+        // of its own JSON type.
         if (value instanceof Iterable) {
             @SuppressWarnings("unchecked")
             final List<DataElement> result = new ArrayList<>();
             for (Object unparsedElement : (Iterable<Object>) value) {
-                DataElement dataElement = from(unparsedElement, columnHeader);
+                DataElement dataElement = unparsedElement == null || unparsedElement instanceof Iterable
+                        ? from(unparsedElement, columnHeader)
+                        : JsonDataElementFactory.scalarType(OBJECT_MAPPER.valueToTree(unparsedElement));
                 if (dataElement.isArray()) {
                     dataElement.asArray().elements().forEach(result::add);
                 } else {
