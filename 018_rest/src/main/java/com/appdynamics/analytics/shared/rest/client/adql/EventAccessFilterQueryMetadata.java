@@ -4,6 +4,7 @@ import com.appdynamics.analytics.framework.adql.parser.ADQLAntlrParser;
 import com.appdynamics.analytics.framework.adql.parser.ADQLParsingException;
 import com.appdynamics.analytics.framework.adql.parser.generated.ADQLBaseVisitor;
 import com.appdynamics.analytics.framework.adql.parser.generated.ADQLParser;
+import com.appdynamics.analytics.framework.adql.parser.node.ConstantReference;
 import com.google.common.base.Joiner;
 import com.google.common.base.Preconditions;
 
@@ -80,9 +81,9 @@ public class EventAccessFilterQueryMetadata {
 
     /**
      * Produces " WHERE (original) AND (f=v OR ...)", or " WHERE (f=v OR ...)" when there was no
-     * WHERE. Values are appended exactly as given. Fields whose value set is null are skipped, and
-     * with no values left the filter group is "()". For example, {"app": {"a", "b"}} gives " WHERE
-     * (app=a OR app=b)".
+     * WHERE. Values are written as ADQL string constants. Fields whose value set is null are skipped,
+     * and with no values left the filter group is "()". For example, {"app": {"a", "b"}} gives
+     * " WHERE (app="a" OR app="b")".
      */
     public String getWhereString(Map<String, Set<String>> eventFilters) {
         StringBuilder whereClause = new StringBuilder(" WHERE ");
@@ -102,7 +103,7 @@ public class EventAccessFilterQueryMetadata {
                 continue;
             }
             for (String value : values) {
-                newFilters.add(field + "=" + value);
+                newFilters.add(field + "=" + ConstantReference.of(value).toFriendlyString());
             }
         }
         whereClause.append(JOINER.join(newFilters));
