@@ -348,11 +348,10 @@ public class DefaultBizOutcomeDefinitionClient extends DropwizardClient implemen
     }
 
     /**
-     * The name comes first in the parameter list here, unlike the other methods, and it must not
-     * be blank.
+     * The name must not be blank.
      */
     @Override
-    public AggregateEventTypeInfo findEventTypesInDefinition(String name, String accountName, String accessKey) {
+    public AggregateEventTypeInfo findEventTypesInDefinition(String accountName, String accessKey, String name) {
         checkAuthDetailsAreNotNull(accountName, accessKey);
         Preconditions.checkArgument(StringUtils.isNotBlank(name), "definition name can't be blank");
 
