@@ -3,6 +3,7 @@ package com.appdynamics.analytics.shared.rest.client.eventservice;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.appdynamics.analytics.client.common.exceptions.RestException;
@@ -13,6 +14,7 @@ import com.appdynamics.analytics.shared.rest.client.querymanagement.performance.
 import com.appdynamics.analytics.shared.rest.dto.rollover.IndexRetrievalStrategy;
 import com.appdynamics.analytics.shared.rest.dto.rollover.RolloverRequest;
 
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -61,6 +63,18 @@ class AdminAndAccountClientsTest {
     void theJobScannerMarksDeadJobs() throws Exception {
         try (EventsServiceStub scanner = new EventsServiceStub(0, KEY, true)) {
             AsyncJobScannerClient.builder("http", "localhost", scanner.getPort()).build().markDeadJobs("ops", KEY);
+        }
+    }
+
+    @Test
+    void cancellingLongRunningQueriesMoreTimesThanThePoolHoldsConnections() throws Exception {
+        try (EventsServiceStub service = new EventsServiceStub(0, KEY)) {
+            RestQueryManagementClient client = RestQueryManagementClient.builder("http", "localhost", service.getPort()).build();
+            assertTimeoutPreemptively(Duration.ofSeconds(10), () -> {
+                for (int i = 0; i < 25; i++) {
+                    client.handleLongRunningQueries(KEY, "local", false);
+                }
+            });
         }
     }
 }

@@ -2,11 +2,13 @@ package com.appdynamics.analytics.shared.rest.client.querymanagement.performance
 
 import com.appdynamics.analytics.client.common.AbstractAnalyticsClient;
 import com.appdynamics.analytics.client.common.DropwizardClient;
+import com.appdynamics.analytics.client.common.exceptions.ClientException;
 import com.appdynamics.analytics.shared.rest.client.querymanagement.QueryManagementClientConstants;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.datatype.joda.JodaModule;
 import com.google.common.base.Preconditions;
 
+import java.io.IOException;
 import java.net.URI;
 
 import org.apache.commons.lang3.StringUtils;
@@ -52,10 +54,15 @@ public class RestQueryManagementClient extends DropwizardClient {
         Preconditions.checkArgument(StringUtils.isNotBlank(accessKey));
         Preconditions.checkArgument(StringUtils.isNotBlank(clusterName));
         // debug is always sent, as "true" or "false".
-        getRequestFactory().post()
-                           .addHeader("Authorization", buildSystemAuthzHeader(accessKey))
-                           .addQueryParam(QueryManagementClientConstants.CLUSTER, clusterName)
-                           .addQueryParam(QueryManagementClientConstants.DEBUG, String.valueOf(debug))
-                           .executeAndReturnRawResponse();
+        try {
+            getRequestFactory().post()
+                               .addHeader("Authorization", buildSystemAuthzHeader(accessKey))
+                               .addQueryParam(QueryManagementClientConstants.CLUSTER, clusterName)
+                               .addQueryParam(QueryManagementClientConstants.DEBUG, String.valueOf(debug))
+                               .executeAndReturnRawResponse()
+                               .close();
+        } catch (IOException e) {
+            throw new ClientException(e);
+        }
     }
 }
