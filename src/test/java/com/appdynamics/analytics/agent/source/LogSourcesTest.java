@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.appdynamics.analytics.agent.AgentFixture;
-import com.appdynamics.analytics.agent.field.ExtractedFieldsManager;
 import com.appdynamics.analytics.agent.sync.AnalyticsAgentSyncConfiguration;
 import com.appdynamics.analytics.agent.pipeline.dynamic.LogSourceJobFileParser;
 import com.appdynamics.analytics.agent.source.tail.TailLogSourceConfiguration;
@@ -86,9 +85,8 @@ class LogSourcesTest {
         }
         Files.writeString(logs.resolve("app.log"), "a\nb\n");
         start("", "");
-        AgentFixture.jobFile(dir.resolve("remote"), "remote", AgentFixture.tailJob(logs, "app.log*"));
-        TailLogSourceConfiguration configuration = (TailLogSourceConfiguration)
-                new LogSourceJobFileParser(dir.resolve("remote").toString(), new ExtractedFieldsManager(null)).getLogSourceConfigurationsFromJobPaths().get(0);
+        TailLogSourceConfiguration configuration = (TailLogSourceConfiguration) agent.get(LogSourceJobFileParser.class)
+                .parse(AgentFixture.jobFile(dir.resolve("remote"), "remote", AgentFixture.tailJob(logs, "app.log*")).toFile());
         configuration.setCollectCompressed(true);
         agent.get(LogSources.class).upsertSource(configuration, false);
         await(() -> messages(service).size() == 4, "the lines of both files");
@@ -155,7 +153,7 @@ class LogSourcesTest {
         assertEquals(Set.of("v1", "v2"), running());
         await(() -> messages(service).size() == 1, "the line of the version 2 job");
 
-        LogSourceJobFileParser parser = new LogSourceJobFileParser(jobs().toString(), new ExtractedFieldsManager(null));
+        LogSourceJobFileParser parser = agent.get(LogSourceJobFileParser.class);
         assertTrue(reason(parser, noSource).contains("source"), reason(parser, noSource));
         assertTrue(reason(parser, version3).contains("supported versions are [1] or [2]"), reason(parser, version3));
     }

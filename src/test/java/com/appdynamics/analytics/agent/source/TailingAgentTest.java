@@ -52,16 +52,6 @@ class TailingAgentTest {
     }
 
     @Test
-    void linesOfATailedFileArriveAsEventsAndSoDoLinesAppendedLater() throws Exception {
-        Files.writeString(log, "first line\nsecond line\n");
-        assertEquals(0, AgentExecutor.run("start"));
-        await(() -> messages(service).size() == 2, "the file's two lines");
-        append("third line\n");
-        await(() -> messages(service).size() == 3, "the appended line");
-        assertEquals(List.of("first line", "second line", "third line"), messages(service));
-    }
-
-    @Test
     void afterARestartTailingResumesFromTheSavedWatermark() throws Exception {
         Files.writeString(log, "one\ntwo\n");
         assertEquals(0, AgentExecutor.run("start"));

@@ -137,15 +137,15 @@ class AgentSyncJobsTest {
 
         controller.putSource(fileSource("app", second.getParent()));
         await(() -> messages(events).contains("b1"), "the line of the second file");
-        appendAndExpect(first, "a3\n", false);
+        appendAndExpectNoEvent(first, "a3\n");
 
         controller.putSettings("{\"disableAllSources\":true}");
-        appendAndExpect(second, "b2\n", false);
+        appendAndExpectNoEvent(second, "b2\n");
         controller.putSettings("{\"disableAllSources\":false}");
         await(() -> messages(events).contains("b2"), "the line written while disabled");
 
         controller.removeSource("app");
-        appendAndExpect(second, "b3\n", false);
+        appendAndExpectNoEvent(second, "b3\n");
     }
 
     @Test
@@ -235,14 +235,14 @@ class AgentSyncJobsTest {
 
     /**
      * Waits for two more configuration syncs, so that the last change on the controller is applied, appends the
-     * line and checks after a while whether it arrived.
+     * line and checks after a while that it did not arrive.
      */
-    private void appendAndExpect(Path file, String line, boolean arrives) throws Exception {
+    private void appendAndExpectNoEvent(Path file, String line) throws Exception {
         int syncs = controller.getConfigurationRequests().size();
         await(() -> controller.getConfigurationRequests().size() >= syncs + 2, "the change to be synced");
         Files.writeString(file, line, StandardOpenOption.APPEND);
         Thread.sleep(3000);
-        assertEquals(arrives, messages(events).contains(line.trim()));
+        assertFalse(messages(events).contains(line.trim()));
     }
 
     private String healthCheck() {

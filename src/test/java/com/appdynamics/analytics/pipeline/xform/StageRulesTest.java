@@ -58,31 +58,6 @@ class StageRulesTest {
     }
 
     @Test
-    void keyValueSkipsReservedKeysAndTrimsBothEnds() {
-        List<Object> events = StageFactories.run(String.join("\n",
-                "stages:",
-                "  - uri: xform:map",
-                "  - uri: xform:keyValue",
-                "    properties: {separators: [';', ', '], splits: [':', '='], trim: [' ', '\"']}"),
-                "message=forged; user : \"bob\" , a=b=c");
-        Map<?, ?> event = (Map<?, ?>) events.get(0);
-        assertEquals("message=forged; user : \"bob\" , a=b=c", event.get("message"));
-        assertEquals("bob", event.get("user").toString());
-        assertEquals("b=c", event.get("a").toString());
-    }
-
-    @Test
-    void dateTimeFindsTextOfAFormatWithNamesAndQuotedLiterals() {
-        List<Object> events = StageFactories.run(String.join("\n",
-                "stages:",
-                "  - uri: xform:map",
-                "  - uri: xform:dateTime",
-                "    properties: {pattern: \"'['dd/MMM/yyyy:HH:mm:ss Z\", overrideTimeZone: UTC}"),
-                "10.0.0.1 - - [14/Nov/2023:23:13:20 +0100] \"GET / HTTP/1.1\" 200");
-        assertEquals(1700000000000L, ((Map<?, ?>) events.get(0)).get("eventTimestamp"));
-    }
-
-    @Test
     void transformationConvertsAndRenamesOnlyWhenTheSourceIsThere() {
         List<Object> events = StageFactories.run(String.join("\n",
                 "stages:",

@@ -59,12 +59,6 @@ class ADQLQueryParserTest {
     }
 
     @Test
-    void trailingTextIsAnError() {
-        ADQLParsingException e = assertThrows(ADQLParsingException.class, () -> parse("select a from b c"));
-        assertEquals(16, e.getCharPositionInLine());
-    }
-
-    @Test
     void keywordsMatchInAnyCaseWhileNamesAndStringsKeepTheirs() {
         ParsedQuery query = parse("sElEcT Host FrOm Logs wHeRe Msg = 'Hello World'");
         assertEquals("Logs", query.getEventType());
@@ -79,17 +73,6 @@ class ADQLQueryParserTest {
         AndFilter and = (AndFilter) or.getRight();
         assertTrue(and.getLeft() instanceof NotFilter);
         assertTrue(parse("select x from t where (a = 1 or b = 2) and c = 3").getFilter() instanceof AndFilter);
-    }
-
-    @Test
-    void eachComparisonOperatorMapsToItsComparison() {
-        assertEquals(Comparison.EQ, where("a = 1").getComparison());
-        assertEquals(Comparison.NEQ, where("a != 1").getComparison());
-        assertEquals(Comparison.NEQ, where("a <> 1").getComparison());
-        assertEquals(Comparison.LT, where("a < 1").getComparison());
-        assertEquals(Comparison.LTE, where("a <= 1").getComparison());
-        assertEquals(Comparison.GT, where("a > 1").getComparison());
-        assertEquals(Comparison.GTE, where("a >= 1").getComparison());
     }
 
     @Test

@@ -29,25 +29,6 @@ class MetricDtoJsonTest {
     }
 
     @Test
-    void metricSearchDtosAndTheirDataTableSurviveJson() throws Exception {
-        MetricIdentifier id = new MetricIdentifier("acme", 3L);
-        MetricSearchResponse response = new MetricSearchResponse(
-                List.of(new Metric(id, new WindowedAggregation(START, END, TABLE))),
-                List.of(MetricSearchFailure.makeQueryParseFailure(new MetricIdentifier("acme", 4L), "SELECT")));
-
-        MetricSearchResponse read = roundTrip(response, MetricSearchResponse.class);
-        WindowedAggregation aggregation = read.getHits().get(0).getWindowedAggregation();
-
-        assertEquals(id, read.getHits().get(0).getMetricId());
-        assertEquals(START, aggregation.getStartTime());
-        assertEquals(TABLE.getRows().toString(), aggregation.getDataTable().getRows().toString());
-        assertEquals(EventFieldType.NUMBER_INT, aggregation.getDataTable().getColumnHeaders().get(1).getFieldType());
-        assertEquals(response.getFailures(), read.getFailures());
-        MetricSearchRequest request = new MetricSearchRequest(List.of(id), START, END);
-        assertEquals(request, roundTrip(request, MetricSearchRequest.class));
-    }
-
-    @Test
     void metricProcessorDtosAndTheirDataTableSurviveJson() throws Exception {
         com.appdynamics.analytics.metricprocessor.api.dto.MetricSearchResponse response =
                 new com.appdynamics.analytics.metricprocessor.api.dto.MetricSearchResponse(

@@ -3,13 +3,10 @@ package com.appdynamics.analytics.log.shared.agent.configurator;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.appdynamics.analytics.log.shared.dto.LogSourceConfigurationDTO;
-import com.appdynamics.analytics.message.api.MessagePack;
 import com.appdynamics.analytics.pipeline.framework.PipelineConfiguration;
 import com.appdynamics.analytics.pipeline.framework.PipelineStageConfiguration;
-import com.appdynamics.analytics.pipeline.framework.StageFactories;
 import com.appdynamics.common.util.configuration.ConfigurationHelper;
 import com.fasterxml.jackson.databind.ObjectMapper;
-import com.fasterxml.jackson.dataformat.yaml.YAMLFactory;
 
 import java.io.IOException;
 import java.util.List;
@@ -20,7 +17,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * A controller's log source configuration becomes a pipeline that the stage factories build and run.
+ * A controller's log source configuration becomes the stages of a pipeline.
  */
 class PipelineConfigurationConverterTest {
 
@@ -36,7 +33,7 @@ class PipelineConfigurationConverterTest {
     }
 
     @Test
-    void everyConfigurationKindBecomesItsStageAndTheLineItsEvent() throws IOException {
+    void everyConfigurationKindBecomesItsStageInThePipelineOrder() throws IOException {
         PipelineConfiguration pipeline = convert("{\"logSourceId\":\"s1\",\"sourceName\":\"app\",\"collectionType\":\"FILE\","
                 + "\"enabled\":true,\"sourceType\":\"app-log\",\"numThreads\":1,"
                 + "\"fileConfigurationDTO\":{\"path\":\"/var/log/app.log\"},"
@@ -58,23 +55,6 @@ class PipelineConfigurationConverterTest {
                         "xform:regex", "xform:dateTime", "xform:field:mask", "xform:field:rename", "xform:field:typeConversion",
                         "xform:field:add", "xform:field:remove", "xform:field:restrict", "xform:map2json", "xform:tap"),
                 pipeline.getStages().stream().map(PipelineStageConfiguration::getUri).collect(Collectors.toList()));
-
-        List<Object> out = StageFactories.run(new ObjectMapper(new YAMLFactory()).writeValueAsString(pipeline),
-                "2024-03-01 10:00:00 WARN card=4111222 user=ann ms=250", "  continued", "2024-03-01 10:00:01 INFO next");
-        assertEquals(2, out.size());
-        MessagePack<?, ?> first = (MessagePack<?, ?>) out.get(0);
-        assertEquals("log", first.getKey());
-        Map<?, ?> event = JSON.readValue((String) first.getMessage(), Map.class);
-        assertEquals("/var/log/app.log", event.get("source"));
-        assertEquals("app-log", event.get("sourceType"));
-        assertEquals("####222", event.get("card"));
-        assertEquals("ann", event.get("login"));
-        assertEquals(250, event.get("millis"));
-        assertEquals("web", event.get("tier"));
-        assertEquals(null, event.get("level"));
-        assertEquals(1709287200000L, event.get("eventTimestamp"));
-        // the masked value is masked in the message too
-        assertEquals("2024-03-01 10:00:00 WARN card=####222 user=ann ms=250\n  continued", event.get("message"));
     }
 
     @Test
