@@ -25,7 +25,7 @@ import org.apache.http.impl.client.CloseableHttpClient;
 /**
  * The extracted fields of each source type, as plain regex patterns whose named groups are the fields, fetched
  * from the controller; and the stage that extracts them in a log source's pipeline. With the controller
- * disabled (or no sync configuration) a source type has none.
+ * disabled a source type has none.
  */
 public class ExtractedFieldsManager {
 
@@ -45,8 +45,7 @@ public class ExtractedFieldsManager {
      * ClientException.
      */
     public Set<NonGrokPattern> getExtractedFieldPatterns(String sourceType) {
-        if (configuration == null || AnalyticsAgentSyncConfiguration.DISABLED_CONTROLLER_MODE_FAKE_URL
-                .equalsIgnoreCase(configuration.getControllerUrl())) {
+        if (AnalyticsAgentSyncConfiguration.DISABLED_CONTROLLER_MODE_FAKE_URL.equalsIgnoreCase(configuration.getControllerUrl())) {
             return Collections.emptySet();
         }
         return getClient().getExtractedFieldPatterns(ChannelManager.buildAuthAccountName(configuration.getCustomerName()),

@@ -2,9 +2,9 @@ package com.appdynamics.analytics.framework.addl;
 
 import com.appdynamics.analytics.framework.addl.exception.ADDLInvalidArgumentException;
 import com.appdynamics.analytics.framework.adql.parser.node.QualifiedName;
-import java.util.Optional;
 
 import java.beans.ConstructorProperties;
+import java.util.Optional;
 
 /**
  * Validator context based on the fields in default persistence

@@ -4,8 +4,6 @@ import javax.annotation.Nullable;
 
 public interface PipelineStageParameters<OUT> {
 
-    Object getPipelineId();
-
     /**
      * Null for the last stage of a pipeline.
      */

@@ -11,10 +11,6 @@ public abstract class AbstractPipelineStage<IN, OUT> implements PipelineStage<IN
         this.parameters = parameters;
     }
 
-    public PipelineStageParameters<OUT> getParameters() {
-        return parameters;
-    }
-
     @Override
     public void start() {
     }

@@ -1,7 +1,5 @@
 package com.appdynamics.analytics.framework.adql.results.frame;
 
-
-
 /**
  * Base for all elements; holds the wrapped value as given, with no copy made here.
  */

@@ -3,7 +3,6 @@ package com.appdynamics.analytics.framework.adql.results.frame;
 import lombok.EqualsAndHashCode;
 import lombok.RequiredArgsConstructor;
 
-
 /**
  * A date-time kept as the string or long it arrived as, and written back in that same form.
  */
