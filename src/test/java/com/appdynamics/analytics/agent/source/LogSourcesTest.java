@@ -11,10 +11,12 @@ import com.appdynamics.analytics.agent.field.ExtractedFieldsManager;
 import com.appdynamics.analytics.agent.sync.AnalyticsAgentSyncConfiguration;
 import com.appdynamics.analytics.agent.pipeline.dynamic.LogSourceJobFileParser;
 import com.appdynamics.analytics.agent.source.tail.TailLogSourceConfiguration;
+import com.appdynamics.analytics.pipeline.framework.PipelineBuilder;
 import com.appdynamics.common.util.health.ConsolidatedHealthCheck;
 import com.appdynamics.common.util.health.HealthCheckable;
 import com.codahale.metrics.Clock;
 import com.codahale.metrics.Meter;
+import com.codahale.metrics.health.HealthCheck;
 
 import java.io.OutputStream;
 import java.net.ServerSocket;
@@ -88,7 +90,8 @@ class LogSourcesTest {
         start("", "");
         AgentFixture.jobFile(dir.resolve("remote"), "remote", AgentFixture.tailJob(logs, "app.log*"));
         TailLogSourceConfiguration configuration = (TailLogSourceConfiguration)
-                new LogSourceJobFileParser(dir.resolve("remote").toString(), new ExtractedFieldsManager(null)).getLogSourceConfigurationsFromJobPaths().get(0);
+                new LogSourceJobFileParser(dir.resolve("remote").toString(), new ExtractedFieldsManager(null), agent.get(PipelineBuilder.class))
+                        .getLogSourceConfigurationsFromJobPaths().get(0);
         configuration.setCollectCompressed(true);
         agent.get(LogSources.class).upsertSource(configuration, false);
         await(() -> messages(service).size() == 4, "the lines of both files");
@@ -155,9 +158,26 @@ class LogSourcesTest {
         assertEquals(Set.of("v1", "v2"), running());
         await(() -> messages(service).size() == 1, "the line of the version 2 job");
 
-        LogSourceJobFileParser parser = new LogSourceJobFileParser(jobs().toString(), new ExtractedFieldsManager(null));
+        LogSourceJobFileParser parser = agent.get(LogSourceJobFileParser.class);
         assertTrue(reason(parser, noSource).contains("source"), reason(parser, noSource));
         assertTrue(reason(parser, version3).contains("supported versions are [1] or [2]"), reason(parser, version3));
+    }
+
+    @Test
+    void aJobWhoseStagesCannotBeBuiltIsRefusedWhileTheOthersRun() throws Exception {
+        Path logs = logs();
+        Files.writeString(logs.resolve("app.log"), "line\n");
+        AgentFixture.jobFile(jobs(), "good", AgentFixture.tailJob(logs, "*.log"));
+        Path grok = AgentFixture.jobFile(jobs(), "grok", AgentFixture.tailJob(logs, "*.log") + "grok: ['%{NOSUCH:x}']\n");
+        Path stage = AgentFixture.jobFile(jobs(), "stage", "version: 2\nsource: {type: syslog, port: 0, protocol: TCP}\n"
+                + "fields: {sourceType: syslog}\nstages:\n  - uri: xform:nope\n");
+        start("", "");
+        assertEquals(Set.of("good"), running());
+        await(() -> messages(service).equals(List.of("line")), "the line of the good job");
+
+        LogSourceJobFileParser parser = agent.get(LogSourceJobFileParser.class);
+        assertTrue(reason(parser, grok).contains("Unknown grok pattern [NOSUCH]"), reason(parser, grok));
+        assertTrue(reason(parser, stage).contains("unknown stage [xform:nope]"), reason(parser, stage));
     }
 
     private static String reason(LogSourceJobFileParser parser, Path jobFile) {
@@ -170,7 +190,7 @@ class LogSourcesTest {
     }
 
     @Test
-    void disableOverridesAndTheRunningLimitDecideWhichSourcesRun() throws Exception {
+    void disableOverridesAndTheRunningLimitDecideWhichSourcesRunAndTheHealthCheckNamesThoseThatDoNot() throws Exception {
         Path logs = logs();
         for (String id : List.of("a", "b", "c")) {
             AgentFixture.jobFile(jobs(), id, AgentFixture.tailJob(logs, id + ".log"));
@@ -178,6 +198,8 @@ class LogSourcesTest {
         start("publishStageUri: publish:logs", "publishStageUri: publish:logs\n      maxRunnableLogSources: 2");
         LogSources sources = agent.get(LogSources.class);
         assertEquals(Set.of("a", "b"), running());
+        HealthCheck.Result health = agent.get(ConsolidatedHealthCheck.class).execute();
+        assertTrue(!health.isHealthy() && health.getMessage().contains("TailLogSource [c], details: not running"), health.getMessage());
 
         sources.updateDisableSources(false, false, Set.of("a"));
         assertEquals(Set.of("b", "c"), running());

@@ -53,8 +53,8 @@ public class LogComponentFactory {
     }
 
     /**
-     * A syslog source gets its TCP server here, bound at once and registered among the servers; as the source,
-     * it takes a thread count of 0 as 1.
+     * A syslog source gets its TCP server here, bound at once and registered among the servers (and closed
+     * again when the source's pipeline cannot be built); as the source, it takes a thread count of 0 as 1.
      */
     public LogSource createLogSource(LogSourceConfiguration configuration, ExecutorService executorService) {
         if (configuration instanceof TailLogSourceConfiguration) {
@@ -72,7 +72,13 @@ public class LogComponentFactory {
                     .setLogLevel(LogLevel.DEBUG)
                     .validate());
             servers.add(server);
-            return new SyslogSource(configuration, this, executorService, server, servers);
+            try {
+                return new SyslogSource(configuration, this, executorService, server, servers);
+            } catch (RuntimeException e) {
+                server.close();
+                servers.remove(server.getId());
+                throw e;
+            }
         }
         throw new IllegalArgumentException("Unknown kind of log source [" + configuration.getClass().getName() + "]");
     }

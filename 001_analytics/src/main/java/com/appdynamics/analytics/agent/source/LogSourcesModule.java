@@ -6,6 +6,7 @@ import com.appdynamics.analytics.pipeline.framework.PipelineBuilder;
 import com.appdynamics.common.framework.util.Module;
 import com.appdynamics.common.io.server.Servers;
 import com.appdynamics.common.util.concurrent.ConcurrencyHelper;
+import com.appdynamics.common.util.health.ConsolidatedHealthCheck;
 import com.appdynamics.common.util.lifecycle.LifecycleInjector;
 import com.google.inject.Inject;
 import com.google.inject.Provides;
@@ -21,14 +22,15 @@ import lombok.EqualsAndHashCode;
 /**
  * The agent's log sources: those of the job files in the job directory and those the controller sends,
  * each with a pipeline that ends in the publishing stage of publishStageUri (a module listed before this
- * one). The sources start with the module and stop with the agent.
+ * one). The sources start with the module and stop with the agent; their health is part of the consolidated
+ * health check.
  */
 public class LogSourcesModule extends Module<LogSourcesModule.Configuration> {
 
     @Provides
     @Singleton
-    LogSourceJobFileParser makeJobFileParser(ExtractedFieldsManager extractedFieldsManager) {
-        return new LogSourceJobFileParser(getConfiguration().getJobDirectory(), extractedFieldsManager);
+    LogSourceJobFileParser makeJobFileParser(ExtractedFieldsManager extractedFieldsManager, PipelineBuilder pipelineBuilder) {
+        return new LogSourceJobFileParser(getConfiguration().getJobDirectory(), extractedFieldsManager, pipelineBuilder);
     }
 
     @Provides
@@ -45,8 +47,9 @@ public class LogSourcesModule extends Module<LogSourcesModule.Configuration> {
     }
 
     @Inject
-    void selfStart(LogSources logSources, LifecycleInjector lifecycleInjector) {
+    void selfStart(LogSources logSources, LifecycleInjector lifecycleInjector, ConsolidatedHealthCheck healthCheck) {
         lifecycleInjector.inject(logSources);
+        healthCheck.register(logSources);
     }
 
     /**

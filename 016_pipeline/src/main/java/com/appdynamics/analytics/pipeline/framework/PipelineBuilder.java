@@ -26,7 +26,7 @@ public class PipelineBuilder {
     /**
      * Creates the stages from the last to the first, each with its successor as next stage. An
      * unknown URI throws ConfigurationException, and so does a configuration that its factory
-     * refuses.
+     * refuses; the stages already made are then stopped.
      */
     @SuppressWarnings({"unchecked", "rawtypes"})
     public <IN> Pipeline<IN> build(PipelineConfiguration configuration) {
@@ -36,15 +36,20 @@ public class PipelineBuilder {
         }
         LinkedList<PipelineStage<?, ?>> stages = new LinkedList<>();
         PipelineStage next = null;
-        for (int i = stageConfigurations.size() - 1; i >= 0; i--) {
-            PipelineStageConfiguration stageConfiguration = stageConfigurations.get(i);
-            PipelineStageFactory factory = factories.get(stageConfiguration.getUri());
-            if (factory == null) {
-                throw new ConfigurationException(String.format("The pipeline [%s] names the unknown stage [%s]",
-                        configuration.getId(), stageConfiguration.getUri()));
+        try {
+            for (int i = stageConfigurations.size() - 1; i >= 0; i--) {
+                PipelineStageConfiguration stageConfiguration = stageConfigurations.get(i);
+                PipelineStageFactory factory = factories.get(stageConfiguration.getUri());
+                if (factory == null) {
+                    throw new ConfigurationException(String.format("The pipeline [%s] names the unknown stage [%s]",
+                            configuration.getId(), stageConfiguration.getUri()));
+                }
+                next = factory.create(PipelineHelper.parameters(configuration.getId(), next, stageConfiguration.getProperties()));
+                stages.addFirst(next);
             }
-            next = factory.create(PipelineHelper.parameters(configuration.getId(), next, stageConfiguration.getProperties()));
-            stages.addFirst(next);
+        } catch (RuntimeException e) {
+            new Pipeline<>(configuration.getId(), stages).stop();
+            throw e;
         }
         return new Pipeline<>(configuration.getId(), stages);
     }

@@ -3,6 +3,7 @@ package com.appdynamics.analytics.agent.pipeline.dynamic;
 import com.appdynamics.analytics.agent.field.ExtractedFieldsManager;
 import com.appdynamics.analytics.agent.source.LogSourceConfiguration;
 import com.appdynamics.analytics.agent.source.LogSourceConfigurationHelper;
+import com.appdynamics.analytics.pipeline.framework.PipelineBuilder;
 import com.appdynamics.analytics.pipeline.framework.PipelineConfiguration;
 import com.appdynamics.analytics.shared.rest.dto.validation.Reader;
 import com.appdynamics.common.util.configuration.CommonReader;
@@ -21,7 +22,7 @@ import lombok.extern.slf4j.Slf4j;
 /**
  * Reads the job files ("*.job") of the job directory into log source configurations. Each job is rendered
  * through the job template into a pipeline whose id is the file's name without ".job"; a job that cannot be
- * read or is invalid is refused and its reason logged.
+ * read, is invalid or names stages that cannot be built is refused and its reason logged.
  */
 @Slf4j
 public class LogSourceJobFileParser {
@@ -31,11 +32,13 @@ public class LogSourceJobFileParser {
 
     private final File jobDirectory;
     private final ExtractedFieldsManager extractedFieldsManager;
+    private final PipelineBuilder pipelineBuilder;
     private final JobConfigurationDecoder decoder;
 
-    public LogSourceJobFileParser(String jobDirectory, ExtractedFieldsManager extractedFieldsManager) {
+    public LogSourceJobFileParser(String jobDirectory, ExtractedFieldsManager extractedFieldsManager, PipelineBuilder pipelineBuilder) {
         this.jobDirectory = new File(jobDirectory);
         this.extractedFieldsManager = extractedFieldsManager;
+        this.pipelineBuilder = pipelineBuilder;
         this.decoder = new JobConfigurationDecoder(new DefaultMustacheFactory().compile(JOB_TEMPLATE));
     }
 
@@ -69,6 +72,8 @@ public class LogSourceJobFileParser {
         }
         pipeline.setId(id);
         CommonReader.validate(pipeline);
+        // refused here when the stages after the source's cannot be built; built, they are stopped unstarted
+        pipelineBuilder.build(pipeline.withStages(pipeline.getStages().subList(1, pipeline.getStages().size()))).stop();
         return LogSourceConfigurationHelper.convertPipelineConfigurationToLogSourceConfiguration(id, pipeline, extractedFieldsManager);
     }
 

@@ -143,9 +143,9 @@ public class TailLogSource extends LogSource {
             try {
                 if (now >= nextScan) {
                     boolean hard = now >= nextHardScan;
-                    scan(hard);
                     nextScan = now + directoryPollingMillis;
                     nextHardScan = hard ? now + hardPollingMillis : nextHardScan;
+                    scan(hard);
                 }
                 readAll();
             } catch (RuntimeException e) {
@@ -218,9 +218,10 @@ public class TailLogSource extends LogSource {
         }
         state.setPath(path.toString());
         TailLogInputConfiguration inputConfiguration = configuration.getTailLogInputConfiguration();
-        TailLogInput input = new TailLogInput(state, gzip, factory.createPipeline(withPathFields(inputConfiguration, path)),
-                factory, executorService);
+        TailLogInput input;
         try {
+            input = new TailLogInput(state, gzip, factory.createPipeline(withPathFields(inputConfiguration, path)),
+                    factory, executorService);
             input.start();
         } catch (RuntimeException e) {
             log.error("[{}] could not start tailing [{}]", getName(), path, e);
