@@ -11,6 +11,15 @@ public class GenericStartOptions extends AppStartOptions {
     @Argument(metaVar = "CONFIG.yml", usage = "the application's YAML configuration")
     private String yml;
 
-    @Option(name = "-p", metaVar = "FILE.properties", usage = "the application's properties")
     private String properties;
+
+    /**
+     * The first -p wins, so the caller's comes before a default appended after it (AgentStartCommand).
+     */
+    @Option(name = "-p", metaVar = "FILE.properties", usage = "the application's properties")
+    private void setProperties(String properties) {
+        if (this.properties == null) {
+            this.properties = properties;
+        }
+    }
 }
