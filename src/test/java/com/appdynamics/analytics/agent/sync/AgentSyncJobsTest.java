@@ -6,12 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import ch.qos.logback.classic.Logger;
-import ch.qos.logback.classic.spi.ILoggingEvent;
-import ch.qos.logback.core.read.ListAppender;
 import com.appdynamics.analytics.agent.AgentFixture;
 import com.appdynamics.analytics.agent.executor.AgentExecutor;
-import com.appdynamics.analytics.agent.sync.configuration.ConfigurationChannelManager;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.dataformat.yaml.YAMLFactory;
@@ -27,16 +23,13 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardOpenOption;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
-import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
-import org.slf4j.LoggerFactory;
 
 import stubs.ControllerStub;
 import stubs.EventsServiceStub;
@@ -190,41 +183,6 @@ class AgentSyncJobsTest {
         assertFalse(Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().startsWith("analytics-agent-sync-thread")));
         assertTrue(controller.getAgents().isEmpty());
         assertFalse(healthCheck().contains("Controller"), healthCheck());
-    }
-
-    @Test
-    void aConfigurationTheValidatorsRefuseIsNotAppliedAndTheReasonIsLogged() throws Exception {
-        Path logs = Files.createDirectories(dir.resolve("logs"));
-        Files.writeString(logs.resolve("app.log"), "line\n");
-        assertEquals(0, AgentExecutor.run("start"));
-        // after the start, which sets up the logging anew
-        Logger logger = (Logger) LoggerFactory.getLogger(ConfigurationChannelManager.class);
-        ListAppender<ILoggingEvent> logged = new ListAppender<>();
-        logged.start();
-        logger.addAppender(logged);
-        controller.putSource(fileSource("restricted", logs).replace("\"enabled\"",
-                "\"fieldConfigurations\":[{\"fieldConfigType\":\"ADD\",\"field\":\"host\",\"value\":\"x\"}],\"enabled\""));
-        controller.putSource(fileSource("duplicate", logs).replace("\"enabled\"",
-                "\"extractionConfigurations\":[{\"fieldConfigType\":\"GROK\",\"pattern\":\"%{WORD:a} %{WORD:A}\"}],\"enabled\""));
-        try {
-            await(() -> refusals(logged).size() >= 2, "the refusals to be logged");
-            String reasons = String.join("\n", refusals(logged));
-            assertTrue(reasons.contains("[host] which is a reserved keyword") && reasons.contains("Duplicate fields [[A]]"), reasons);
-            Thread.sleep(2500);
-            assertTrue(messages(events).isEmpty());
-        } finally {
-            logger.detachAppender(logged);
-        }
-    }
-
-    private static List<String> refusals(ListAppender<ILoggingEvent> logged) {
-        List<ILoggingEvent> events;
-        synchronized (logged) { // the appender appends under its own lock, from the sync thread
-            events = new ArrayList<>(logged.list);
-        }
-        return events.stream().map(ILoggingEvent::getFormattedMessage)
-                .filter(m -> m.matches("(?s)The log source configuration \\[(restricted|duplicate)\\] from the controller is not applied: .*"))
-                .collect(Collectors.toList());
     }
 
     private static String fileSource(String id, Path directory) {

@@ -17,8 +17,6 @@ import com.appdynamics.analytics.log.shared.agent.ConfigurationConstants;
 import com.appdynamics.analytics.log.shared.dto.AgentConfigurationRequest;
 import com.appdynamics.analytics.log.shared.dto.AgentSourceConfiguration;
 import com.appdynamics.analytics.log.shared.dto.LogSourceConfigurationDTO;
-import com.appdynamics.common.util.configuration.CommonReader;
-import com.appdynamics.common.util.configuration.ConfigurationException;
 import com.appdynamics.common.util.event.EventBuses;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.google.common.annotations.VisibleForTesting;
@@ -193,14 +191,6 @@ public class ConfigurationChannelManager extends ChannelManager {
     private Collection<LogSourceConfiguration> convertSourceConfigurations(Collection<LogSourceConfigurationDTO> logSourceConfigurationDTOs) {
         final List<LogSourceConfiguration> logSourceConfigurations = new ArrayList<>(logSourceConfigurationDTOs.size());
         for (LogSourceConfigurationDTO logSourceConfigurationDTO : logSourceConfigurationDTOs) {
-            // A configuration that the validators refuse is not applied; a later revision of it can be.
-            try {
-                CommonReader.validate(logSourceConfigurationDTO);
-            } catch (ConfigurationException e) {
-                log.error("The log source configuration [{}] from the controller is not applied: {}",
-                        logSourceConfigurationDTO.getLogSourceId(), e.getMessage());
-                continue;
-            }
             final LogSourceConfiguration logSourceConfiguration = LogSourceConfigurationConverter
                     .getLogSourceConfigurationFromDTO(logSourceConfigurationDTO);
             logSourceConfiguration.setRevisionNumber(logSourceConfigurationDTO.getRevisionNumber());
