@@ -14,6 +14,7 @@ import com.appdynamics.common.util.health.ConsolidatedHealthCheck;
 import com.appdynamics.common.util.health.HealthCheckable;
 import com.codahale.metrics.Clock;
 import com.codahale.metrics.Meter;
+import com.codahale.metrics.health.HealthCheck;
 
 import java.io.OutputStream;
 import java.net.ServerSocket;
@@ -158,6 +159,23 @@ class LogSourcesTest {
         assertTrue(reason(parser, version3).contains("supported versions are [1] or [2]"), reason(parser, version3));
     }
 
+    @Test
+    void aJobWhoseStagesCannotBeBuiltIsRefusedWhileTheOthersRun() throws Exception {
+        Path logs = logs();
+        Files.writeString(logs.resolve("app.log"), "line\n");
+        AgentFixture.jobFile(jobs(), "good", AgentFixture.tailJob(logs, "*.log"));
+        Path grok = AgentFixture.jobFile(jobs(), "grok", AgentFixture.tailJob(logs, "*.log") + "grok: ['%{NOSUCH:x}']\n");
+        Path stage = AgentFixture.jobFile(jobs(), "stage", "version: 2\nsource: {type: syslog, port: 0, protocol: TCP}\n"
+                + "fields: {sourceType: syslog}\nstages:\n  - uri: xform:nope\n");
+        start("", "");
+        assertEquals(Set.of("good"), running());
+        await(() -> messages(service).equals(List.of("line")), "the line of the good job");
+
+        LogSourceJobFileParser parser = agent.get(LogSourceJobFileParser.class);
+        assertTrue(reason(parser, grok).contains("Unknown grok pattern [NOSUCH]"), reason(parser, grok));
+        assertTrue(reason(parser, stage).contains("unknown stage [xform:nope]"), reason(parser, stage));
+    }
+
     private static String reason(LogSourceJobFileParser parser, Path jobFile) {
         try {
             parser.parse(jobFile.toFile());
@@ -168,7 +186,7 @@ class LogSourcesTest {
     }
 
     @Test
-    void disableOverridesAndTheRunningLimitDecideWhichSourcesRun() throws Exception {
+    void disableOverridesAndTheRunningLimitDecideWhichSourcesRunAndTheHealthCheckNamesThoseThatDoNot() throws Exception {
         Path logs = logs();
         for (String id : List.of("a", "b", "c")) {
             AgentFixture.jobFile(jobs(), id, AgentFixture.tailJob(logs, id + ".log"));
@@ -176,6 +194,8 @@ class LogSourcesTest {
         start("publishStageUri: publish:logs", "publishStageUri: publish:logs\n      maxRunnableLogSources: 2");
         LogSources sources = agent.get(LogSources.class);
         assertEquals(Set.of("a", "b"), running());
+        HealthCheck.Result health = agent.get(ConsolidatedHealthCheck.class).execute();
+        assertTrue(!health.isHealthy() && health.getMessage().contains("TailLogSource [c], details: not running"), health.getMessage());
 
         sources.updateDisableSources(false, false, Set.of("a"));
         assertEquals(Set.of("b", "c"), running());
