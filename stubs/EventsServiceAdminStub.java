@@ -223,7 +223,7 @@ public class EventsServiceAdminStub {
             key.setApiKeySuffix(key.getApiKey().substring(Math.max(0, key.getApiKey().length() - 4)));
         }
         if (keysOf(auth, account).putIfAbsent(key.getApiKeySuffix(), key) != null) {
-            throw EventsServiceStub.conflict(StandardErrorSubStatusCodes.CONFLICT_OPTIMISTIC_LOCKING,
+            throw EventsServiceStub.error(Response.Status.CONFLICT, StandardErrorSubStatusCodes.CONFLICT_OPTIMISTIC_LOCKING,
                     "API key [" + key.getApiKeySuffix() + "] exists");
         }
         return Response.status(201).build();

@@ -25,10 +25,8 @@ import com.appdynamics.analytics.shared.rest.dto.validation.Reader;
 import com.appdynamics.analytics.shared.rest.exceptions.ErrorSubStatus;
 import com.appdynamics.analytics.shared.rest.exceptions.StandardErrorSubStatusCodes;
 import com.appdynamics.analytics.shared.rest.exceptions.jaxrs.auth.AccountNotAuthorizedException;
-import com.appdynamics.analytics.shared.rest.exceptions.jaxrs.base.BadRequestJaxrsException;
-import com.appdynamics.analytics.shared.rest.exceptions.jaxrs.base.ConflictJaxrsException;
-import com.appdynamics.analytics.shared.rest.exceptions.jaxrs.base.NotFoundJaxrsException;
 import com.appdynamics.analytics.shared.rest.exceptions.jaxrs.mappers.ExceptionMapperProvider;
+import com.appdynamics.analytics.shared.rest.exceptions.jaxrs.mappers.RestError;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ArrayNode;
@@ -156,31 +154,9 @@ public class EventsServiceStub implements AutoCloseable {
         }
     }
 
-    static WebApplicationException notFound(ErrorSubStatus subStatus, String message) {
-        return new NotFoundJaxrsException(message) {
-            @Override
-            public ErrorSubStatus getSubStatus() {
-                return subStatus;
-            }
-        };
-    }
-
-    static WebApplicationException conflict(ErrorSubStatus subStatus, String message) {
-        return new ConflictJaxrsException(message) {
-            @Override
-            public ErrorSubStatus getSubStatus() {
-                return subStatus;
-            }
-        };
-    }
-
-    static WebApplicationException badRequest(ErrorSubStatus subStatus, String message) {
-        return new BadRequestJaxrsException(message) {
-            @Override
-            public ErrorSubStatus getSubStatus() {
-                return subStatus;
-            }
-        };
+    /** An error whose body is the project's RestError with the status and sub-status given. */
+    static WebApplicationException error(Response.Status status, ErrorSubStatus subStatus, String message) {
+        return new WebApplicationException(message, RestError.createErrorResponse(status, subStatus, message, null));
     }
 
     static Response json(int status, Object entity) {
@@ -195,7 +171,7 @@ public class EventsServiceStub implements AutoCloseable {
         try {
             return JSON.readTree(body);
         } catch (Exception e) {
-            throw badRequest(StandardErrorSubStatusCodes.UNPARSEABLE_REQUEST, e.getMessage());
+            throw error(Response.Status.BAD_REQUEST, StandardErrorSubStatusCodes.UNPARSEABLE_REQUEST, e.getMessage());
         }
     }
 
@@ -206,11 +182,11 @@ public class EventsServiceStub implements AutoCloseable {
             Reader.validate(value);
             return value;
         } catch (ConfigurationException e) {
-            throw badRequest(StandardErrorSubStatusCodes.INVALID_CONSTRAINT_VIOLATIONS, e.getMessage());
+            throw error(Response.Status.BAD_REQUEST, StandardErrorSubStatusCodes.INVALID_CONSTRAINT_VIOLATIONS, e.getMessage());
         } catch (WebApplicationException e) {
             throw e;
         } catch (Exception e) {
-            throw badRequest(StandardErrorSubStatusCodes.UNPARSEABLE_REQUEST, e.getMessage());
+            throw error(Response.Status.BAD_REQUEST, StandardErrorSubStatusCodes.UNPARSEABLE_REQUEST, e.getMessage());
         }
     }
 
@@ -237,7 +213,8 @@ public class EventsServiceStub implements AutoCloseable {
     private JsonNode eventType(String key, String eventType) {
         JsonNode mapping = eventTypes.get(key);
         if (mapping == null) {
-            throw notFound(StandardErrorSubStatusCodes.MISSING_EVENT_TYPE, "Event type [" + eventType + "] not found");
+            throw error(Response.Status.NOT_FOUND, StandardErrorSubStatusCodes.MISSING_EVENT_TYPE,
+                    "Event type [" + eventType + "] not found");
         }
         return mapping;
     }
@@ -262,7 +239,8 @@ public class EventsServiceStub implements AutoCloseable {
                                       String mapping) {
         String key = account(auth) + "/" + eventType;
         if (eventTypes.putIfAbsent(key, read(mapping)) != null) {
-            throw conflict(StandardErrorSubStatusCodes.CONFLICT_EVENT_TYPE, "Event type [" + eventType + "] exists");
+            throw error(Response.Status.CONFLICT, StandardErrorSubStatusCodes.CONFLICT_EVENT_TYPE,
+                    "Event type [" + eventType + "] exists");
         }
         events.put(key, new CopyOnWriteArrayList<>());
         return Response.ok().build();
@@ -434,7 +412,7 @@ public class EventsServiceStub implements AutoCloseable {
         try {
             return ADQLQueryParser.parseQuery(query, SchemaNamesFuzzyEventTypeResolver.get());
         } catch (ADQLParsingException e) {
-            throw badRequest(StandardErrorSubStatusCodes.INVALID_QUERY, e.getMessage());
+            throw error(Response.Status.BAD_REQUEST, StandardErrorSubStatusCodes.INVALID_QUERY, e.getMessage());
         }
     }
 
@@ -513,7 +491,8 @@ public class EventsServiceStub implements AutoCloseable {
     private ObjectNode schema(String key, String name) {
         ObjectNode schema = schemas.get(key);
         if (schema == null) {
-            throw notFound(StandardErrorSubStatusCodes.MISSING_EVENT_TYPE, "Schema [" + name + "] not found");
+            throw error(Response.Status.NOT_FOUND, StandardErrorSubStatusCodes.MISSING_EVENT_TYPE,
+                    "Schema [" + name + "] not found");
         }
         return schema;
     }
@@ -523,7 +502,8 @@ public class EventsServiceStub implements AutoCloseable {
     public Response createSchema(@HeaderParam(AUTHORIZATION) String auth, @PathParam("name") String name, String body) {
         ObjectNode schema = ((ObjectNode) read(body)).put("eventType", name);
         if (schemas.putIfAbsent(account(auth) + "/" + name, schema) != null) {
-            throw conflict(StandardErrorSubStatusCodes.CONFLICT_EVENT_TYPE, "Schema [" + name + "] exists");
+            throw error(Response.Status.CONFLICT, StandardErrorSubStatusCodes.CONFLICT_EVENT_TYPE,
+                    "Schema [" + name + "] exists");
         }
         return Response.status(201).build();
     }

@@ -1,8 +1,6 @@
 package com.appdynamics.analytics.shared.rest.exceptions.jaxrs.mappers;
 
 import com.appdynamics.analytics.shared.rest.exceptions.ErrorSubStatus;
-import com.fasterxml.jackson.annotation.JsonCreator;
-import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.annotation.JsonPropertyOrder;
 
 import javax.ws.rs.core.MediaType;
@@ -22,12 +20,7 @@ public class RestError
     private final Object developerMessage;
     private final String logCorrelationId;
 
-    @JsonCreator
-    public RestError(@JsonProperty("statusCode") int statusCode,
-                     @JsonProperty("code") String code,
-                     @JsonProperty("message") String message,
-                     @JsonProperty("developerMessage") Object developerMessage,
-                     @JsonProperty("logCorrelationId") String logCorrelationId)
+    public RestError(int statusCode, String code, String message, Object developerMessage, String logCorrelationId)
     {
         this.statusCode = statusCode;
         this.code = code;
