@@ -27,6 +27,7 @@ import com.appdynamics.analytics.shared.rest.dto.slm.record.GenerateSlmRecordsRe
 import com.appdynamics.analytics.shared.rest.dto.slm.record.SlmPerformanceRecord;
 import com.appdynamics.analytics.shared.rest.dto.slm.record.SlmRecordType;
 import com.appdynamics.analytics.shared.rest.dto.slm.record.SlmRecordsQueryResponse;
+import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import java.math.BigDecimal;
@@ -36,6 +37,7 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Predicate;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
@@ -165,16 +167,18 @@ public class EventsServiceAppsStub {
                         .anyMatch(value -> String.valueOf(value).toLowerCase().contains(text))), offset, pagesize);
     }
 
-    /** The entities of the type that the query selects from, up to its LIMIT. */
+    /** The entities of the type that the query selects from whose fields meet its WHERE, up to its LIMIT. */
     @POST
     @Path("entitysearch/query/adql")
     public Response adqlQuery(@HeaderParam(AUTHORIZATION) String auth, @QueryParam("offset") Integer offset,
                               @QueryParam("pagesize") Integer pagesize, String body) {
         EntityQuery query = readValid(body, EntityQuery.class);
-        ParsedQuery parsed = EventsServiceStub.parse(query.getQuery());
-        long limit = EventsServiceStub.limit(parsed);
+        ParsedQuery parsed = EventsServiceAdql.parse(query.getQuery());
+        Predicate<JsonNode> where = EventsServiceAdql.where(parsed);
         return page(entitiesOf(auth, query.getAccountName())
-                .filter(entity -> entity.getType().equalsIgnoreCase(parsed.getEventType())).limit(limit), offset, pagesize);
+                .filter(entity -> entity.getType().equalsIgnoreCase(parsed.getEventType()))
+                .filter(entity -> where.test(JSON.valueToTree(entity.getFields())))
+                .limit(EventsServiceAdql.limit(parsed)), offset, pagesize);
     }
 
     // ---- SLM performance configurations: /v1/slm
@@ -285,7 +289,7 @@ public class EventsServiceAppsStub {
         return json(200, new GenerateSlmRecordsResponse(1));
     }
 
-    /** The records of the account's configurations that start within the period, up to the query's LIMIT if one is sent. */
+    /** The records of the account's configurations that start within the period and meet the query's WHERE, up to its LIMIT. */
     @POST
     @Path("v1/slm/records/query")
     public Response queryRecords(@HeaderParam(AUTHORIZATION) String auth, @QueryParam("account") String account,
@@ -294,12 +298,14 @@ public class EventsServiceAppsStub {
         store.system(auth);
         DateTime start = DateTime.parse(startDateTime);
         DateTime end = DateTime.parse(endDateTime);
-        long limit = adql == null || adql.isEmpty() ? Long.MAX_VALUE : EventsServiceStub.limit(EventsServiceStub.parse(adql));
+        ParsedQuery query = adql == null || adql.isEmpty() ? null : EventsServiceAdql.parse(adql);
+        Predicate<JsonNode> where = query == null ? record -> true : EventsServiceAdql.where(query);
         List<SlmPerformanceRecord> found = records.stream()
                 .filter(record -> configs.containsKey(record.getSlmConfigId())
                         && account.equals(configs.get(record.getSlmConfigId()).getAccountName()))
                 .filter(record -> record.getStartTime() >= start.getMillis() && record.getStartTime() < end.getMillis())
-                .limit(limit).collect(Collectors.toList());
+                .filter(record -> where.test(JSON.valueToTree(record)))
+                .limit(query == null ? Long.MAX_VALUE : EventsServiceAdql.limit(query)).collect(Collectors.toList());
         return json(200, new SlmRecordsQueryResponse(found.size(), found));
     }
 

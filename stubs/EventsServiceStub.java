@@ -13,11 +13,7 @@
  */
 package stubs;
 
-import com.appdynamics.analytics.framework.adql.parser.ADQLParsingException;
-import com.appdynamics.analytics.framework.adql.parser.ADQLQueryParser;
 import com.appdynamics.analytics.framework.adql.parser.node.ParsedQuery;
-import com.appdynamics.analytics.framework.adql.parser.node.field.LabeledReference;
-import com.appdynamics.analytics.shared.rest.client.adql.SchemaNamesFuzzyEventTypeResolver;
 import com.appdynamics.analytics.shared.rest.dto.asyncjob.AsyncJobResponse;
 import com.appdynamics.analytics.shared.rest.dto.feature.FeatureDto;
 import com.appdynamics.analytics.shared.rest.dto.validation.ConfigurationException;
@@ -40,10 +36,8 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -407,48 +401,10 @@ public class EventsServiceStub implements AutoCloseable {
 
     // ---- ADQL queries: /events/query
 
-    /** Parses the query with the project's parser; a syntax error is a 400. */
-    static ParsedQuery parse(String query) {
-        try {
-            return ADQLQueryParser.parseQuery(query, SchemaNamesFuzzyEventTypeResolver.get());
-        } catch (ADQLParsingException e) {
-            throw error(Response.Status.BAD_REQUEST, StandardErrorSubStatusCodes.INVALID_QUERY, e.getMessage());
-        }
-    }
-
-    /** The query's first LIMIT; without one, no bound. */
-    static long limit(ParsedQuery query) {
-        return query.getLimits().isEmpty() ? Long.MAX_VALUE : query.getLimits().get(0);
-    }
-
-    /** The selected fields of the stored events of the queried event type, up to the query's LIMIT. */
-    static ObjectNode answer(ParsedQuery query, List<? extends JsonNode> stored, String limit) {
-        Set<String> fields = new LinkedHashSet<>();
-        for (LabeledReference selected : query.getLabeledReferences()) {
-            if ("*".equals(selected.getLabel())) {
-                stored.forEach(event -> event.fieldNames().forEachRemaining(fields::add));
-            } else {
-                fields.add(selected.getLabel());
-            }
-        }
-        long max = limit(query);
-        if (limit != null) {
-            max = Math.min(max, Long.parseLong(limit));
-        }
-        ObjectNode result = JSON.createObjectNode();
-        result.putArray("fields").addAll(fields.stream().map(JSON.getNodeFactory()::textNode).collect(Collectors.toList()));
-        ArrayNode rows = result.putArray("results");
-        stored.stream().limit(max).forEach(event -> {
-            ArrayNode row = rows.addArray();
-            fields.forEach(field -> row.add(event.get(field)));
-        });
-        return result.put("total", rows.size());
-    }
-
     private ObjectNode run(String auth, String adql, String limit) {
-        ParsedQuery query = parse(adql);
+        ParsedQuery query = EventsServiceAdql.parse(adql);
         String key = eventTypeKey(auth, query.getEventType());
-        return answer(query, events.get(key), limit);
+        return EventsServiceAdql.answer(query, events.get(key), limit);
     }
 
     @POST
@@ -470,13 +426,13 @@ public class EventsServiceStub implements AutoCloseable {
         return Response.ok(csv.toString(), "application/vnd.appd.events+csv;v=1").build();
     }
 
-    /** Deletes the stored events of the queried event type. */
+    /** Deletes the stored events of the queried event type that meet its WHERE. */
     @POST
     @Path("events/query/_delete")
     public Response delete(@HeaderParam(AUTHORIZATION) String auth, String adql) {
-        ParsedQuery query = parse(adql);
+        ParsedQuery query = EventsServiceAdql.parse(adql);
         String key = eventTypeKey(auth, query.getEventType());
-        return json(202, deleteJob(key, event -> true));
+        return json(202, deleteJob(key, EventsServiceAdql.where(query)));
     }
 
     @GET
