@@ -195,7 +195,7 @@ public class EventsServiceAdminStub {
     public Response cancelLongRunningQueries(@HeaderParam(AUTHORIZATION) String auth, @QueryParam("cluster") String cluster) {
         store.system(auth);
         cluster(cluster);
-        return json(200, JSON.createObjectNode().put("cluster", cluster).put("cancelledQueries", 0));
+        return Response.ok().build();
     }
 
     // ---- API keys: /v1/apiKey/{account}, addressed by their suffix
@@ -263,10 +263,22 @@ public class EventsServiceAdminStub {
 
     // ---- features and meters
 
+    /** Puts the value of a feature for an account, as an operator (or a person) would: no authorization. */
+    @PUT
+    @Path("events-service/features/{account}/{feature}")
+    public Response putFeature(@PathParam("account") String account, @PathParam("feature") String feature, String body) {
+        setFeature(account, readValid(body, FeatureDto.class).setName(feature));
+        return Response.noContent().build();
+    }
+
+    FeatureDto featureOf(String account, String name) {
+        return features.get(account + "/" + name);
+    }
+
     @GET
     @Path("v1/feature/{feature}")
     public Response feature(@HeaderParam(AUTHORIZATION) String auth, @PathParam("feature") String feature) {
-        FeatureDto found = features.get(store.account(auth) + "/" + feature);
+        FeatureDto found = featureOf(store.account(auth), feature);
         if (found == null) {
             throw new NotFoundException("Feature [" + feature + "] not set");
         }

@@ -15,11 +15,21 @@ import static stubs.EventsServiceStub.text;
 import com.appdynamics.analytics.framework.adql.parser.node.ParsedQuery;
 import com.appdynamics.analytics.shared.rest.dto.bizoutcome.Definition;
 import com.appdynamics.analytics.shared.rest.dto.bizoutcome.DefinitionState;
+import com.appdynamics.analytics.shared.rest.dto.bizoutcome.DefinitionSummary;
+import com.appdynamics.analytics.shared.rest.dto.bizoutcome.Milestone;
+import com.appdynamics.analytics.shared.rest.dto.bizoutcome.Source;
 import com.appdynamics.analytics.shared.rest.dto.bizoutcome.audit.AuditRecord;
+import com.appdynamics.analytics.shared.rest.dto.bizoutcome.audit.MilestoneNamesDiff;
+import com.appdynamics.analytics.shared.rest.dto.bizoutcome.flowmap.EventDetailFlowMap;
+import com.appdynamics.analytics.shared.rest.dto.bizoutcome.flowmap.MilestoneVertex;
+import com.appdynamics.analytics.shared.rest.dto.bizoutcome.flowmap.OutgoingEdge;
+import com.appdynamics.analytics.shared.rest.dto.bizoutcome.util.Constants;
 import com.appdynamics.analytics.shared.rest.dto.entitysearch.ChangeSet;
 import com.appdynamics.analytics.shared.rest.dto.entitysearch.EntityQuery;
 import com.appdynamics.analytics.shared.rest.dto.entitysearch.FullTextSearchQuery;
 import com.appdynamics.analytics.shared.rest.dto.entitysearch.GenericEntity;
+import com.appdynamics.analytics.shared.rest.dto.feature.FeatureDto;
+import com.appdynamics.analytics.shared.rest.dto.rbac.AggregateEventTypeInfo;
 import com.appdynamics.analytics.shared.rest.dto.slm.ReportingPeriod;
 import com.appdynamics.analytics.shared.rest.dto.slm.job.SlmJobHistory;
 import com.appdynamics.analytics.shared.rest.dto.slm.performance.PerformanceConfiguration;
@@ -29,14 +39,24 @@ import com.appdynamics.analytics.shared.rest.dto.slm.record.SlmRecordType;
 import com.appdynamics.analytics.shared.rest.dto.slm.record.SlmRecordsQueryResponse;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.google.common.collect.ArrayListMultimap;
+import com.google.common.collect.Multimap;
+import com.google.common.collect.Sets;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
+import java.util.Comparator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
+import java.util.Set;
+import java.util.TreeMap;
+import java.util.TreeSet;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
@@ -59,8 +79,9 @@ import org.joda.time.DateTime;
 @Path("")
 public class EventsServiceAppsStub {
     private final EventsServiceStub store;
+    private final EventsServiceAdminStub admin;
     /** account -> definition id -> definition */
-    private final Map<String, Map<String, Definition>> definitions = new ConcurrentHashMap<>();
+    private final Map<String, Map<String, Registration>> definitions = new ConcurrentHashMap<>();
     /** account -> type/id -> entity */
     private final Map<String, Map<String, GenericEntity>> entities = new ConcurrentHashMap<>();
     private final Map<String, PerformanceConfiguration> configs = new ConcurrentHashMap<>();
@@ -69,8 +90,9 @@ public class EventsServiceAppsStub {
     private final Map<String, List<SlmJobHistory>> jobHistories = new ConcurrentHashMap<>();
     private final List<SlmPerformanceRecord> records = new CopyOnWriteArrayList<>();
 
-    EventsServiceAppsStub(EventsServiceStub store) {
+    EventsServiceAppsStub(EventsServiceStub store, EventsServiceAdminStub admin) {
         this.store = store;
+        this.admin = admin;
     }
 
     /** One page of the items, in the form of the project's OffsetPaginatedResponse. */
@@ -85,22 +107,101 @@ public class EventsServiceAppsStub {
 
     // ---- business outcomes: /biz_outcome
 
-    private Definition definition(String account, String id) {
-        Definition definition = definitions.getOrDefault(account, Map.of()).get(id);
-        if (definition == null) {
+    /** A definition, when it was registered and unregistered (epoch millis) and its version, one more per update. */
+    private static class Registration {
+        final long registered = System.currentTimeMillis();
+        long unregistered = Long.MAX_VALUE;
+        long version = 1;
+        Definition definition;
+
+        Registration(Definition definition) {
+            this.definition = definition;
+        }
+    }
+
+    private Registration registration(String account, String id) {
+        Registration registration = definitions.getOrDefault(account, Map.of()).get(id);
+        if (registration == null || registration.definition.getState() == DefinitionState.DELETED) {
             throw new NotFoundException("Definition [" + id + "] not found");
         }
-        return definition;
+        return registration;
+    }
+
+    private Definition definition(String account, String id) {
+        return registration(account, id).definition;
+    }
+
+    /** The definition of the body, checked as the DTO's rules say unless it is a draft, in the state given. */
+    private static Definition definitionOf(String body, DefinitionState state) {
+        return (state == DefinitionState.DRAFT ? JSON.convertValue(EventsServiceStub.read(body), Definition.class)
+                : readValid(body, Definition.class)).setState(state);
+    }
+
+    private static List<Milestone> milestones(Definition definition) {
+        return definition.getMilestones() == null ? List.of() : definition.getMilestones().stream()
+                .sorted(Comparator.comparingInt(Milestone::getDepth)).collect(Collectors.toList());
+    }
+
+    /** The audit record of a definition's change from the version given: milestones added, renamed (at a depth) and deleted. */
+    private static AuditRecord audit(long version, Definition before, Definition after) {
+        TreeMap<Integer, String> was = new TreeMap<>();
+        milestones(before).forEach(milestone -> was.put(milestone.getDepth(), milestone.getName()));
+        TreeMap<Integer, String> is = new TreeMap<>();
+        milestones(after).forEach(milestone -> is.put(milestone.getDepth(), milestone.getName()));
+        Set<String> added = new TreeSet<>();
+        Set<String> deleted = new TreeSet<>();
+        Map<String, String> renamed = new TreeMap<>();
+        for (int depth : Sets.union(was.keySet(), is.keySet())) {
+            if (!was.containsKey(depth)) {
+                added.add(is.get(depth));
+            } else if (!is.containsKey(depth)) {
+                deleted.add(was.get(depth));
+            } else if (!was.get(depth).equals(is.get(depth))) {
+                renamed.put(was.get(depth), is.get(depth));
+            }
+        }
+        String first = is.isEmpty() ? null : is.firstEntry().getValue();
+        String previousFirst = was.isEmpty() ? null : was.firstEntry().getValue();
+        String last = is.isEmpty() ? null : is.lastEntry().getValue();
+        String previousLast = was.isEmpty() ? null : was.lastEntry().getValue();
+        return new AuditRecord().setDefinitionName(after.getName()).setSchemaVersion(Constants.BIZ_OUTCOME_SCHEMA_VERSION)
+                .setVersionUpdatedFrom(version).setMilestoneNamesDiff(new MilestoneNamesDiff(added, renamed, deleted))
+                .setFirstMilestoneName(first)
+                .setOptPreviousFirstMilestoneName(Objects.equals(first, previousFirst) ? null : previousFirst)
+                .setOptUpdatedLastMilestoneName(Objects.equals(last, previousLast) ? null : last);
+    }
+
+    private Response register(String auth, String body, DefinitionState state) {
+        Registration registration = new Registration(definitionOf(body, state));
+        String id = UUID.randomUUID().toString();
+        definitions.computeIfAbsent(store.account(auth), a -> new ConcurrentHashMap<>()).put(id, registration);
+        return text(id);
+    }
+
+    /** Replaces the definition, one version on; the audit record of the change. */
+    private AuditRecord update(String auth, String id, Definition definition) {
+        Registration registration = registration(store.account(auth), id);
+        AuditRecord audit = audit(registration.version++, registration.definition, definition);
+        registration.definition = definition;
+        return audit;
     }
 
     @POST
     @Path("biz_outcome/definitions")
     public Response registerDefinition(@HeaderParam(AUTHORIZATION) String auth, String body) {
-        String account = store.account(auth);
-        Definition definition = readValid(body, Definition.class).setState(DefinitionState.VALID_DRAFT);
-        String id = UUID.randomUUID().toString();
-        definitions.computeIfAbsent(account, a -> new ConcurrentHashMap<>()).put(id, definition);
-        return text(id);
+        return register(auth, body, DefinitionState.VALID_DRAFT);
+    }
+
+    @POST
+    @Path("biz_outcome/definitions/drafts")
+    public Response createDefinitionDraft(@HeaderParam(AUTHORIZATION) String auth, String body) {
+        return register(auth, body, DefinitionState.DRAFT);
+    }
+
+    @POST
+    @Path("biz_outcome/definitions/valid_drafts")
+    public Response createValidDefinitionDraft(@HeaderParam(AUTHORIZATION) String auth, String body) {
+        return register(auth, body, DefinitionState.VALID_DRAFT);
     }
 
     @GET
@@ -109,14 +210,136 @@ public class EventsServiceAppsStub {
         return json(200, definition(store.account(auth), id));
     }
 
+    /** Replaces the definition, which keeps its state. */
+    @PUT
+    @Path("biz_outcome/definitions/{id}")
+    public Response updateDefinition(@HeaderParam(AUTHORIZATION) String auth, @PathParam("id") String id, String body) {
+        return json(200, update(auth, id, definitionOf(body, definition(store.account(auth), id).getState())));
+    }
+
+    @PUT
+    @Path("biz_outcome/definitions/drafts/{id}")
+    public Response updateDefinitionDraft(@HeaderParam(AUTHORIZATION) String auth, @PathParam("id") String id,
+                                          String body) {
+        update(auth, id, definitionOf(body, DefinitionState.DRAFT));
+        return Response.ok().build();
+    }
+
+    @PUT
+    @Path("biz_outcome/definitions/valid_drafts/{id}")
+    public Response updateValidDefinitionDraft(@HeaderParam(AUTHORIZATION) String auth, @PathParam("id") String id,
+                                               String body) {
+        update(auth, id, definitionOf(body, DefinitionState.VALID_DRAFT));
+        return Response.ok().build();
+    }
+
+    @DELETE
+    @Path("biz_outcome/definitions/{id}")
+    public Response unregisterDefinition(@HeaderParam(AUTHORIZATION) String auth, @PathParam("id") String id) {
+        Registration registration = registration(store.account(auth), id);
+        registration.definition.setState(DefinitionState.DELETED);
+        registration.unregistered = System.currentTimeMillis();
+        return Response.ok().build();
+    }
+
     @PUT
     @Path("biz_outcome/definitions/{id}/actions/enable")
     public Response enableDefinition(@HeaderParam(AUTHORIZATION) String auth, @PathParam("id") String id,
                                      @QueryParam("enabledBy") long enabledBy) {
-        Definition definition = definition(store.account(auth), id);
-        definition.setState(DefinitionState.ENABLED).setLastModifiedBy(enabledBy);
-        return json(200, AuditRecord.emptyRecord().setDefinitionName(definition.getName())
-                .setFirstMilestoneName(definition.getMilestones().get(0).getName()));
+        Registration registration = registration(store.account(auth), id);
+        registration.definition.setState(DefinitionState.ENABLED).setLastModifiedBy(enabledBy);
+        return json(200, audit(registration.version, registration.definition, registration.definition));
+    }
+
+    @PUT
+    @Path("biz_outcome/definitions/{id}/actions/user_disable")
+    public Response userDisableDefinition(@HeaderParam(AUTHORIZATION) String auth, @PathParam("id") String id,
+                                          @QueryParam("disabledBy") long disabledBy) {
+        definition(store.account(auth), id).setState(DefinitionState.USER_DISABLED).setLastModifiedBy(disabledBy);
+        return Response.ok().build();
+    }
+
+    /** The definitions registered by the end time (epoch millis) and not unregistered before the start time. */
+    @GET
+    @Path("biz_outcome/definitions/summary")
+    public Response definitionSummaries(@HeaderParam(AUTHORIZATION) String auth, @QueryParam("startTime") long startTime,
+                                        @QueryParam("endTime") long endTime) {
+        return json(200, definitions.getOrDefault(store.account(auth), Map.of()).entrySet().stream()
+                .filter(entry -> entry.getValue().registered <= endTime && entry.getValue().unregistered >= startTime)
+                .sorted(Comparator.comparingLong(entry -> entry.getValue().registered))
+                .map(entry -> new DefinitionSummary().setId(entry.getKey()).setName(entry.getValue().definition.getName())
+                        .setState(entry.getValue().definition.getState()))
+                .collect(Collectors.toList()));
+    }
+
+    /** The event types that the milestones of the definition (by its id) read, with the fields and values they filter on. */
+    @GET
+    @Path("biz_outcome/definitions/eventTypes")
+    public Response eventTypesInDefinition(@HeaderParam(AUTHORIZATION) String auth, @QueryParam("name") String id) {
+        AggregateEventTypeInfo info = new AggregateEventTypeInfo();
+        for (Milestone milestone : milestones(definition(store.account(auth), id))) {
+            Source source = milestone.getSource();
+            info.addEventTypeInfo(source.getEventType(), null, null);
+            Stream.of(source.getFilters(), source.getAdditionalFilters()).filter(Objects::nonNull).flatMap(List::stream)
+                    .forEach(filter -> info.addEventTypeInfo(source.getEventType(), filter.getLhs(), filter.getRhs()));
+        }
+        return json(200, info);
+    }
+
+    /**
+     * The way of the business outcome whose key field has the value given through the definition's milestones: each
+     * reached when an event of its event type has that key value (with the values of the milestone's fields), each
+     * with an edge to the next milestone that carries the time between the two events' eventTimestamps.
+     */
+    @GET
+    @Path("biz_outcome/definitions/event/flowmap")
+    public Response eventFlowMap(@HeaderParam(AUTHORIZATION) String auth, @QueryParam("definitionId") String id,
+                                 @QueryParam("keyFieldValue") String keyFieldValue) {
+        String account = store.account(auth);
+        Map<String, List<ObjectNode>> stored = store.eventsOf(account);
+        Map<String, MilestoneVertex> vertices = new LinkedHashMap<>();
+        Multimap<String, OutgoingEdge> edges = ArrayListMultimap.create();
+        ObjectNode previous = null;
+        String previousName = null;
+        for (Milestone milestone : milestones(definition(account, id))) {
+            String keyPath = milestone.findKeyFieldExtractionPath().orNull();
+            ObjectNode event = stored.getOrDefault(milestone.getSource().getEventType(), List.of()).stream()
+                    .filter(e -> keyPath != null && keyFieldValue.equals(e.path(keyPath).asText())).findFirst().orElse(null);
+            Map<String, Object> values = new LinkedHashMap<>();
+            if (event != null) {
+                milestone.getFields().forEach(field -> values.put(field.getTo(),
+                        JSON.convertValue(event.get(field.getFrom()), Object.class)));
+            }
+            vertices.put(milestone.getName(), new MilestoneVertex().setMilestoneName(milestone.getName())
+                    .setEventType(milestone.getSource().getEventType()).setMilestoneReached(event != null)
+                    .setDrillDownFieldToValue(values));
+            if (previousName != null) {
+                edges.put(previousName, new OutgoingEdge().setDestinationMilestoneName(milestone.getName())
+                        .setTimeMillis(previous == null || event == null ? null
+                                : event.path("eventTimestamp").asLong() - previous.path("eventTimestamp").asLong()));
+            }
+            previous = event;
+            previousName = milestone.getName();
+        }
+        return json(200, new EventDetailFlowMap().setMilestoneNameToVertex(vertices).setMilestoneNameToEdges(edges));
+    }
+
+    /** Business outcomes are enabled for an account whose feature "biz_outcome" is true. */
+    @GET
+    @Path("biz_outcome/enabled")
+    public Response isEnabled(@HeaderParam(AUTHORIZATION) String auth) {
+        FeatureDto feature = admin.featureOf(store.account(auth), "biz_outcome");
+        return json(200, feature != null && Boolean.TRUE.equals(feature.getBooleanValue()));
+    }
+
+    /** The event types that the milestones of the account's definitions read. */
+    @GET
+    @Path("biz_outcome/eventTypes")
+    public Response bizOutcomeEventTypes(@HeaderParam(AUTHORIZATION) String auth) {
+        return json(200, definitions.getOrDefault(store.account(auth), Map.of()).values().stream()
+                .filter(registration -> registration.definition.getState() != DefinitionState.DELETED)
+                .flatMap(registration -> milestones(registration.definition).stream())
+                .map(milestone -> milestone.getSource().getEventType()).distinct().sorted().collect(Collectors.toList()));
     }
 
     @GET
@@ -124,8 +347,8 @@ public class EventsServiceAppsStub {
     public Response deployedDefinitionNames(@HeaderParam(AUTHORIZATION) String auth, @PathParam("account") String account) {
         store.system(auth);
         return json(200, definitions.getOrDefault(account, Map.of()).values().stream()
-                .filter(definition -> definition.getState() == DefinitionState.ENABLED)
-                .map(Definition::getName).sorted().collect(Collectors.toList()));
+                .filter(registration -> registration.definition.getState() == DefinitionState.ENABLED)
+                .map(registration -> registration.definition.getName()).sorted().collect(Collectors.toList()));
     }
 
     // ---- entity search: /entitysearch
@@ -257,21 +480,12 @@ public class EventsServiceAppsStub {
     }
 
     /**
-     * One record of the configuration's event type over the period: the events whose eventTimestamp
-     * (epoch millis) lies in it, the compliant ones being those with the userExperience NORMAL.
+     * The record of the configuration's event type over a period: its events whose eventTimestamp (epoch millis)
+     * lies in it, the compliant ones being those with the userExperience NORMAL.
      */
-    @POST
-    @Path("v1/slm/performance-configs/{id}/generate-records")
-    public Response generateRecords(@HeaderParam(AUTHORIZATION) String auth, @PathParam("id") String id,
-                                    @QueryParam("start-date-time") String startDateTime, @QueryParam("end-date-time") String endDateTime,
-                                    @QueryParam("record-type") SlmRecordType recordType) {
-        store.system(auth);
-        DateTime start = DateTime.parse(startDateTime);
-        DateTime end = DateTime.parse(endDateTime);
-        PerformanceConfiguration config = config(id);
+    private SlmPerformanceRecord record(String id, PerformanceConfiguration config, long start, long end) {
         List<ObjectNode> period = store.eventsOf(config.getAccountName()).getOrDefault(config.getEventType(), List.of())
-                .stream().filter(event -> event.path("eventTimestamp").asLong() >= start.getMillis()
-                        && event.path("eventTimestamp").asLong() < end.getMillis()).collect(Collectors.toList());
+                .stream().filter(event -> EventsServiceStub.within(event, start, end)).collect(Collectors.toList());
         long compliant = period.stream().filter(event -> "NORMAL".equals(event.path("userExperience").asText())).count();
         double percent = period.isEmpty() ? 100 : BigDecimal.valueOf(compliant * 100)
                 .divide(BigDecimal.valueOf(period.size()), 2, RoundingMode.HALF_UP).doubleValue();
@@ -279,14 +493,32 @@ public class EventsServiceAppsStub {
                 ? SlmPerformanceRecord.ComplianceLevel.NORMAL
                 : percent >= config.getWarningThresholdPercent().doubleValue()
                 ? SlmPerformanceRecord.ComplianceLevel.WARNING : SlmPerformanceRecord.ComplianceLevel.CRITICAL;
-        ReportingPeriod reportingPeriod = end.getMillis() - start.getMillis() > 3_600_000L ? ReportingPeriod.DAILY
-                : ReportingPeriod.HOURLY;
-        records.add(new SlmPerformanceRecord(SlmPerformanceRecord.generateIdHash(id, start.getMillis(), reportingPeriod),
-                id, audits.get(id).size(), start.getMillis(), end.getMillis(), period.size(), compliant, percent, level,
-                reportingPeriod));
+        return new SlmPerformanceRecord(SlmPerformanceRecord.generateIdHash(id, start, ReportingPeriod.HOURLY), id,
+                audits.get(id).size(), start, end, period.size(), compliant, percent, level, ReportingPeriod.HOURLY);
+    }
+
+    /**
+     * An hourly record of each hour of the period (the last one ends with it), in place of one made before for the
+     * same hour; the job history notes the period and the number of records made.
+     */
+    @POST
+    @Path("v1/slm/performance-configs/{id}/generate-records")
+    public Response generateRecords(@HeaderParam(AUTHORIZATION) String auth, @PathParam("id") String id,
+                                    @QueryParam("start-date-time") String startDateTime, @QueryParam("end-date-time") String endDateTime,
+                                    @QueryParam("record-type") SlmRecordType recordType) {
+        store.system(auth);
+        long start = DateTime.parse(startDateTime).getMillis();
+        long end = DateTime.parse(endDateTime).getMillis();
+        PerformanceConfiguration config = config(id);
+        int created = 0;
+        for (long hour = start; hour < end; hour += TimeUnit.HOURS.toMillis(1), created++) {
+            SlmPerformanceRecord record = record(id, config, hour, Math.min(hour + TimeUnit.HOURS.toMillis(1), end));
+            records.removeIf(made -> made.getId().equals(record.getId()));
+            records.add(record);
+        }
         jobHistories.computeIfAbsent(id, i -> new CopyOnWriteArrayList<>())
-                .add(new SlmJobHistory(id, recordType, start.getMillis(), end.getMillis(), 1));
-        return json(200, new GenerateSlmRecordsResponse(1));
+                .add(new SlmJobHistory(id, recordType, start, end, created));
+        return json(200, new GenerateSlmRecordsResponse(created));
     }
 
     /** The records of the account's configurations that start within the period and meet the query's WHERE, up to its LIMIT. */
@@ -309,14 +541,19 @@ public class EventsServiceAppsStub {
         return json(200, new SlmRecordsQueryResponse(found.size(), found));
     }
 
+    /** The runs of the record type (all when none is given) whose period starts from the start to the end given. */
     @GET
     @Path("v1/slm/performance-configs/{id}/job-history")
     public Response jobHistory(@HeaderParam(AUTHORIZATION) String auth, @PathParam("id") String id,
                                @QueryParam("record-type") SlmRecordType recordType,
+                               @QueryParam("start-date-time") String startDateTime, @QueryParam("end-date-time") String endDateTime,
                                @QueryParam("offset") Long offset, @QueryParam("limit") Integer limit) {
         store.system(auth);
+        long start = EventsServiceStub.millis(startDateTime, Long.MIN_VALUE);
+        long end = EventsServiceStub.millis(endDateTime, Long.MAX_VALUE);
         return json(200, page(jobHistories.getOrDefault(id, List.of()).stream()
                 .filter(history -> recordType == null || recordType == history.getRecordType())
+                .filter(history -> history.getReportStartTime() >= start && history.getReportStartTime() < end)
                 .collect(Collectors.toList()), offset, limit));
     }
 }

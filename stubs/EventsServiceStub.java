@@ -5,7 +5,8 @@
  * one in-memory store on loopback, every answer computed from what it was sent. ADQL is parsed with
  * the project's own parser; errors are the project's RestError bodies (its exception mappers are
  * registered). Authorization is "Basic base64(account:key)" or "Bearer key" with the access key given
- * at start; another key gives 401.
+ * at start; another key gives 401. ADQL is evaluated in EventsServiceAdql. A person (or a test) puts a
+ * feature value without authorization: PUT /events-service/features/{account}/{feature} with its JSON.
  *
  * Start: java -cp <classpath> stubs.EventsServiceStub <port> <accessKey> [jobScanner]
  * With "jobScanner" it stands in for the async-job scanner instead, whose markDeadJobs answers 204
@@ -13,7 +14,12 @@
  */
 package stubs;
 
+import com.appdynamics.analytics.framework.QueryConstants;
+import com.appdynamics.analytics.framework.addl.EventSchema;
+import com.appdynamics.analytics.framework.addl.EventSchemaBuilder;
 import com.appdynamics.analytics.framework.adql.parser.node.ParsedQuery;
+import com.appdynamics.analytics.shared.rest.dto.DeleteEventsRequest;
+import com.appdynamics.analytics.shared.rest.dto.MoveEventsRequest;
 import com.appdynamics.analytics.shared.rest.dto.asyncjob.AsyncJobResponse;
 import com.appdynamics.analytics.shared.rest.dto.feature.FeatureDto;
 import com.appdynamics.analytics.shared.rest.dto.validation.ConfigurationException;
@@ -32,8 +38,13 @@ import com.fasterxml.jackson.jaxrs.json.JacksonJsonProvider;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
+import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -41,6 +52,8 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
@@ -66,6 +79,7 @@ import org.glassfish.jersey.message.GZipEncoder;
 import org.glassfish.jersey.server.ResourceConfig;
 import org.glassfish.jersey.server.ServerProperties;
 import org.glassfish.jersey.servlet.ServletContainer;
+import org.joda.time.DateTime;
 
 @Path("")
 public class EventsServiceStub implements AutoCloseable {
@@ -79,7 +93,8 @@ public class EventsServiceStub implements AutoCloseable {
     final Map<String, JsonNode> eventTypes = new ConcurrentHashMap<>();
     final Map<String, List<ObjectNode>> events = new ConcurrentHashMap<>();
     private final Map<String, Map<String, JsonNode>> hiddenFields = new ConcurrentHashMap<>();
-    private final Map<String, ObjectNode> schemas = new ConcurrentHashMap<>();
+    /** The id of each stored event that a search has found (its "_id" in the hits), as moveEvents and deleteEvents take it */
+    private final Map<JsonNode, String> ids = Collections.synchronizedMap(new IdentityHashMap<>());
     private final Map<String, AsyncJobResponse> jobs = new ConcurrentHashMap<>();
 
     public static void main(String[] args) throws Exception {
@@ -99,7 +114,7 @@ public class EventsServiceStub implements AutoCloseable {
         ResourceConfig config = new ResourceConfig()
                 .register(this)
                 .register(admin)
-                .register(new EventsServiceAppsStub(this))
+                .register(new EventsServiceAppsStub(this, admin))
                 .register(new JacksonJsonProvider(JSON))
                 .register(GZipEncoder.class)
                 .property(ServerProperties.WADL_FEATURE_DISABLE, true)
@@ -227,16 +242,43 @@ public class EventsServiceStub implements AutoCloseable {
         return Response.ok().build();
     }
 
-    @POST
-    @Path("v3/events/{eventType}")
-    public Response registerEventType(@HeaderParam(AUTHORIZATION) String auth, @PathParam("eventType") String eventType,
-                                      String mapping) {
+    /**
+     * The mapping ({"eventType": name, "schema": {...}}) that the project's EventSchemaBuilder builds from a schema
+     * and the changes given; a name, field or change its validators refuse is a 400.
+     */
+    private static JsonNode mapping(String eventType, JsonNode schema, Consumer<EventSchemaBuilder> changes) {
+        EventSchema built;
+        try {
+            EventSchemaBuilder builder = EventSchemaBuilder.fromEventSchema(eventType, schema);
+            changes.accept(builder);
+            built = builder.buildIfEmpty();
+        } catch (RuntimeException e) {
+            throw error(Response.Status.BAD_REQUEST, StandardErrorSubStatusCodes.INVALID_EVENT_TYPE, e.getMessage());
+        }
+        return read(built.serializeToString());
+    }
+
+    /** Registers an event type (or schema: the two are one) with no events yet. */
+    private void create(String auth, String eventType, String schema) {
         String key = account(auth) + "/" + eventType;
-        if (eventTypes.putIfAbsent(key, read(mapping)) != null) {
+        if (eventTypes.putIfAbsent(key, mapping(eventType, read(schema), builder -> { })) != null) {
             throw error(Response.Status.CONFLICT, StandardErrorSubStatusCodes.CONFLICT_EVENT_TYPE,
                     "Event type [" + eventType + "] exists");
         }
         events.put(key, new CopyOnWriteArrayList<>());
+    }
+
+    private void delete(String key) {
+        eventTypes.remove(key);
+        events.remove(key);
+        hiddenFields.remove(key);
+    }
+
+    @POST
+    @Path("v3/events/{eventType}")
+    public Response registerEventType(@HeaderParam(AUTHORIZATION) String auth, @PathParam("eventType") String eventType,
+                                      String mapping) {
+        create(auth, eventType, mapping);
         return Response.ok().build();
     }
 
@@ -245,23 +287,22 @@ public class EventsServiceStub implements AutoCloseable {
     public Response updateEventType(@HeaderParam(AUTHORIZATION) String auth, @PathParam("eventType") String eventType,
                                     String mapping) {
         String key = eventTypeKey(auth, eventType);
-        eventTypes.put(key, read(mapping));
+        eventTypes.put(key, mapping(eventType, read(mapping), builder -> { }));
         return Response.ok().build();
     }
 
+    /** The mapping as registered: its schema (the schema routes answer it with the name too). */
     @GET
     @Path("v3/events/{eventType}")
     public Response getEventType(@HeaderParam(AUTHORIZATION) String auth, @PathParam("eventType") String eventType) {
-        return json(200, eventType(account(auth) + "/" + eventType, eventType));
+        ObjectNode mapping = (ObjectNode) eventType(account(auth) + "/" + eventType, eventType).deepCopy();
+        return json(200, mapping.without("eventType"));
     }
 
     @DELETE
     @Path("v3/events/{eventType}")
     public Response deleteEventType(@HeaderParam(AUTHORIZATION) String auth, @PathParam("eventType") String eventType) {
-        String key = eventTypeKey(auth, eventType);
-        eventTypes.remove(key);
-        events.remove(key);
-        hiddenFields.remove(key);
+        delete(eventTypeKey(auth, eventType));
         return Response.noContent().build();
     }
 
@@ -297,16 +338,109 @@ public class EventsServiceStub implements AutoCloseable {
         return Response.accepted().build();
     }
 
+    /** The stored events that have all the field values of the search, each hit with its id as "_id". */
+    private ObjectNode search(String key, JsonNode fieldValues) {
+        List<ObjectNode> hits = events.get(key).stream().filter(matching(fieldValues))
+                .map(event -> event.deepCopy().put("_id", ids.computeIfAbsent(event, e -> UUID.randomUUID().toString())))
+                .collect(Collectors.toList());
+        ObjectNode result = JSON.createObjectNode().put("total", hits.size());
+        result.putArray("hits").addAll(hits);
+        return result;
+    }
+
     /** The search is an object of field values that the found events all have. */
     @POST
     @Path("v3/events/{eventType}/search")
     public Response searchEvents(@HeaderParam(AUTHORIZATION) String auth, @PathParam("eventType") String eventType,
                                  String body) {
+        return json(200, search(eventTypeKey(auth, eventType), read(body)));
+    }
+
+    /** Lines in pairs, a header {"eventType": T} then a search of T as searchEvents takes it: their answers in order. */
+    @POST
+    @Path("v3/events/msearch")
+    public Response multiSearchEvents(@HeaderParam(AUTHORIZATION) String auth, String body) {
+        List<JsonNode> lines = body.lines().filter(line -> !line.isBlank()).map(EventsServiceStub::read)
+                .collect(Collectors.toList());
+        if (lines.size() % 2 != 0) {
+            throw error(Response.Status.BAD_REQUEST, StandardErrorSubStatusCodes.UNPARSEABLE_REQUEST,
+                    "The last header has no search");
+        }
+        ArrayNode responses = JSON.createArrayNode();
+        for (int i = 0; i < lines.size(); i += 2) {
+            responses.add(search(eventTypeKey(auth, lines.get(i).path("eventType").asText()), lines.get(i + 1)));
+        }
+        return json(200, JSON.createObjectNode().set("responses", responses));
+    }
+
+    private Predicate<JsonNode> withIds(List<String> docIds) {
+        return event -> docIds.contains(ids.get(event));
+    }
+
+    /** The events of the ids given go to the target event type, each with the fields of the transform map set. */
+    @POST
+    @Path("v3/events/{eventType}/move")
+    public Response moveEvents(@HeaderParam(AUTHORIZATION) String auth, @PathParam("eventType") String eventType,
+                               String body) {
         String key = eventTypeKey(auth, eventType);
-        List<ObjectNode> hits = events.get(key).stream().filter(matching(read(body))).collect(Collectors.toList());
-        ObjectNode result = JSON.createObjectNode().put("total", hits.size());
-        result.putArray("hits").addAll(hits);
-        return json(200, result);
+        MoveEventsRequest request = readValid(body, MoveEventsRequest.class);
+        String target = eventTypeKey(auth, request.getTargetEventType());
+        List<ObjectNode> moved = events.get(key).stream().filter(withIds(request.getDocIds())).collect(Collectors.toList());
+        if (request.getTransformMap() != null) {
+            moved.forEach(event -> event.setAll((ObjectNode) JSON.valueToTree(request.getTransformMap())));
+        }
+        events.get(key).removeIf(withIds(request.getDocIds()));
+        events.get(target).addAll(moved);
+        return Response.noContent().build();
+    }
+
+    @POST
+    @Path("v3/events/{eventType}/delete")
+    public Response deleteEvents(@HeaderParam(AUTHORIZATION) String auth, @PathParam("eventType") String eventType,
+                                 String body) {
+        String key = eventTypeKey(auth, eventType);
+        events.get(key).removeIf(withIds(readValid(body, DeleteEventsRequest.class).getDocIds()));
+        return Response.noContent().build();
+    }
+
+    /**
+     * The field values that the events matching the search (an object of field values, as searchEvents takes) have
+     * more often than all events of the type: with the count and share in percent of each set (foreground: the
+     * matching events, background: all) and the score, the difference of the shares; the highest score first.
+     */
+    @POST
+    @Path("v3/events/{eventType}/relevantFields")
+    public Response relevantFields(@HeaderParam(AUTHORIZATION) String auth, @PathParam("eventType") String eventType,
+                                   String body) {
+        List<ObjectNode> all = events.get(eventTypeKey(auth, eventType));
+        JsonNode search = read(body);
+        Predicate<JsonNode> foreground = matching(search);
+        long foregroundSize = all.stream().filter(foreground).count();
+        Map<List<Object>, long[]> counts = new LinkedHashMap<>();
+        for (ObjectNode event : all) {
+            boolean inForeground = foreground.test(event);
+            event.fields().forEachRemaining(field -> {
+                if (!search.has(field.getKey()) && field.getValue().isValueNode()) {
+                    long[] count = counts.computeIfAbsent(List.of(field.getKey(), field.getValue()), k -> new long[2]);
+                    count[0]++;
+                    count[1] += inForeground ? 1 : 0;
+                }
+            });
+        }
+        List<ObjectNode> relevant = new ArrayList<>();
+        counts.forEach((fieldValue, count) -> {
+            double foregroundPercent = 100.0 * count[1] / foregroundSize;
+            double backgroundPercent = 100.0 * count[0] / all.size();
+            if (foregroundPercent > backgroundPercent) {
+                ObjectNode field = JSON.createObjectNode().put("field", (String) fieldValue.get(0));
+                field.set("key", (JsonNode) fieldValue.get(1));
+                relevant.add(field.put("score", foregroundPercent - backgroundPercent)
+                        .put("foreground_count", count[1]).put("foreground_percent", foregroundPercent)
+                        .put("background_count", count[0]).put("background_percent", backgroundPercent));
+            }
+        });
+        relevant.sort(Comparator.comparingDouble((ObjectNode field) -> field.get("score").asDouble()).reversed());
+        return json(200, relevant);
     }
 
     /** The size of a stored event: the bytes of its JSON, as usage and cluster stats count them. */
@@ -314,16 +448,34 @@ public class EventsServiceStub implements AutoCloseable {
         return event.toString().getBytes(StandardCharsets.UTF_8).length;
     }
 
+    /** Whether the event's eventTimestamp (epoch millis) lies from the start (inclusive) to the end (exclusive). */
+    static boolean within(JsonNode event, long start, long end) {
+        long timestamp = event.path("eventTimestamp").asLong();
+        return timestamp >= start && timestamp < end;
+    }
+
+    /** The epoch millis of an ISO-8601 date-time; none, the bound given. */
+    static long millis(String dateTime, long none) {
+        return dateTime == null ? none : DateTime.parse(dateTime).getMillis();
+    }
+
+    /**
+     * The usage of the events in a window: from startDateTime to endDateTime (ISO-8601, each optional), or the hour
+     * hourOfDay of the date (yyyy-MM-dd, UTC). Documents and fragments are counted, bytes summed.
+     */
     @GET
     @Path("v3/events/{eventType}/usage/{measure}")
     public Response usage(@HeaderParam(AUTHORIZATION) String auth, @PathParam("eventType") String eventType,
-                          @PathParam("measure") String measure) {
+                          @PathParam("measure") String measure, @QueryParam("startDateTime") String startDateTime,
+                          @QueryParam("endDateTime") String endDateTime, @QueryParam("date") String date,
+                          @QueryParam("hourOfDay") int hourOfDay) {
         String key = eventTypeKey(auth, eventType);
-        List<ObjectNode> stored = events.get(key);
-        long usage = "bytes".equals(measure)
-                ? stored.stream().mapToLong(EventsServiceStub::bytes).sum()
-                : stored.size();
-        return text(usage);
+        long start = date == null ? millis(startDateTime, Long.MIN_VALUE)
+                : LocalDate.parse(date).atTime(hourOfDay, 0).toInstant(ZoneOffset.UTC).toEpochMilli();
+        long end = date == null ? millis(endDateTime, Long.MAX_VALUE) : start + TimeUnit.HOURS.toMillis(1);
+        List<ObjectNode> window = events.get(key).stream().filter(event -> within(event, start, end))
+                .collect(Collectors.toList());
+        return text("bytes".equals(measure) ? window.stream().mapToLong(EventsServiceStub::bytes).sum() : window.size());
     }
 
     @POST
@@ -413,6 +565,16 @@ public class EventsServiceStub implements AutoCloseable {
         return json(200, JSON.createArrayNode().add(run(auth, adql, limit)));
     }
 
+    /** The queries of the body, one a line, each answered as events/query answers it. */
+    @POST
+    @Path("v3/events/mquery")
+    public Response multiQueryEvents(@HeaderParam(AUTHORIZATION) String auth, @QueryParam("limit") String limit,
+                                     String body) {
+        ArrayNode answers = JSON.createArrayNode();
+        body.lines().filter(line -> !line.isBlank()).forEach(adql -> answers.add(run(auth, adql, limit)));
+        return json(200, answers);
+    }
+
     @POST
     @Path("events/query/export")
     public Response export(@HeaderParam(AUTHORIZATION) String auth, @QueryParam("limit") String limit, String adql) {
@@ -442,39 +604,26 @@ public class EventsServiceStub implements AutoCloseable {
         return json(200, job(guid));
     }
 
-    // ---- event schemas: /events/schema
-
-    private ObjectNode schema(String key, String name) {
-        ObjectNode schema = schemas.get(key);
-        if (schema == null) {
-            throw error(Response.Status.NOT_FOUND, StandardErrorSubStatusCodes.MISSING_EVENT_TYPE,
-                    "Schema [" + name + "] not found");
-        }
-        return schema;
-    }
+    // ---- event schemas: /events/schema, the event types under another name
 
     @POST
     @Path("events/schema/{name}")
     public Response createSchema(@HeaderParam(AUTHORIZATION) String auth, @PathParam("name") String name, String body) {
-        ObjectNode schema = ((ObjectNode) read(body)).put("eventType", name);
-        if (schemas.putIfAbsent(account(auth) + "/" + name, schema) != null) {
-            throw error(Response.Status.CONFLICT, StandardErrorSubStatusCodes.CONFLICT_EVENT_TYPE,
-                    "Schema [" + name + "] exists");
-        }
+        create(auth, name, body);
         return Response.status(201).build();
     }
 
     @GET
     @Path("events/schema/{name}")
     public Response getSchema(@HeaderParam(AUTHORIZATION) String auth, @PathParam("name") String name) {
-        return json(200, schema(account(auth) + "/" + name, name));
+        return json(200, eventType(account(auth) + "/" + name, name));
     }
 
     @GET
     @Path("events/schema")
     public Response listSchemas(@HeaderParam(AUTHORIZATION) String auth) {
         String prefix = account(auth) + "/";
-        return json(200, schemas.keySet().stream().filter(k -> k.startsWith(prefix))
+        return json(200, eventTypes.keySet().stream().filter(k -> k.startsWith(prefix))
                 .map(k -> k.substring(prefix.length())).sorted().collect(Collectors.toList()));
     }
 
@@ -482,21 +631,22 @@ public class EventsServiceStub implements AutoCloseable {
     @PATCH
     @Path("events/schema/{name}")
     public Response updateSchema(@HeaderParam(AUTHORIZATION) String auth, @PathParam("name") String name, String body) {
-        ObjectNode fields = (ObjectNode) schema(account(auth) + "/" + name, name).with("schema");
+        String key = eventTypeKey(auth, name);
         JsonNode change = read(body);
-        change.path("add").fields().forEachRemaining(field -> fields.set(field.getKey(), field.getValue()));
-        change.path("rename").fields().forEachRemaining(field -> fields.set(field.getValue().asText(),
-                fields.remove(field.getKey())));
-        change.path("delete").forEach(field -> fields.remove(field.asText()));
-        return json(200, schemas.get(account(auth) + "/" + name));
+        eventTypes.put(key, mapping(name, eventTypes.get(key), builder -> {
+            change.path("add").fields().forEachRemaining(field -> builder.addField(field.getKey(),
+                    QueryConstants.QUERY_TYPE_NAMES.get(field.getValue().asText().toLowerCase())));
+            change.path("rename").fields().forEachRemaining(field -> builder.renameField(field.getKey(),
+                    field.getValue().asText()));
+            change.path("delete").forEach(field -> builder.deleteField(field.asText()));
+        }));
+        return json(200, eventTypes.get(key));
     }
 
     @DELETE
     @Path("events/schema/{name}")
     public Response deleteSchema(@HeaderParam(AUTHORIZATION) String auth, @PathParam("name") String name) {
-        String key = account(auth) + "/" + name;
-        schema(key, name);
-        schemas.remove(key);
+        delete(eventTypeKey(auth, name));
         return Response.ok().build();
     }
 

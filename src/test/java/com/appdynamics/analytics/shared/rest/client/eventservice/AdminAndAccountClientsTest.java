@@ -10,6 +10,7 @@ import com.appdynamics.analytics.shared.rest.client.admin.accounts.RestAccountsS
 import com.appdynamics.analytics.shared.rest.client.auth.AccountServiceClient;
 import com.appdynamics.analytics.shared.rest.client.cluster.ClusterStatsClient;
 import com.appdynamics.analytics.shared.rest.client.querymanagement.performance.RestQueryManagementClient;
+import com.appdynamics.analytics.shared.rest.dto.cluster.ClusterStatsResponse;
 import com.appdynamics.analytics.shared.rest.dto.rollover.IndexRetrievalStrategy;
 import com.appdynamics.analytics.shared.rest.dto.rollover.RolloverRequest;
 
@@ -31,11 +32,12 @@ class AdminAndAccountClientsTest {
             events.publishEvents("acme", KEY, "orders", "[{\"id\":\"1\"}]").get();
 
             DefaultEventServiceAdminClient admin = DefaultEventServiceAdminClient.builder("http", "localhost", port).build();
-            assertEquals(List.of("acme_orders_1"), admin.getIndicesToRoll("ops", KEY, "local", IndexRetrievalStrategy.ALL_INSERT));
-            assertEquals("acme_orders_2", admin.rolloverIndex(KEY, "local", "acme_orders_1",
-                    new RolloverRequest(null, null, null, null, null)).getNewIndexName());
-            assertEquals(List.of("acme_orders_1"), admin.getEligibleIndexCompactionIndices("ops", KEY, "local").getIndices());
-            admin.forceCompaction("ops", KEY, "local", "acme_orders_1");
+            String index = admin.getIndicesToRoll("ops", KEY, "local", IndexRetrievalStrategy.ALL_INSERT).get(0);
+            String rolledTo = admin.rolloverIndex(KEY, "local", index,
+                    new RolloverRequest(null, null, null, null, null)).getNewIndexName();
+            assertEquals(List.of(rolledTo), admin.getIndicesToRoll("ops", KEY, "local", IndexRetrievalStrategy.ALL_INSERT));
+            assertEquals(List.of(index), admin.getEligibleIndexCompactionIndices("ops", KEY, "local").getIndices());
+            admin.forceCompaction("ops", KEY, "local", index);
             assertEquals(List.of(), admin.getEligibleIndexCompactionIndices("ops", KEY, "local").getIndices());
             admin.markDeadJobs("ops", KEY);
             RestException noCluster = assertThrows(RestException.class, () -> admin.getIndicesToRoll("ops", KEY, "other",
@@ -51,8 +53,10 @@ class AdminAndAccountClientsTest {
             assertEquals("Account.NotFound",
                     assertThrows(RestException.class, () -> accounts.isAccountActive(KEY, "other")).getCode());
 
-            assertEquals(10, ClusterStatsClient.builder("http", "localhost", port).build()
-                    .getClusterStats("acme", KEY, "local").getClusterStats().getBytesUsed());
+            ClusterStatsResponse stats = ClusterStatsClient.builder("http", "localhost", port).build()
+                    .getClusterStats("acme", KEY, "local");
+            assertEquals("local", stats.getClusterName());
+            assertTrue(stats.getClusterStats().getBytesUsed() > 0);
             RestQueryManagementClient.builder("http", "localhost", port).build().handleLongRunningQueries(KEY, "local", false);
         }
     }

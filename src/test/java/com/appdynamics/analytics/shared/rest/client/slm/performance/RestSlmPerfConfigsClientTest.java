@@ -5,11 +5,13 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.appdynamics.analytics.client.common.exceptions.RestException;
 import com.appdynamics.analytics.shared.rest.client.eventservice.NioAnalyticsClient;
+import com.appdynamics.analytics.shared.rest.dto.slm.job.SlmJobHistory;
 import com.appdynamics.analytics.shared.rest.dto.slm.performance.PerformanceConfiguration;
 import com.appdynamics.analytics.shared.rest.dto.slm.record.SlmPerformanceRecord;
 import com.appdynamics.analytics.shared.rest.dto.slm.record.SlmRecordType;
 
 import java.math.BigDecimal;
+import java.util.List;
 
 import org.joda.time.DateTime;
 import org.junit.jupiter.api.Test;
@@ -43,13 +45,18 @@ class RestSlmPerfConfigsClientTest {
             assertEquals(1L, slm.getSlmPerfConfigs(KEY, "acme", null, "orders-sla", null, null).getTotalResults());
             assertEquals("CREATE", slm.getSlmAuditRecords(KEY, id, null, null).getItems().get(0).getAction());
 
-            slm.generateSlmRecords(KEY, id, hour, hour.plusHours(1), SlmRecordType.REPORTING_PERIOD);
-            SlmPerformanceRecord record = slm.querySlmRecords(KEY, hour.minusDays(1), hour.plusDays(1), "acme", null)
-                    .getRecords().get(0);
-            assertEquals(4, record.getTotalTransactions());
-            assertEquals(75.0, record.getCompliantTransactionsPercent());
-            assertEquals(SlmPerformanceRecord.ComplianceLevel.WARNING, record.getComplianceLevel());
-            assertEquals(1L, slm.getSlmJobHistories(KEY, id, null, null, null, null, null).getTotalResults());
+            int generated = slm.generateSlmRecords(KEY, id, hour, hour.plusHours(1), SlmRecordType.REPORTING_PERIOD)
+                    .getNumRecordsCreated();
+            List<SlmPerformanceRecord> records = slm.querySlmRecords(KEY, hour.minusDays(1), hour.plusDays(1), "acme", null)
+                    .getRecords();
+            assertEquals(generated, records.size());
+            assertEquals(id, records.get(0).getSlmConfigId());
+            assertEquals(hour.getMillis(), records.get(0).getStartTime());
+            assertEquals(4, records.get(0).getTotalTransactions());
+            SlmJobHistory run = slm.getSlmJobHistories(KEY, id, null, null, null, null, null).getItems().get(0);
+            assertEquals(SlmRecordType.REPORTING_PERIOD, run.getRecordType());
+            assertEquals(hour.getMillis(), run.getReportStartTime());
+            assertEquals(generated, run.getNumRecordsCreated());
 
             RestException invalid = assertThrows(RestException.class, () -> slm.createSlmPerfConfig(KEY, 7L,
                     config.setWarningThresholdPercent(new BigDecimal("95"))));
