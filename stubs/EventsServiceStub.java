@@ -35,6 +35,9 @@ import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.fasterxml.jackson.jaxrs.json.JacksonJsonProvider;
 
+import ch.qos.logback.classic.Level;
+import ch.qos.logback.classic.Logger;
+
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -80,6 +83,7 @@ import org.glassfish.jersey.server.ResourceConfig;
 import org.glassfish.jersey.server.ServerProperties;
 import org.glassfish.jersey.servlet.ServletContainer;
 import org.joda.time.DateTime;
+import org.slf4j.LoggerFactory;
 
 @Path("")
 public class EventsServiceStub implements AutoCloseable {
@@ -98,6 +102,8 @@ public class EventsServiceStub implements AutoCloseable {
     private final Map<String, AsyncJobResponse> jobs = new ConcurrentHashMap<>();
 
     public static void main(String[] args) throws Exception {
+        // started by hand, logback has no configuration and would print DEBUG
+        ((Logger) LoggerFactory.getLogger(Logger.ROOT_LOGGER_NAME)).setLevel(Level.INFO);
         EventsServiceStub stub = new EventsServiceStub(Integer.parseInt(args[0]), args[1],
                 args.length > 2 && "jobScanner".equals(args[2]));
         stub.server.join();

@@ -3,13 +3,18 @@
  * It serves the 013 endpoint interfaces with Jersey on loopback: metric configurations are held
  * in memory per account, searches are answered from what is held (a failure entry for a metric it
  * does not hold), and queries are checked with the project's own ADQL parser. It also answers
- * GET /_ping, and reads gzipped request bodies. Start it with `java ... stubs.MetricsServiceStub <port>`.
+ * GET /_ping, and reads gzipped request bodies. Every other request must carry the metrics client's
+ * "Authorization: Basic base64(principal:key)" with the access key given at start, else 401.
+ *
+ * Start: java -cp <classpath> stubs.MetricsServiceStub <port> <accessKey>
  */
 package stubs;
 
 import com.appdynamics.analytics.framework.adql.parser.ADQLQueryParser;
 import com.appdynamics.analytics.framework.adql.parser.FuzzyEventTypeResolver;
+import com.appdynamics.analytics.framework.adql.parser.function.QueryFunction;
 import com.appdynamics.analytics.framework.adql.parser.node.ParsedQuery;
+import com.appdynamics.analytics.framework.adql.parser.node.field.FunctionReference;
 import com.appdynamics.analytics.framework.adql.results.frame.DataTable;
 import com.appdynamics.analytics.metrics.api.dto.Metric;
 import com.appdynamics.analytics.metrics.api.dto.MetricConfiguration;
@@ -22,19 +27,27 @@ import com.appdynamics.analytics.metrics.api.dto.MetricSearchRequest;
 import com.appdynamics.analytics.metrics.api.dto.MetricSearchResponse;
 import com.appdynamics.analytics.metrics.api.dto.MetricValidationRequest;
 import com.appdynamics.analytics.metrics.api.dto.MetricValidationResponse;
+import com.appdynamics.analytics.metrics.api.dto.MetricValidationResponse.MetricTimeRollupType;
 import com.appdynamics.analytics.metrics.api.dto.MetricValidationResponseFactory;
 import com.appdynamics.analytics.metrics.api.dto.WindowedAggregation;
 import com.appdynamics.analytics.metrics.api.resource.MetricConfigurationsEndpoint;
 import com.appdynamics.analytics.metrics.api.resource.MetricsEndpoint;
 import com.appdynamics.analytics.shared.rest.exceptions.StandardErrorSubStatusCodes;
+import com.appdynamics.analytics.shared.rest.exceptions.jaxrs.auth.AccountNotAuthorizedException;
 import com.appdynamics.analytics.shared.rest.exceptions.jaxrs.mappers.ExceptionMapperProvider;
 import com.appdynamics.analytics.shared.rest.exceptions.jaxrs.mappers.RestError;
 import com.fasterxml.jackson.jaxrs.json.JacksonJsonProvider;
 
+import ch.qos.logback.classic.Level;
+import ch.qos.logback.classic.Logger;
+
 import io.dropwizard.jackson.Jackson;
 
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -43,6 +56,8 @@ import javax.validation.ConstraintViolationException;
 import javax.ws.rs.GET;
 import javax.ws.rs.Path;
 import javax.ws.rs.Produces;
+import javax.ws.rs.container.ContainerRequestContext;
+import javax.ws.rs.container.ContainerRequestFilter;
 import javax.ws.rs.core.MediaType;
 import javax.ws.rs.core.Response;
 import javax.ws.rs.ext.ExceptionMapper;
@@ -54,43 +69,62 @@ import org.eclipse.jetty.servlet.ServletHolder;
 import org.glassfish.jersey.message.GZipEncoder;
 import org.glassfish.jersey.server.ResourceConfig;
 import org.glassfish.jersey.servlet.ServletContainer;
+import org.slf4j.LoggerFactory;
 
-public class MetricsServiceStub {
+public class MetricsServiceStub implements AutoCloseable {
     /** account name (lower case) → unique metric id → configuration */
     private final Map<String, Map<String, MetricConfiguration>> configurations = new ConcurrentHashMap<>();
-    private Server server;
+    private final String accessKey;
+    private final Server server;
 
     public static void main(String[] args) throws Exception {
-        int port = Integer.parseInt(args.length > 0 ? args[0] : System.getProperty("metrics.stub.port", "9090"));
-        new MetricsServiceStub().start(port).server.join();
+        // started by hand, logback has no configuration and would print DEBUG
+        ((Logger) LoggerFactory.getLogger(Logger.ROOT_LOGGER_NAME)).setLevel(Level.INFO);
+        new MetricsServiceStub(Integer.parseInt(args[0]), args[1]).server.join();
     }
 
     /**
      * Starts on the loopback address; port 0 takes a free one.
      */
-    public MetricsServiceStub start(int port) throws Exception {
+    public MetricsServiceStub(int port, String accessKey) throws Exception {
+        this.accessKey = accessKey;
         ResourceConfig resources = new ResourceConfig()
                 .register(new JacksonJsonProvider(Jackson.newObjectMapper()))
                 .register(new Configurations())
                 .register(new Metrics())
                 .register(new Ping())
                 .register(new ConstraintViolationMapper())
+                .register(new Authorization())
                 .register(GZipEncoder.class);
         ExceptionMapperProvider.provideDefaultExceptionMappers().forEach(resources::register);
         ServletContextHandler context = new ServletContextHandler();
         context.addServlet(new ServletHolder(new ServletContainer(resources)), "/*");
-        server = new Server(new InetSocketAddress("127.0.0.1", port));
+        server = new Server(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
         server.setHandler(context);
         server.start();
-        return this;
     }
 
     public int getPort() {
         return ((ServerConnector) server.getConnectors()[0]).getLocalPort();
     }
 
-    public void stop() throws Exception {
+    @Override
+    public void close() throws Exception {
         server.stop();
+    }
+
+    /** Refuses a request, but the ping, without the principal and access key as the metrics client sends them. */
+    private class Authorization implements ContainerRequestFilter {
+        @Override
+        public void filter(ContainerRequestContext request) {
+            String header = request.getHeaderString("Authorization");
+            String[] credentials = header == null || !header.startsWith("Basic ") ? new String[0]
+                    : new String(Base64.getDecoder().decode(header.substring(6)), StandardCharsets.UTF_8).split(":", 2);
+            if (!"_ping".equals(request.getUriInfo().getPath())
+                    && !(credentials.length == 2 && credentials[1].equals(accessKey))) {
+                throw new AccountNotAuthorizedException();
+            }
+        }
     }
 
     private static ParsedQuery parse(String adqlQuery) {
@@ -153,8 +187,12 @@ public class MetricsServiceStub {
             } catch (RuntimeException e) {
                 return MetricValidationResponseFactory.customErrorMessage(e.getMessage());
             }
-            return MetricValidationResponseFactory.success(MetricValidationResponse.MetricTimeRollupType.SUM,
-                    query.toString());
+            String aggregate = query.getValueReferences().stream().filter(FunctionReference.class::isInstance)
+                    .map(reference -> ((FunctionReference) reference).getQueryFunction())
+                    .filter(QueryFunction::isMetricFunction).map(QueryFunction::getFunctionName).findFirst().orElse("");
+            return MetricValidationResponseFactory.success("avg".equals(aggregate) ? MetricTimeRollupType.AVERAGE
+                    : "count".equals(aggregate) || "sum".equals(aggregate) ? MetricTimeRollupType.SUM
+                    : MetricTimeRollupType.CURRENT, query.toString());
         }
     }
 

@@ -83,14 +83,14 @@ class ClientFrameworkTest {
 
     @BeforeAll
     static void start() throws Exception {
-        stub = new MetricsServiceStub().start(0);
-        client = AbstractAnalyticsClient.builder(StubClient.class, "http", "127.0.0.1", stub.getPort())
+        stub = new MetricsServiceStub(0, "key");
+        client = AbstractAnalyticsClient.builder(StubClient.class, "http", "localhost", stub.getPort())
                 .basePath("/v1").build();
     }
 
     @AfterAll
     static void stop() throws Exception {
-        stub.stop();
+        stub.close();
     }
 
     @Test
@@ -140,7 +140,8 @@ class ClientFrameworkTest {
                 "SELECT count(*) FROM transactions");
 
         MetricConfigurationCreationResponse response = client.getRequestFactory().post()
-                .appendPath("metric-configs").setRequestEntity(List.of(configuration)).expecting(200)
+                .appendPath("metric-configs").addHeader("Authorization", client.buildStandardAuthHeader("user", "key"))
+                .setRequestEntity(List.of(configuration)).expecting(200)
                 .execute(MetricConfigurationCreationResponse.class);
 
         assertEquals(List.of(configuration), response.getCreatedMetricConfigurations());

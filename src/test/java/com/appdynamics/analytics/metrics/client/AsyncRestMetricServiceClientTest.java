@@ -40,8 +40,8 @@ class AsyncRestMetricServiceClientTest {
 
     @BeforeAll
     static void start() throws Exception {
-        stub = new MetricsServiceStub().start(0);
-        client = AsyncRestMetricServiceClient.builder("http", "127.0.0.1", stub.getPort()).build();
+        stub = new MetricsServiceStub(0, "key");
+        client = AsyncRestMetricServiceClient.builder("http", "localhost", stub.getPort()).build();
         // the first request warms the stand-in up, so that the ping's 100 ms are the ping's own
         client.validateMetricQuery("user", "key", "acme", new MetricValidationRequest(QUERY)).get();
     }
@@ -49,7 +49,7 @@ class AsyncRestMetricServiceClientTest {
     @AfterAll
     static void stop() throws Exception {
         client.close();
-        stub.stop();
+        stub.close();
     }
 
     private static MetricSearchResponse search(String account, MetricIdentifier... ids) {
@@ -105,7 +105,7 @@ class AsyncRestMetricServiceClientTest {
     @Test
     void aMetricRegistryGetsTheConnectionPoolGauges() throws Exception {
         MetricRegistry registry = new MetricRegistry();
-        try (AsyncRestMetricServiceClient instrumented = AsyncRestMetricServiceClient.builder("http", "127.0.0.1",
+        try (AsyncRestMetricServiceClient instrumented = AsyncRestMetricServiceClient.builder("http", "localhost",
                 stub.getPort(), new MetricsConfig(registry, "clients", "metrics")).build()) {
             instrumented.validateMetricQuery("user", "key", "acme", new MetricValidationRequest(QUERY)).get();
 
