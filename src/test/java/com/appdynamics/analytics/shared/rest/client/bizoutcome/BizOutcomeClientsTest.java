@@ -9,6 +9,7 @@ import com.appdynamics.analytics.shared.rest.dto.bizoutcome.Definition;
 import com.appdynamics.analytics.shared.rest.dto.bizoutcome.DefinitionTest;
 
 import java.util.List;
+import java.util.Set;
 
 import org.junit.jupiter.api.Test;
 
@@ -32,6 +33,8 @@ class BizOutcomeClientsTest {
             definitions.registerDefinition("acme", KEY, definition("returns"));
             assertEquals("cart", definitions.enableDefinition("acme", KEY, checkout, 7L).getFirstMilestoneName());
             assertEquals(List.of("checkout"), admin.getDeployedBizOutcomeDefinitionNames("acme", KEY));
+            assertEquals(Set.of("carts", "payments"),
+                    definitions.findEventTypesInDefinition("acme", KEY, checkout).getEventTypeToInfo().keySet());
 
             // the service checks a definition as the DTO's rules say
             RestException invalid = assertThrows(RestException.class,
