@@ -559,32 +559,42 @@ public class EventsServiceStub implements AutoCloseable {
 
     // ---- ADQL queries: /events/query
 
-    private ObjectNode run(String auth, String adql, String limit) {
+    /** Answers the query from the stored events of its event type within start to end (ISO-8601, each optional). */
+    private ObjectNode run(String auth, String adql, String start, String end, String limit) {
         ParsedQuery query = EventsServiceAdql.parse(adql);
         String key = eventTypeKey(auth, query.getEventType());
-        return EventsServiceAdql.answer(query, events.get(key), limit);
+        return EventsServiceAdql.answer(query, events.get(key).stream().filter(window(start, end))
+                .collect(Collectors.toList()), limit);
+    }
+
+    private static Predicate<JsonNode> window(String start, String end) {
+        long from = millis(start, Long.MIN_VALUE);
+        long to = millis(end, Long.MAX_VALUE);
+        return event -> within(event, from, to);
     }
 
     @POST
     @Path("events/query")
-    public Response query(@HeaderParam(AUTHORIZATION) String auth, @QueryParam("limit") String limit, String adql) {
-        return json(200, JSON.createArrayNode().add(run(auth, adql, limit)));
+    public Response query(@HeaderParam(AUTHORIZATION) String auth, @QueryParam("start") String start,
+                          @QueryParam("end") String end, @QueryParam("limit") String limit, String adql) {
+        return json(200, JSON.createArrayNode().add(run(auth, adql, start, end, limit)));
     }
 
     /** The queries of the body, one a line, each answered as events/query answers it. */
     @POST
     @Path("v3/events/mquery")
-    public Response multiQueryEvents(@HeaderParam(AUTHORIZATION) String auth, @QueryParam("limit") String limit,
-                                     String body) {
+    public Response multiQueryEvents(@HeaderParam(AUTHORIZATION) String auth, @QueryParam("start") String start,
+                                     @QueryParam("end") String end, @QueryParam("limit") String limit, String body) {
         ArrayNode answers = JSON.createArrayNode();
-        body.lines().filter(line -> !line.isBlank()).forEach(adql -> answers.add(run(auth, adql, limit)));
+        body.lines().filter(line -> !line.isBlank()).forEach(adql -> answers.add(run(auth, adql, start, end, limit)));
         return json(200, answers);
     }
 
     @POST
     @Path("events/query/export")
-    public Response export(@HeaderParam(AUTHORIZATION) String auth, @QueryParam("limit") String limit, String adql) {
-        ObjectNode result = run(auth, adql, limit);
+    public Response export(@HeaderParam(AUTHORIZATION) String auth, @QueryParam("start") String start,
+                           @QueryParam("end") String end, @QueryParam("limit") String limit, String adql) {
+        ObjectNode result = run(auth, adql, start, end, limit);
         StringBuilder csv = new StringBuilder();
         for (JsonNode row : JSON.createArrayNode().add(result.get("fields")).addAll((ArrayNode) result.get("results"))) {
             List<String> cells = new ArrayList<>();
@@ -594,13 +604,14 @@ public class EventsServiceStub implements AutoCloseable {
         return Response.ok(csv.toString(), "application/vnd.appd.events+csv;v=1").build();
     }
 
-    /** Deletes the stored events of the queried event type that meet its WHERE. */
+    /** Deletes the stored events of the queried event type that meet its WHERE within start to end. */
     @POST
     @Path("events/query/_delete")
-    public Response delete(@HeaderParam(AUTHORIZATION) String auth, String adql) {
+    public Response delete(@HeaderParam(AUTHORIZATION) String auth, @QueryParam("start") String start,
+                           @QueryParam("end") String end, String adql) {
         ParsedQuery query = EventsServiceAdql.parse(adql);
         String key = eventTypeKey(auth, query.getEventType());
-        return json(202, deleteJob(key, EventsServiceAdql.where(query)));
+        return json(202, deleteJob(key, EventsServiceAdql.where(query).and(window(start, end))));
     }
 
     @GET

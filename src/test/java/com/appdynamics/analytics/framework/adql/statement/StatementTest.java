@@ -58,14 +58,16 @@ class StatementTest {
     }
 
     @Test
-    void orderingByAnAggregateSerialisesTheAggregateAsAdql() {
-        ValueReference count = ADQLQueryParser.parseQuery("select count(*) from logs", FuzzyEventTypeResolver.noOpResolver())
+    void orderingByAnAggregateSerialisesToAdqlThatParsesBackToTheSameOrdering() {
+        ValueReference count = ADQLQueryParser.parseQuery("select count(*) from web", FuzzyEventTypeResolver.noOpResolver())
             .getFields().get(0).getValueReference();
-        String adql = Statement.newBuilder().addAllSelectFields(AggregationSelectClause.newBuilder().groupingBy("host"))
-            .fromClause(FromClause.from("logs"))
-            .orderByClause(OrderByClause.of(new OrderBy(count, OrderByInfo.DESC, QualifiedName.singleName("c"))))
+        OrderBy orderBy = new OrderBy(count, OrderByInfo.DESC, QualifiedName.singleName("n"));
+        String adql = Statement.newBuilder().addAllSelectFields(AggregationSelectClause.newBuilder().groupingBy("host").count("*", "n"))
+            .fromClause(FromClause.from("web"))
+            .orderByClause(OrderByClause.of(orderBy))
             .build().serializeToString();
 
-        assertEquals("select host from logs order by count(*) desc", adql);
+        assertEquals("select host, count(*) as n from web order by n desc", adql);
+        assertEquals(ImmutableList.of(orderBy), ADQLQueryParser.parseQuery(adql, FuzzyEventTypeResolver.noOpResolver()).getOrderBy());
     }
 }

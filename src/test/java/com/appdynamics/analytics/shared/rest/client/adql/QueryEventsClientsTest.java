@@ -34,7 +34,7 @@ class QueryEventsClientsTest {
         asyncQueries = DefaultAsyncQueryEventsClient.builder("http", "localhost", service.getPort()).build();
         events.registerEventType("acme", KEY, "orders", "{\"schema\":{\"id\":\"string\",\"total\":\"integer\"}}").get();
         events.publishEvents("acme", KEY, "orders",
-                "[{\"id\":\"1\",\"total\":5,\"region\":\"eu\"},{\"id\":\"2\",\"total\":7},{\"id\":\"3\",\"total\":9}]").get();
+                "[{\"id\":\"1\",\"total\":5,\"region\":\"eu\"},{\"id\":\"2\",\"total\":7},{\"id\":\"3\",\"total\":9,\"eventTimestamp\":1000}]").get();
     }
 
     @AfterAll
@@ -68,6 +68,8 @@ class QueryEventsClientsTest {
         assertEquals(RESULT, queries.streamedQueryEvents("acme", KEY, query, null, null, false, null, null, null, null, null,
                 null).getOnlyElementAndClose());
         assertEquals(RESULT, asyncQueries.queryEvents2("acme", KEY, query, null, null, null, null, null, null, null, null).get());
+        assertEquals("[{\"fields\":[\"id\"],\"results\":[[\"3\"]],\"total\":1}]", asyncQueries.queryEvents2("acme", KEY,
+                "SELECT id FROM orders", "1970-01-01T00:00:00.500Z", "1970-01-01T00:00:02Z", null, null, null, null, null, null).get());
 
         Collector<String> streamed = new Collector<>();
         assertTrue(asyncQueries.streamingObjectQuery("acme", KEY, query, null, null, true, null, null, null, null, null, null,

@@ -23,6 +23,6 @@ public final class OrderBy implements Node {
     @Override
     public String toString() {
         String asc = orderByInfo.getOrder("asc", "desc");
-        return String.format("%s %s", valueReference.toFriendlyString(), asc);
+        return String.format("%s %s", label, asc);
     }
 }
