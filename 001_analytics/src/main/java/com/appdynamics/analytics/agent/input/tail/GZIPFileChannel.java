@@ -80,8 +80,9 @@ public class GZIPFileChannel extends FileChannel{
     @Override
     public synchronized int read(ByteBuffer dst) throws IOException {
         int readPos = dst.position();
-        int readBytes = gzipInputStream.read(dst.array(), readPos, dst.array().length-readPos);
+        int readBytes = gzipInputStream.read(dst.array(), dst.arrayOffset() + readPos, dst.remaining());
         if(readBytes>0) {
+            dst.position(readPos + readBytes);
             readPosition.addAndGet(readBytes);
         }
 

@@ -120,7 +120,6 @@ public class TailLogInput extends LogInput {
 
     private int readChunk() throws IOException {
         buffer.clear();
-        // GZIPFileChannel fills the array without moving the buffer, so the count is what counts
         int count = channel.read(buffer);
         if (count > 0) {
             readPosition += count;
