@@ -52,8 +52,17 @@ public class TailLogInput extends LogInput {
                 throw new IllegalStateException("Could not open [" + state.getPath() + "]", e);
             }
             readPosition = state.getPosition();
-            pipeline.start();
-            super.start();
+            try {
+                pipeline.start();
+                super.start();
+            } catch (RuntimeException e) {
+                try {
+                    channel.close();
+                } catch (IOException closeError) {
+                    e.addSuppressed(closeError);
+                }
+                throw e;
+            }
         }
     }
 
