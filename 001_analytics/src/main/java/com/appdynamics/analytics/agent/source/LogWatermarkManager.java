@@ -111,7 +111,6 @@ public class LogWatermarkManager extends LogBase {
 
     sb.append(isIdle ? ", idle" : ", running");
     if (!isIdle && !failedToSaveWatermark) {
-      sb.append(", running");
       return HealthCheck.Result.healthy(sb.toString());
     }
     return HealthCheck.Result.unhealthy(sb.toString());
@@ -179,26 +178,27 @@ public class LogWatermarkManager extends LogBase {
   }
 
   private LogSourceWatermarkConfiguration loadLegacyWatermarksFile(File sourceStatesFile) throws IOException {
-    JsonParser jsonParser = jsonFactory.createParser(sourceStatesFile);
-    MappingIterator iterator = objectMapper.readValues(jsonParser, LogSourceState.class);
+    try (JsonParser jsonParser = jsonFactory.createParser(sourceStatesFile)) {
+      MappingIterator iterator = objectMapper.readValues(jsonParser, LogSourceState.class);
 
-    // Create a set of default disabled source IDs from the importedFromSourceId
-    // recorded in these persisted states.
-    Set<String> permanentlyDisabled = new TreeSet<String>();
-    List<LogSourceState> sourceStates = Lists.newArrayList();
-    while (iterator.hasNext()) {
-      LogSourceState sourceState = (LogSourceState) iterator.next();
-      sourceStates.add(sourceState);
-      LogSourceConfiguration state = sourceState.getLogSourceConfiguration();
-      String jobFileId = state.getImportedFromSourceId();
-      if (jobFileId != null && state.isDisableImportedSourceId()) {
-        permanentlyDisabled.add(jobFileId);
+      // Create a set of default disabled source IDs from the importedFromSourceId
+      // recorded in these persisted states.
+      Set<String> permanentlyDisabled = new TreeSet<String>();
+      List<LogSourceState> sourceStates = Lists.newArrayList();
+      while (iterator.hasNext()) {
+        LogSourceState sourceState = (LogSourceState) iterator.next();
+        sourceStates.add(sourceState);
+        LogSourceConfiguration state = sourceState.getLogSourceConfiguration();
+        String jobFileId = state.getImportedFromSourceId();
+        if (jobFileId != null && state.isDisableImportedSourceId()) {
+          permanentlyDisabled.add(jobFileId);
+        }
       }
-    }
 
-    // Legacy files carry no global disable flags, so both are false. TreeSet keeps the disabled
-    // IDs sorted and drops duplicates.
-    return new LogSourceWatermarkConfiguration(false, false, permanentlyDisabled, sourceStates);
+      // Legacy files carry no global disable flags, so both are false. TreeSet keeps the disabled
+      // IDs sorted and drops duplicates.
+      return new LogSourceWatermarkConfiguration(false, false, permanentlyDisabled, sourceStates);
+    }
   }
 
   /**
