@@ -162,10 +162,13 @@ public class SyslogSource extends LogSource implements SyslogMessageListener {
     public HealthCheck.Result check() {
         // Before start the list is empty, which reports healthy with zero pipelines. A finished
         // task counts as not running, whether it completed, failed or was cancelled.
-        int total = pipelineProcessorsTasks.size();
+        int total;
         int numRunning = 0;
-        for (Future<?> future : pipelineProcessorsTasks) {
-            numRunning += future.isDone() ? 0 : 1;
+        synchronized (pipelineProcessorsTasks) {
+            total = pipelineProcessorsTasks.size();
+            for (Future<?> future : pipelineProcessorsTasks) {
+                numRunning += future.isDone() ? 0 : 1;
+            }
         }
         return numRunning < total ? 
                 HealthCheck.Result.unhealthy("[" + (total - numRunning) + "] out of [" + total + "] pipelines are not running") : 
