@@ -64,6 +64,7 @@ public class TailLogSource extends LogSource {
     private final Set<String> doneKeys = new HashSet<>();
     private volatile ExitTrackableFutureTask<?> task;
     private volatile ExecutorService readers;
+    private boolean walkComplete = true;
 
     public TailLogSource(TailLogSourceConfiguration configuration, LogComponentFactory factory, ExecutorService executorService) {
         super(String.format("%s [%s]", TailLogSource.class.getSimpleName(), configuration.getId()), configuration, factory,
@@ -162,7 +163,13 @@ public class TailLogSource extends LogSource {
         synchronized (lock) {
             List<Callable<Object>> reads = new ArrayList<>();
             for (TailLogInput input : inputs.values()) {
-                reads.add(Executors.callable(input::read));
+                reads.add(Executors.callable(() -> {
+                    try {
+                        input.read();
+                    } catch (RuntimeException e) {
+                        log.error("[{}] failed to read [{}]", getName(), input.getState().getPath(), e);
+                    }
+                }));
             }
             try {
                 readers.invokeAll(reads);
@@ -190,10 +197,11 @@ public class TailLogSource extends LogSource {
                 Path path = found.get(input.getState().getFileKey());
                 if (path != null) {
                     input.getState().setPath(path.toString());
-                } else {
+                } else if (walkComplete) {
                     log.info("[{}] is no longer among the files of [{}]", input.getState().getPath(), getName());
                     closeInput(input);
                     it.remove();
+                    savedStates.put(input.getState().getFileKey(), input.getState());
                 }
             }
             for (Map.Entry<String, Path> file : found.entrySet()) {
@@ -203,7 +211,7 @@ public class TailLogSource extends LogSource {
                 }
                 openInput(key, file.getValue());
             }
-            if (hard) {
+            if (hard && walkComplete) {
                 savedStates.keySet().retainAll(found.keySet());
                 doneKeys.retainAll(found.keySet());
             }
@@ -292,6 +300,7 @@ public class TailLogSource extends LogSource {
         FilePathConfiguration sourcePath = configuration.getSourcePath();
         Path root = Path.of(sourcePath.getPath());
         Map<String, Path> found = new LinkedHashMap<>();
+        walkComplete = true;
         if (!Files.isDirectory(root)) {
             return found;
         }
@@ -319,6 +328,7 @@ public class TailLogSource extends LogSource {
                 }
             });
         } catch (IOException | RuntimeException e) {
+            walkComplete = false;
             log.error("[{}] could not scan [{}]", getName(), root, e);
         }
         return found;
