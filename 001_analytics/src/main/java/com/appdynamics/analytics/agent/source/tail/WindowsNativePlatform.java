@@ -2,11 +2,10 @@ package com.appdynamics.analytics.agent.source.tail;
 
 import com.sun.jna.Library;
 import com.sun.jna.Native;
-import com.sun.jna.NativeLong;
 import com.sun.jna.Pointer;
 import com.sun.jna.platform.win32.WinBase;
 import com.sun.jna.platform.win32.WinNT.HANDLE;
-import com.sun.jna.ptr.NativeLongByReference;
+import com.sun.jna.ptr.LongByReference;
 import com.sun.jna.ptr.PointerByReference;
 import com.sun.jna.win32.W32APIOptions;
 
@@ -50,7 +49,7 @@ public class WindowsNativePlatform extends NativePlatform
 
         boolean CloseHandle(HANDLE hf);
 
-        boolean GetFileSizeEx(HANDLE hFile, NativeLongByReference lpFileSize);
+        boolean GetFileSizeEx(HANDLE hFile, LongByReference lpFileSize);
     }
 
     private Kernel32Library kernel32Instance;
@@ -102,11 +101,12 @@ public class WindowsNativePlatform extends NativePlatform
                 return fileSize;
             }
 
-            NativeLongByReference lpFileSize = new NativeLongByReference(new NativeLong());
+            // GetFileSizeEx writes a 64-bit LARGE_INTEGER, which a native long on Windows cannot hold.
+            LongByReference lpFileSize = new LongByReference();
             boolean fileSizePassed = this.kernel32Instance.GetFileSizeEx(hFile, lpFileSize);
             // The value is read before the result is checked; a failed call overwrites it with -1
             // below.
-            fileSize = lpFileSize.getValue().longValue();
+            fileSize = lpFileSize.getValue();
 
             if (!fileSizePassed)
             {
