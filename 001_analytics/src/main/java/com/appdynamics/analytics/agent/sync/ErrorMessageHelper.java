@@ -54,7 +54,7 @@ public class ErrorMessageHelper {
 
         // These checks look only at the direct cause. A connection failure wrapped more deeply
         // reaches the generic message, which logs the full exception.
-        if (e.getCause() instanceof ConnectException) {
+        if (e.getCause() instanceof ConnectException && !(e.getCause() instanceof HttpHostConnectException)) {
             log.error("Analytics agent failed to connect to the controller {} endpoint. This can happen when the connection is " +
                       "refused remotely, or when there is no process listening on the remote address/port. Please check to see if the controller " +
                       "address is configured correctly and is running.",
