@@ -33,7 +33,7 @@ public @interface AddFieldNotMessage {
         public boolean isValid(String config, ConstraintValidatorContext context) {
             // The comparison ignores case, so "Message" and "MESSAGE" are rejected too. Only the
             // whole word counts, not names that contain it.
-            if (config.equalsIgnoreCase("message")) {
+            if ("message".equalsIgnoreCase(config)) {
                 context.disableDefaultConstraintViolation();
                 context
                         .buildConstraintViolationWithTemplate("[message] cannot be added as it is a reserved keyword.")
