@@ -205,11 +205,12 @@ public class RegistrationChannelManager extends ChannelManager {
      */
     private String getInstallDirFromClassLocation() {
         // The location path can be percent-encoded, for example "%20" for a space, so it is
-        // decoded before use. If it decodes to "/opt/agent/lib", the result is "/opt/agent".
+        // decoded before use; a literal "+" stays a "+". If it decodes to "/opt/agent/lib", the
+        // result is "/opt/agent".
         final String path = this.getClass().getProtectionDomain().getCodeSource().getLocation().getPath();
         String libDir;
         try {
-            libDir = URLDecoder.decode(path, StandardCharsets.UTF_8.name());
+            libDir = URLDecoder.decode(path.replace("+", "%2B"), StandardCharsets.UTF_8.name());
         } catch (UnsupportedEncodingException e) {
             // UTF-8 is always available in Java, so this branch is not reached in practice.
             throw Throwables.propagate(e);

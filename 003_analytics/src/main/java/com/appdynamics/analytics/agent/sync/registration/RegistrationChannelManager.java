@@ -228,9 +228,9 @@ public class RegistrationChannelManager extends ChannelManager
         final String path = this.getClass().getProtectionDomain().getCodeSource().getLocation().getPath();
         String libDir;
         try {
-            // The URL path is percent-encoded; decoding turns "%20" and also "+" into spaces
-            // before a file path is built.
-            libDir = URLDecoder.decode(path, StandardCharsets.UTF_8.name());
+            // The URL path is percent-encoded; decoding turns "%20" into spaces and keeps a literal
+            // "+" before a file path is built.
+            libDir = URLDecoder.decode(path.replace("+", "%2B"), StandardCharsets.UTF_8.name());
         } catch (UnsupportedEncodingException e) {
             // UTF-8 support is guaranteed by the platform, so this branch is not reached.
             throw Throwables.propagate(e);
