@@ -510,9 +510,9 @@ public abstract class AbstractAsyncAnalyticsHttpClient extends BaseAnalyticsClie
     }
 
     /**
-     * Shared by the string and object streaming paths. Unlike submitAsync, a
-     * ClientProtocolException here yields a failed future with no callback attached, so
-     * futureCallback is not invoked for it.
+     * Shared by the string and object streaming paths. As in submitAsync, a
+     * ClientProtocolException here yields a failed future with futureCallback attached, so
+     * futureCallback is notified of it.
      */
     private <T> Future<Boolean> submitAsyncObjectStreamWithConsumer(GenericHttpRequestBuilder httpEntityBuilder,
                                                                     AsyncObjectResponseConsumer<T>
@@ -528,7 +528,7 @@ public abstract class AbstractAsyncAnalyticsHttpClient extends BaseAnalyticsClie
             return new RequestCancellableFuture<>(future, uriRequest);
 
         } catch (ClientProtocolException ex) {
-            BasicFuture<Boolean> future = new BasicFuture<>(null);
+            BasicFuture<Boolean> future = new BasicFuture<>(futureCallback);
             future.failed(ex);
             return future;
         } catch (Exception e) {
