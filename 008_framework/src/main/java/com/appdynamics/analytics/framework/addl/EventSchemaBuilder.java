@@ -239,7 +239,7 @@ public class EventSchemaBuilder {
         if (curNode.getNodeType() == JsonNodeType.OBJECT) {
 
             // <"add": <fieldName>: {<type>,<fullText>,<childDoc>,...}
-            String eventFieldType = curNode.get("type").asText();
+            String eventFieldType = curNode.get("type").asText().toLowerCase();
             EventFieldType fieldType = QueryConstants.QUERY_TYPE_NAMES.get(eventFieldType);
 
             Map<FieldAttribute, FieldAttributeValue> attributes = parseFieldAttributesFromJson(curNode);
