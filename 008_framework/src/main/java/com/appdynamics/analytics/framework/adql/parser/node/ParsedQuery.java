@@ -178,7 +178,7 @@ public class ParsedQuery {
         /* Order By */
         if (orderBy != null && orderBy.size() > 0) {
             sb.append(' ');
-            sb.append("order");
+            sb.append("order by");
             sb.append(' ');
             sb.append(StringUtils.join(getOrderBy(), ", "));
         }
