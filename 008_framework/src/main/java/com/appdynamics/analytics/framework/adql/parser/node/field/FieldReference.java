@@ -143,6 +143,15 @@ public class FieldReference extends AbstractValueReference {
             super("*", QualifiedName.singleName("*"));
         }
 
+        private AllFieldReference(QueryInputContext queryInputContext) {
+            super(queryInputContext, "*", QualifiedName.singleName("*"));
+        }
+
+        @Override
+        public ValueReference withQueryInputContext(QueryInputContext queryInputContext) {
+            return new AllFieldReference(queryInputContext);
+        }
+
         @Override
         public boolean isAllField() {
             return true;
