@@ -5,12 +5,14 @@ import com.appdynamics.analytics.framework.adql.parser.node.QueryInputContext;
 import com.appdynamics.analytics.framework.adql.parser.node.filters.Filter;
 import com.appdynamics.analytics.framework.adql.parser.visitor.reference.EmptyContextValueReferenceVisitor;
 import com.appdynamics.analytics.framework.adql.parser.visitor.reference.ValueReferenceVisitor;
+import lombok.EqualsAndHashCode;
 import lombok.Getter;
 
 /**
  * Wraps a filter as a value. It has no label or lookup of its own.
  */
 @Getter
+@EqualsAndHashCode(callSuper = true)
 public class FilterReference extends AbstractValueReference {
     private final Filter filter;
 
