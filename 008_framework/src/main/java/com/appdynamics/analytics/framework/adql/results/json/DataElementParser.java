@@ -187,6 +187,9 @@ public final class DataElementParser {
         try {
             @SuppressWarnings("unchecked")
             Iterable<Object> objcetAsList = (Iterable<Object>) value;
+            if (objcetAsList == null) {
+                return null;
+            }
             if (Iterables.size(objcetAsList) != columnHeader.getChildColumnHeaders().size()) {
                 throw new ADQLResultParsingException("Unexpected array size for object");
             }
