@@ -59,7 +59,7 @@ public class LimitClause {
         }
 
         public LimitClause build() {
-            return new LimitClause(limits);
+            return new LimitClause(new ArrayList<>(limits));
         }
     }
 }
