@@ -40,6 +40,9 @@ public @interface ValidRegex {
         @Override
         public boolean isValid(String regex, ConstraintValidatorContext context)
         {
+            if (regex == null) {
+                return true;
+            }
             try {
                 // Compiled only to check the syntax. The resulting Pattern is discarded.
                 Pattern.compile(regex);
