@@ -12,7 +12,7 @@ import static com.google.common.base.Preconditions.checkNotNull;
 public class MetricIdDeserializer extends StdDeserializer<MetricId> {
 
   public MetricIdDeserializer() {
-    super(String.class);
+    super(MetricId.class);
   }
 
   @Override
