@@ -11,8 +11,6 @@ import javax.validation.constraints.Pattern;
 import lombok.Value;
 import lombok.experimental.NonFinal;
 
-import org.apache.commons.lang3.StringUtils;
-
 import static com.google.common.base.Preconditions.checkArgument;
 import static com.google.common.base.Preconditions.checkNotNull;
 
@@ -52,14 +50,14 @@ public class MetricIdentifier {
     }
 
     /**
-     * An account name containing "___" splits into more than two parts and is rejected. A
+     * The id is split at the last "___", so the account name may itself contain underscores. A
      * non-numeric second part throws NumberFormatException.
      */
     public static MetricIdentifier fromUniqueMetricId(String uniqueMetricId) {
         checkNotNull(uniqueMetricId);
-        String[] split = StringUtils.splitByWholeSeparator(uniqueMetricId, SEPARATOR);
-        checkArgument(split.length == 2, "Metric Id [%s] could not be split into two parts", uniqueMetricId);
-        return new MetricIdentifier(split[0], Long.valueOf(split[1]));
+        int index = uniqueMetricId.lastIndexOf(SEPARATOR);
+        checkArgument(index > 0 && index + SEPARATOR.length() < uniqueMetricId.length(), "Metric Id [%s] could not be split into two parts", uniqueMetricId);
+        return new MetricIdentifier(uniqueMetricId.substring(0, index), Long.valueOf(uniqueMetricId.substring(index + SEPARATOR.length())));
     }
 
     @Override

@@ -13,8 +13,6 @@ import javax.validation.constraints.Pattern;
 
 import lombok.Data;
 
-import org.apache.commons.lang3.StringUtils;
-
 @Data
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class MetricIdentifier {
@@ -52,14 +50,14 @@ public class MetricIdentifier {
     }
 
     /**
-     * Reverses the uniqueMetricId format. An accountName containing "___" splits into more than
-     * two parts and is rejected. A non-numeric id throws NumberFormatException.
+     * Reverses the uniqueMetricId format. The id is split at the last "___", so the accountName
+     * may itself contain underscores. A non-numeric id throws NumberFormatException.
      */
     public static MetricIdentifier fromUniqueMetricId(String uniqueMetricId) {
         checkNotNull(uniqueMetricId);
-        final String[] split = StringUtils.splitByWholeSeparator(uniqueMetricId, SEPARATOR);
-        checkArgument(split.length == 2, "Metric Id [%s] could not be split into two parts", uniqueMetricId);
-        return new MetricIdentifier(split[0], Long.valueOf(split[1]));
+        final int index = uniqueMetricId.lastIndexOf(SEPARATOR);
+        checkArgument(index > 0 && index + SEPARATOR.length() < uniqueMetricId.length(), "Metric Id [%s] could not be split into two parts", uniqueMetricId);
+        return new MetricIdentifier(uniqueMetricId.substring(0, index), Long.valueOf(uniqueMetricId.substring(index + SEPARATOR.length())));
     }
 
     @Override
