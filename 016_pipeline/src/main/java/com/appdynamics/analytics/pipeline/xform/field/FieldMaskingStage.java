@@ -90,6 +90,7 @@ public class FieldMaskingStage extends AbstractPipelineStage<Map<String, Object>
                 // Example: value "123456789", startIndex 3 (0-based 2), endIndex 6 and "*" give
                 // maskLength 4 and "12****789". The message range is the field start plus 2 to the
                 // field start plus 6.
+                startIndex = Math.min(startIndex, endIndex);
                 int maskLength = endIndex - startIndex;
                 int endAtIndex = startIndex + maskLength;
                 replacementString = getRepeatingPattern(replaceString, maskLength);
@@ -98,9 +99,9 @@ public class FieldMaskingStage extends AbstractPipelineStage<Map<String, Object>
                         replacementString,
                         StringUtils.substring(value, endAtIndex)
                 });
-                input.put(field, new PositionalFieldInfo(maskedString, messageStartIndex, messageEndIndex));
                 messageStartIndex = valueStartIndex + startIndex;
                 messageEndIndex = valueStartIndex + endAtIndex;
+                input.put(field, new PositionalFieldInfo(maskedString, messageStartIndex, messageEndIndex));
                 break;
             case REPLACE:
                 if (null != replaceString) {
