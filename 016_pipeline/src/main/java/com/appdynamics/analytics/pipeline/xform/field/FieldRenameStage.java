@@ -58,7 +58,7 @@ public class FieldRenameStage
                         if (fieldValue instanceof PositionalFieldInfo) {
                             PositionalFieldInfo positionalFieldValue = (PositionalFieldInfo) fieldValue;
                             // set new field value with start and end positions
-                            input.put(alias, new PositionalFieldInfo(fieldValue, positionalFieldValue.getStart(), positionalFieldValue.getEnd()));
+                            input.put(alias, new PositionalFieldInfo(positionalFieldValue.getFieldValue(), positionalFieldValue.getStart(), positionalFieldValue.getEnd()));
                         } else {
                             // An existing value under the alias is overwritten.
                             input.put(alias, fieldValue);
