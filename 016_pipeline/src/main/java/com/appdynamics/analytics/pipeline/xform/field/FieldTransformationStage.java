@@ -95,7 +95,7 @@ public class FieldTransformationStage
                             startIndex = ((PositionalFieldInfo) fieldValue).getStart();
                             endIndex = ((PositionalFieldInfo) fieldValue).getEnd();
                             // set new field value with start and end positions
-                            input.put(field, new PositionalFieldInfo(fieldValue, startIndex, endIndex));
+                            input.put(field, new PositionalFieldInfo(((PositionalFieldInfo) fieldValue).getFieldValue(), startIndex, endIndex));
                         } else {
                             input.put(field, fieldValue);
                         }
