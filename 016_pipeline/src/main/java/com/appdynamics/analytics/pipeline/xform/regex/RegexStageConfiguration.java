@@ -23,7 +23,7 @@ import org.hibernate.validator.constraints.NotEmpty;
 @ManualValidated
 public class RegexStageConfiguration implements ManualValidateable
 {
-    private String source = "message";
+    private String source;
 
     @NotNull
     @NotEmpty
