@@ -62,6 +62,9 @@ public class RegexStageFactory
         // pattern's type wins.
         Map<String, ValueType> aliasTypeMap = new HashMap<String, ValueType>();
         for (RegexPattern rp : configPatterns) {
+            if (rp == null) {
+                continue;
+            }
             // Throws ArrayIndexOutOfBoundsException if a pattern has fewer value types than
             // aliases.
             for (int i = 0; i < rp.getAlias().length; i++) {
@@ -73,6 +76,9 @@ public class RegexStageFactory
                 new ArrayList<>(configPatterns.size());
         for (RegexPattern pattern : configPatterns)
         {
+            if (pattern == null) {
+                continue;
+            }
             final com.appdynamics.common.util.regex.RegexPattern regexPattern =
                 grok.compile(pattern.getRegex());
             // Types follow the compiled pattern's aliases, which Grok derives from the expanded
