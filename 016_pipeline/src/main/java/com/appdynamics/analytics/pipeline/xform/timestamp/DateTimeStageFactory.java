@@ -71,7 +71,7 @@ public class DateTimeStageFactory
             case 'a':
                 return "[AaPp][Mm]";
             case 'Z':
-                return "(?:Z|[+-]\\d{2}:?\\d{2})";
+                return count >= 3 ? "[A-Za-z][A-Za-z0-9_+\\-]*(?:/[A-Za-z0-9_+\\-]+)*" : "(?:Z|[+-]\\d{2}:?\\d{2})";
             case 'S':
                 return "\\d{" + count + "}";
             default:
