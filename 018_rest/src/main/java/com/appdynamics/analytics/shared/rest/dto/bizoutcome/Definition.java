@@ -339,8 +339,10 @@ public class Definition implements ManualValidateable
     {
         final Map<String, String> nameToTypeLookup = new HashMap<>();
 
-        for (final Milestone milestone : milestones) {
-            nameToTypeLookup.putAll(milestone.buildFieldNameToTypeLookup());
+        if (milestones != null) {
+            for (final Milestone milestone : milestones) {
+                nameToTypeLookup.putAll(milestone.buildFieldNameToTypeLookup());
+            }
         }
 
         // When names repeat, a later entry replaces an earlier one. This applies to later
@@ -474,6 +476,10 @@ public class Definition implements ManualValidateable
 
     private List<String> buildFieldNamesDefinedInMilestones()
     {
+        if (milestones == null) {
+            return new ArrayList<>();
+        }
+
         final List<String> nonKeyFieldNames = new LinkedList<>();
         for (final Milestone milestone : milestones) {
             nonKeyFieldNames.addAll(milestone.getNonKeyFieldNames());
