@@ -242,8 +242,9 @@ public class Milestone implements ManualValidateable {
         final Set<String> expectedFilterFieldNames;
         // An event type with no entry has no mandatory fields. Its filters still get the value
         // checks.
-        if(EVENT_TYPE_TO_MANDATORY_FILTERS.get().containsKey(backendEventType)) {
-            expectedFilterFieldNames = new HashSet<>(EVENT_TYPE_TO_MANDATORY_FILTERS.get().get(backendEventType));
+        final Map<String, Set<String>> mandatoryFilters = EVENT_TYPE_TO_MANDATORY_FILTERS.get();
+        if(mandatoryFilters.containsKey(backendEventType)) {
+            expectedFilterFieldNames = new HashSet<>(mandatoryFilters.get(backendEventType));
         } else {
             expectedFilterFieldNames = Collections.emptySet();
         }
@@ -299,7 +300,7 @@ public class Milestone implements ManualValidateable {
                 expectedNames.removeAll(specifiedFilterFieldNames);
                 if(!expectedNames.isEmpty()) {
                     context.buildConstraintViolationWithTemplate(escapeMessageTemplate(String.format("The mandatory filters %s are not specified" +
-                            " for the milestone [%s].", expectedFilterFieldNames, name)))
+                            " for the milestone [%s].", expectedNames, name)))
                             .addConstraintViolation().disableDefaultConstraintViolation();
                     valid = false;
                 }
