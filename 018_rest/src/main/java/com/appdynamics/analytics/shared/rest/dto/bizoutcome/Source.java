@@ -82,7 +82,7 @@ public class Source implements ManualValidateable {
             }
 
             // check that rhs is string or integer. Also check provided data type matches the corresponding value.
-            if(!checkFilterRhsAndType(context, filters, SUPPORTED_FILTER_RHS_DATA_TYPES)) {
+            if(!checkFilterRhsAndType(context, filters, SUPPORTED_FILTER_RHS_DATA_TYPES, FILTERS)) {
                 valid = false;
             }
         }
@@ -101,7 +101,7 @@ public class Source implements ManualValidateable {
 
             // check rhs is string, integer, float, date or boolean data type. Also check for matching between given
             // data type and the corresponding value.
-            if(!checkFilterRhsAndType(context, additionalFilters, SUPPORTED_ADDITIONAL_FILTER_RHS_DATA_TYPES)) {
+            if(!checkFilterRhsAndType(context, additionalFilters, SUPPORTED_ADDITIONAL_FILTER_RHS_DATA_TYPES, ADDITIONAL_FILTERS)) {
                 valid = false;
             }
         }
@@ -156,12 +156,13 @@ public class Source implements ManualValidateable {
      */
     private static boolean checkFilterRhsAndType(final ConstraintValidatorContext context,
                                                  final List<Filter> filters,
-                                                 final Set<String> supportedRhsTypes) {
+                                                 final Set<String> supportedRhsTypes,
+                                                 final String path) {
 
         boolean valid = true;
-        boolean validType = true;
 
         for (int i = 0; i < filters.size(); i++) {
+            boolean validType = true;
             final Filter filter = filters.get(i);
             final String rhs = filter.getRhs();
             final String rhsType = filter.getRhsType();
@@ -170,7 +171,7 @@ public class Source implements ManualValidateable {
             if(!supportedRhsTypes.contains(rhsType)) {
                 context.buildConstraintViolationWithTemplate(
                         escapeMessageTemplate(String.format("Unsupported data type [%s].", rhsType)))
-                        .addPropertyNode(FILTERS + "[" + i +"]")
+                        .addPropertyNode(path + "[" + i +"]")
                         .addPropertyNode(RHS_TYPE)
                         .addConstraintViolation()
                         .disableDefaultConstraintViolation();
@@ -185,7 +186,7 @@ public class Source implements ManualValidateable {
             if(validType && !isValueOfGivenType(rhs, rhsType)) {
                 context.buildConstraintViolationWithTemplate(escapeMessageTemplate(String.format("Mismatch between the provided data type [%s] and " +
                         "the corresponding value [%s].", rhsType, rhs)))
-                        .addPropertyNode(FILTERS + "[" + i +"]")
+                        .addPropertyNode(path + "[" + i +"]")
                         .addConstraintViolation()
                         .disableDefaultConstraintViolation();
                 valid = false;
@@ -215,7 +216,7 @@ public class Source implements ManualValidateable {
                 try {
                     DateTime.parse(value);
                     return true;
-                } catch (final IllegalArgumentException e) {
+                } catch (final IllegalArgumentException | NullPointerException e) {
                     return false;
                 }
 
@@ -226,7 +227,7 @@ public class Source implements ManualValidateable {
                 try {
                     Double.parseDouble(value);
                     return true;
-                } catch (final NumberFormatException e) {
+                } catch (final NumberFormatException | NullPointerException e) {
                     return false;
                 }
 
