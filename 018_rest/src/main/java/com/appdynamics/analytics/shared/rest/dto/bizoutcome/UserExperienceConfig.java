@@ -123,7 +123,8 @@ public class UserExperienceConfig implements ManualValidateable {
         if (!SUPPORTED_TIME_UNITS.contains(durationUnit)) {
             valid = false;
             // The property path is built as, for example, slowThreshold.durationUnit. There is no
-            // early return, so the duration check still runs after this one.
+            // early return unless the unit is missing, so the duration check otherwise still runs
+            // after this one.
             constraintValidatorContext.buildConstraintViolationWithTemplate(
                 String.format("The %s must be one of the supported types %s.",
                               DURATION_UNIT, SUPPORTED_TIME_UNITS)
@@ -133,6 +134,10 @@ public class UserExperienceConfig implements ManualValidateable {
                                       .addConstraintViolation()
                                       .disableDefaultConstraintViolation();
 
+        }
+
+        if (durationUnit == null) {
+            return false;
         }
 
         // The minimum duration that is supported is 30 minutes.
