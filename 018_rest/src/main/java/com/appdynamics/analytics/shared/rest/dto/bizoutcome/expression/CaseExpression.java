@@ -85,6 +85,9 @@ public class CaseExpression extends Expression {
     @Override
     public Set<String> extractAllFieldNames() {
         Set<String> fieldNames = new HashSet<>();
+        if (conditions == null) {
+            return fieldNames;
+        }
         for (ConditionClause condition : conditions) {
             Expression when = condition.getWhen();
             if (when != null) {
@@ -102,6 +105,14 @@ public class CaseExpression extends Expression {
                                       final ConstraintValidatorContext context,
                                       final String path) {
         boolean returnVal = true;
+
+        if (conditions == null) {
+            context.buildConstraintViolationWithTemplate("Conditions must not be null.")
+                    .addPropertyNode(path)
+                    .addPropertyNode(CONDITIONS)
+                    .addConstraintViolation().disableDefaultConstraintViolation();
+            return false;
+        }
 
         int size = conditions.size();
 
