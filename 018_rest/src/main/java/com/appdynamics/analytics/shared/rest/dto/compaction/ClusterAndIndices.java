@@ -24,7 +24,7 @@ public class ClusterAndIndices{
     @JsonCreator
     public ClusterAndIndices(@JsonProperty("cluster") String cluster, @JsonProperty("indices") List<String> indices) {
         this.cluster = cluster;
-        this.indices = indices;
+        this.indices = indices == null ? new ArrayList<>() : indices;
     }
 
     /**
