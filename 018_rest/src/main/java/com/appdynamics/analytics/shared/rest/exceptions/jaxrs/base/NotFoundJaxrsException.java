@@ -15,7 +15,7 @@ public abstract class NotFoundJaxrsException extends NotFoundException
     @SuppressWarnings("unused")
     public NotFoundJaxrsException()
     {
-        super("The supplied auth information is incorrect or not authorized.");
+        super("The requested resource was not found.");
     }
 
     /**
