@@ -92,6 +92,15 @@ class PipelineJobsTest {
         assertEquals(java.sql.Timestamp.valueOf(LocalDateTime.parse(now, format)).getTime(), first);
         assertEquals(first + 1, ((Map<?, ?>) events.get(1)).get("eventTimestamp"));
         assertFalse(((Map<?, ?>) events.get(2)).containsKey("eventTimestamp"));
+
+        // ZZZ stands for a zone id such as Europe/Paris, one hour ahead of UTC in March
+        List<Object> zoned = StageFactories.run(String.join("\n",
+                "stages:",
+                "  - uri: xform:map",
+                "  - uri: xform:dateTime",
+                "    properties: {pattern: 'yyyy-MM-dd HH:mm:ss ZZZ'}"),
+                "2024-03-01 10:00:00 Europe/Paris checkout done");
+        assertEquals(1709283600000L, ((Map<?, ?>) zoned.get(0)).get("eventTimestamp"));
     }
 
     @Test

@@ -40,4 +40,24 @@ public class DefinitionTest {
         assertInvalid("Stall duration should be set to 2 hours.",
                 json -> ((ObjectNode) json.path("userExperienceConfig").path("stallThreshold")).put("duration", 3));
     }
+
+    @Test
+    void missingOrMistypedPartsAreReportedAsViolations() throws Exception {
+        assertInvalid("There must be at least two milestones.", json -> json.remove("milestones"));
+        assertInvalid("durationUnit must be one of the supported types",
+                json -> ((ObjectNode) json.path("userExperienceConfig").path("slowThreshold")).remove("durationUnit"));
+        assertInvalid("Conditions must not be null.",
+                json -> ((ObjectNode) json.path("derivedFields").get(0)).putObject("expression").put("type", "case"));
+        assertInvalid("Mismatch between the provided data type [float] and the corresponding value [null].",
+                json -> ((ObjectNode) json.path("milestones").get(0).path("source")).putArray("additionalFilters")
+                        .addObject().put("lhs", "amount").put("operator", ">").put("rhsType", "float"));
+        // An unsupported type does not stop the value check of the filters after it.
+        assertInvalid("Mismatch between the provided data type [integer] and the corresponding value [many].",
+                json -> {
+                    com.fasterxml.jackson.databind.node.ArrayNode filters = ((ObjectNode) json.path("milestones").get(0)
+                            .path("source")).putArray("additionalFilters");
+                    filters.addObject().put("lhs", "amount").put("operator", ">").put("rhs", "1").put("rhsType", "map");
+                    filters.addObject().put("lhs", "count").put("operator", ">").put("rhs", "many").put("rhsType", "integer");
+                });
+    }
 }
