@@ -186,15 +186,15 @@ public final class DataElementParser {
     private static Map<String, Object> castObjectType(Object value, ColumnHeader columnHeader) {
         try {
             @SuppressWarnings("unchecked")
-            Iterable<Object> objcetAsList = (Iterable<Object>) value;
-            if (objcetAsList == null) {
+            Iterable<Object> objectAsList = (Iterable<Object>) value;
+            if (objectAsList == null) {
                 return null;
             }
-            if (Iterables.size(objcetAsList) != columnHeader.getChildColumnHeaders().size()) {
+            if (Iterables.size(objectAsList) != columnHeader.getChildColumnHeaders().size()) {
                 throw new ADQLResultParsingException("Unexpected array size for object");
             }
             final Map<String, Object> result = new HashMap<>();
-            final Iterator<Object> iterator = objcetAsList.iterator();
+            final Iterator<Object> iterator = objectAsList.iterator();
             for (ColumnHeader header : columnHeader.getChildColumnHeaders()) {
                 result.put(header.getFieldName(), iterator.next());
             }
