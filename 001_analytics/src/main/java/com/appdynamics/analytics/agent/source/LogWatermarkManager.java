@@ -166,8 +166,7 @@ public class LogWatermarkManager extends LogBase {
   public LogSourceWatermarkConfiguration loadWatermarksFromFile(File sourceStatesFile) throws IOException {
     LogSourceWatermarkConfiguration sourceWatermarkConfiguration;
     try {
-      sourceWatermarkConfiguration = (LogSourceWatermarkConfiguration)
-          objectMapper.readValue(sourceStatesFile, LogSourceWatermarkConfiguration.class);
+      sourceWatermarkConfiguration = objectMapper.readValue(sourceStatesFile, LogSourceWatermarkConfiguration.class);
     } catch (Exception e) {
       // this may be the older version of the file
       // which is a list of log sources instead of a LogSourceWatermarkConfiguration

@@ -28,7 +28,7 @@ public class AgentStartCommand extends AppStartCommand {
         String[] items = arguments.getItems();
         // The properties path is appended after the caller's items as "-p". ArrayUtils.addAll
         // builds a new array, so the caller's Arguments are left as they were.
-        items = (String[]) ArrayUtils.addAll(items, "-p", CommandHelper.getPathToPropertiesAgent());
+        items = ArrayUtils.addAll(items, "-p", CommandHelper.getPathToPropertiesAgent());
         Arguments agentArguments = new Arguments(items);
         super.execute(agentArguments);
     }

@@ -59,7 +59,7 @@ public class WindowsNativePlatform extends NativePlatform
         // UNICODE_OPTIONS binds the wide-character API variants, so Java Strings are passed as
         // UTF-16 and FormatMessage output is read as wide text.
         this.kernel32Instance =
-                (Kernel32Library) Native.loadLibrary("kernel32",
+                Native.loadLibrary("kernel32",
                         Kernel32Library.class, W32APIOptions.UNICODE_OPTIONS);
     }
 

@@ -20,7 +20,7 @@ public class AgentInstallServiceCommand extends AppInstallServiceCommand {
         String[] items = arguments.getItems();
         // The agent properties path is added as "-p" after the caller's items. addAll returns a
         // new array.
-        items = (String[]) ArrayUtils.addAll(items, "-p", CommandHelper.getPathToPropertiesAgent());
+        items = ArrayUtils.addAll(items, "-p", CommandHelper.getPathToPropertiesAgent());
         Arguments agentArguments = new Arguments(items);
         super.execute(agentArguments);
     }

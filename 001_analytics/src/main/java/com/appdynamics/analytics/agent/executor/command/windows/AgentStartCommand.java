@@ -29,7 +29,7 @@ public class AgentStartCommand extends AppStartCommand {
         String[] items = arguments.getItems();
         // The agent properties path is appended as "-p" after the caller's items.
         // ArrayUtils.addAll makes a new array, so the original Arguments stay unchanged.
-        items = (String[]) ArrayUtils.addAll(items, "-p", CommandHelper.getPathToPropertiesAgent());
+        items = ArrayUtils.addAll(items, "-p", CommandHelper.getPathToPropertiesAgent());
         Arguments agentArguments = new Arguments(items);
         super.execute(agentArguments);
     }
