@@ -3,7 +3,6 @@ package com.appdynamics.analytics.framework.adql.parser;
 import com.appdynamics.analytics.framework.adql.parser.arithmetic.MathOperator;
 import com.appdynamics.analytics.framework.adql.parser.generated.ADQLBaseVisitor;
 import com.appdynamics.analytics.framework.adql.parser.generated.ADQLParser;
-import com.appdynamics.analytics.framework.adql.parser.node.Node;
 import com.appdynamics.analytics.framework.adql.parser.node.field.FunctionReference;
 import com.appdynamics.analytics.framework.adql.parser.node.field.ValueReference;
 import com.appdynamics.analytics.framework.adql.parser.node.math.BinaryExpressionReference;
@@ -68,7 +67,7 @@ public class ADQLMathExpressionParserVisitor extends ADQLBaseVisitor<ValueRefere
   @Override
   public ValueReference visitQualifiedName(ADQLParser.QualifiedNameContext ctx)
   {
-    return parserVisitor.resolveFieldFromQualifiedName((Node) parserVisitor.visit(ctx), ctx);
+    return parserVisitor.resolveFieldFromQualifiedName(parserVisitor.visit(ctx), ctx);
   }
 
   @Override

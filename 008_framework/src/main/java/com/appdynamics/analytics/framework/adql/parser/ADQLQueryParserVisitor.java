@@ -104,7 +104,7 @@ public class ADQLQueryParserVisitor extends ADQLBaseVisitor<Node> {
     @Override
     public Node visitValueExpressionDefault(final ADQLParser.ValueExpressionDefaultContext ctx) {
         // Pass-through: the result is whatever visiting the children yields.
-        return (Node) this.visitChildren(ctx);
+        return this.visitChildren(ctx);
     }
 
     @Override
@@ -176,7 +176,7 @@ public class ADQLQueryParserVisitor extends ADQLBaseVisitor<Node> {
                                  final ConstantReference lower, final ConstantReference upper,
                                  final boolean lowerInclusive, final boolean upperInclusive) {
         // Errors in the tested value are reported at the start of the whole range expression.
-        final Node node = (Node) this.visit(valueContext);
+        final Node node = this.visit(valueContext);
         final ValueReference valueReference = getValueReferenceFromIdentifierIfIdentifier(node, parentContext);
         try {
             return RangeFilter.from(valueReference, lower, upper, lowerInclusive, upperInclusive);
@@ -199,8 +199,8 @@ public class ADQLQueryParserVisitor extends ADQLBaseVisitor<Node> {
     public Node visitLogicalBinary(final ADQLParser.LogicalBinaryContext ctx) {
         // Both operands are visited before either is type-checked, so an error inside an operand
         // is reported before a "not a filter" error.
-        Node leftNode = (Node) this.visit(ctx.left);
-        Node rightNode = (Node) this.visit(ctx.right);
+        Node leftNode = this.visit(ctx.left);
+        Node rightNode = this.visit(ctx.right);
 
         String notFilterError = "Expected filter on %s of binary operator";
         // The helper always throws, so the casts below are only reached when both sides are
@@ -230,7 +230,7 @@ public class ADQLQueryParserVisitor extends ADQLBaseVisitor<Node> {
 
     @Override
     public Node visitLogicalNot(final ADQLParser.LogicalNotContext ctx) {
-        Node filterNode = (Node) this.visitChildren(ctx);
+        Node filterNode = this.visitChildren(ctx);
         if (!(filterNode instanceof Filter)) {
             throwParsingExceptionWithCharPosition("Expected filter after NOT", ctx);
         }
@@ -239,7 +239,7 @@ public class ADQLQueryParserVisitor extends ADQLBaseVisitor<Node> {
 
     @Override
     public Node visitNamedValueExpression(final ADQLParser.NamedValueExpressionContext ctx) {
-        Node node = (Node) this.visit(ctx.expression());
+        Node node = this.visit(ctx.expression());
 
         final ValueReference valueReference;
         if (node instanceof QualifiedName) {
@@ -306,7 +306,7 @@ public class ADQLQueryParserVisitor extends ADQLBaseVisitor<Node> {
      * A label may be written as a string constant or as an identifier.
      */
     private String getIdentifierOrString(final ParserRuleContext ctx) {
-        final Node labelNode = (Node) this.visit(ctx);
+        final Node labelNode = this.visit(ctx);
         if (labelNode instanceof ConstantReference) {
             return ((ConstantReference) labelNode).asString();
         } else if (labelNode instanceof Identifier) {
@@ -319,7 +319,7 @@ public class ADQLQueryParserVisitor extends ADQLBaseVisitor<Node> {
     @Override
     public Node visitLike(final ADQLParser.LikeContext ctx) {
         // The parent context is used so errors point at the start of the whole predicate.
-        final ValueReference valueReference = getValueReferenceFromIdentifierIfIdentifier((Node) this.visit(ctx.value),
+        final ValueReference valueReference = getValueReferenceFromIdentifierIfIdentifier(this.visit(ctx.value),
                 ctx.getParent());
 
         final ConstantReference value = (ConstantReference) this.visit(ctx.pattern);
@@ -340,7 +340,7 @@ public class ADQLQueryParserVisitor extends ADQLBaseVisitor<Node> {
 
     @Override
     public Node visitRegexp(final ADQLParser.RegexpContext ctx) {
-        final ValueReference valueReference = getValueReferenceFromIdentifierIfIdentifier((Node) this.visit(ctx.value),
+        final ValueReference valueReference = getValueReferenceFromIdentifierIfIdentifier(this.visit(ctx.value),
                 ctx.getParent());
         final ConstantReference value = (ConstantReference) this.visit(ctx.pattern);
 
@@ -362,7 +362,7 @@ public class ADQLQueryParserVisitor extends ADQLBaseVisitor<Node> {
 
     @Override
     public Node visitExists(final ADQLParser.ExistsContext ctx) {
-        final ValueReference valueReference = getValueReferenceFromIdentifierIfIdentifier((Node) this.visit(ctx.value),
+        final ValueReference valueReference = getValueReferenceFromIdentifierIfIdentifier(this.visit(ctx.value),
                 ctx.getParent());
         // The flag is notExists: true for NOT EXISTS and false for EXISTS.
         return ExistsFilter.from(valueReference, ctx.NOT() != null);
@@ -370,7 +370,7 @@ public class ADQLQueryParserVisitor extends ADQLBaseVisitor<Node> {
 
     @Override
     public Node visitRelationDefault(final ADQLParser.RelationDefaultContext ctx) {
-        return (Node) this.visitChildren(ctx);
+        return this.visitChildren(ctx);
     }
 
     @Override
@@ -379,7 +379,7 @@ public class ADQLQueryParserVisitor extends ADQLBaseVisitor<Node> {
         // The right side must end up as a constant. A bare name becomes its own text as a string,
         // e.g. status = OK compares against "OK". Arithmetic on constants is folded, e.g. x > 2 *
         // 3 compares against 6, while an expression that reads a field is rejected.
-        Node node = (Node) this.visit(ctx.right);
+        Node node = this.visit(ctx.right);
         final ConstantReference value;
 
         if (node instanceof ConstantReference) {
@@ -394,7 +394,7 @@ public class ADQLQueryParserVisitor extends ADQLBaseVisitor<Node> {
 
         // The left side is resolved after the right, so errors on the right side are reported
         // first. Positions point at the start of the whole predicate.
-        final ValueReference valueReference = getValueReferenceFromIdentifierIfIdentifier((Node) this.visit(ctx.value),
+        final ValueReference valueReference = getValueReferenceFromIdentifierIfIdentifier(this.visit(ctx.value),
                 ctx.getParent());
         try {
             return CompareFilter.from(valueReference, value, compare);
@@ -405,7 +405,7 @@ public class ADQLQueryParserVisitor extends ADQLBaseVisitor<Node> {
 
     @Override
     public Node visitInList(final ADQLParser.InListContext ctx) {
-        Node node = (Node) this.visit(ctx.value);
+        Node node = this.visit(ctx.value);
         final ValueReference valueReference = getValueReferenceFromIdentifierIfIdentifier(node, ctx);
 
         // Every element must fold to a constant; one non-constant element fails the whole list.
@@ -436,7 +436,7 @@ public class ADQLQueryParserVisitor extends ADQLBaseVisitor<Node> {
      * used as a bound or list item is an error.
      */
     private ConstantReference getValueFromExpressionOrValue(final ParserRuleContext ctx) {
-        Node node = (Node) this.visit(ctx);
+        Node node = this.visit(ctx);
         if (node instanceof ValueReference) {
             return evaluateConstantExpression(ctx, (ValueReference) node);
         }
@@ -461,7 +461,7 @@ public class ADQLQueryParserVisitor extends ADQLBaseVisitor<Node> {
 
     @Override
     public Node visitSingleStatement(final ADQLParser.SingleStatementContext ctx) {
-        return (Node) this.visitChildren(ctx);
+        return this.visitChildren(ctx);
     }
 
 
@@ -472,7 +472,7 @@ public class ADQLQueryParserVisitor extends ADQLBaseVisitor<Node> {
 
     @Override
     public Node visitSelectAllNested(final ADQLParser.SelectAllNestedContext ctx) {
-        final Node node = (Node) this.visit(ctx.qualifiedName());
+        final Node node = this.visit(ctx.qualifiedName());
         final ValueReference valueReference = resolveFieldFromQualifiedName(node, ctx.qualifiedName());
         return LabeledReference.defaultLabel(valueReference);
     }
@@ -530,7 +530,7 @@ public class ADQLQueryParserVisitor extends ADQLBaseVisitor<Node> {
         // Each limit must be a constant greater than zero; several limits are kept in their
         // written order.
         for (final ADQLParser.LimitContext limitContext : ctx.limit()) {
-            Node limitNode = (Node) this.visit(limitContext);
+            Node limitNode = this.visit(limitContext);
             if (!(limitNode instanceof ConstantReference)) {
                 throw throwParsingExceptionWithCharPosition("Only integer values are supported in LIMIT construct.", limitContext);
             } else {
@@ -650,7 +650,7 @@ public class ADQLQueryParserVisitor extends ADQLBaseVisitor<Node> {
         final ArrayList<LabeledReference> labeledReferences = new ArrayList<>();
 
         for (final ADQLParser.SelectItemContext selectItemContext : ctx.selectItem()) {
-            final Node selectItem = (Node) this.visit(selectItemContext);
+            final Node selectItem = this.visit(selectItemContext);
             if (selectItem instanceof LabeledReference) {
                 labeledReferences.add((LabeledReference) selectItem);
             } else {
@@ -733,7 +733,7 @@ public class ADQLQueryParserVisitor extends ADQLBaseVisitor<Node> {
 
     @Override
     public Node visitParenthesizedExpression(final ADQLParser.ParenthesizedExpressionContext ctx) {
-        return (Node) this.visit(ctx.expression());
+        return this.visit(ctx.expression());
     }
 
 
@@ -784,7 +784,7 @@ public class ADQLQueryParserVisitor extends ADQLBaseVisitor<Node> {
         final List<ValueReference> positionalArguments = new ArrayList<>();
 
         for (final ADQLParser.SingleArgumentContext singleArgumentContext : ctx.singleArgument()) {
-            final Node visit = (Node) this.visit(singleArgumentContext);
+            final Node visit = this.visit(singleArgumentContext);
             if (visit instanceof KeywordArgument) {
                 KeywordArgument keywordArgument = (KeywordArgument) visit;
                 // A keyword key may appear only once. A positional argument after any keyword
@@ -820,7 +820,7 @@ public class ADQLQueryParserVisitor extends ADQLBaseVisitor<Node> {
         if (keywordArgumentOptional.isPresent()) {
             return keywordArgumentOptional.get();
         } else {
-            final Node argument = (Node) this.visit(ctx.expression());
+            final Node argument = this.visit(ctx.expression());
             if (argument instanceof ValueReference) {
                 final ValueReference valueReference = (ValueReference) argument;
                 // Evaluate constant value subexpression

@@ -11,7 +11,6 @@ import com.appdynamics.analytics.framework.adql.parser.node.aggregation.Aggregat
 import com.appdynamics.analytics.framework.adql.parser.node.field.FieldReference;
 import com.appdynamics.analytics.framework.adql.parser.node.field.FilterReference;
 import com.appdynamics.analytics.framework.adql.parser.node.field.FunctionReference;
-import com.appdynamics.analytics.framework.adql.parser.node.field.LabeledReference;
 import com.appdynamics.analytics.framework.adql.parser.node.field.LookupReference;
 import com.appdynamics.analytics.framework.adql.parser.node.field.ValueReference;
 import com.appdynamics.analytics.framework.adql.parser.node.math.BinaryExpressionReference;
@@ -143,8 +142,7 @@ public class OrderByValidator {
 
     private static int getFirstSelectFieldFoundIndex(ParsedQuery parsedQuery, ValueReference orderByFieldReference) {
         for (int selectFieldIndex = 0; selectFieldIndex < parsedQuery.getFields().size(); selectFieldIndex++) {
-            // Assumes every select field is a LabeledReference.
-            ValueReference selectField = ((LabeledReference) parsedQuery.getFields().get(selectFieldIndex)).getValueReference();
+            ValueReference selectField = parsedQuery.getFields().get(selectFieldIndex).getValueReference();
 
             // A select entry that is an aggregation function matches when that function is on the
             // ordered reference. Any other entry must be equal to it.

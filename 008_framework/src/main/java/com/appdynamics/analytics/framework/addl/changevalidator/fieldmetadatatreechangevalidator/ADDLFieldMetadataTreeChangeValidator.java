@@ -6,7 +6,6 @@ import com.appdynamics.analytics.framework.addl.changes.DeleteFieldSchemaChange;
 import com.appdynamics.analytics.framework.addl.changes.RenameFieldSchemaChange;
 import com.appdynamics.analytics.framework.addl.exception.ADDLInvalidArgumentException;
 import com.appdynamics.analytics.framework.addl.policies.FieldExistenceValidationPolicy;
-import com.appdynamics.analytics.framework.adql.parser.node.QualifiedName;
 
 /**
  * <p>
@@ -41,7 +40,7 @@ public final class ADDLFieldMetadataTreeChangeValidator implements FieldMetadata
             // checked regardless of case. So "a.B" can't be added beside an existing "a.b" even
             // though the parent "a" matched strictly.
             FieldExistenceValidationPolicy.CASE_SENSITIVE_SHOULD_EXIST
-                    .validate((QualifiedName) addFieldSchemaChange.getParentFieldPath().orNull(), validatorContext,
+                    .validate(addFieldSchemaChange.getParentFieldPath().orNull(), validatorContext,
                             String.format("Can't add a field to a non existent parent field path [%s]",
                                     addFieldSchemaChange.getParentFieldPath().orNull()));
         }

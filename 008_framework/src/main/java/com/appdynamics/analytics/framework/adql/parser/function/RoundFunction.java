@@ -62,7 +62,7 @@ public class RoundFunction extends AbstractQueryFunction {
         ARGUMENT_VALIDATOR.validateArgumentCount(functionArguments);
         final ValueReference inputValue = functionArguments.getFirst();
         // get(1) is in range because the count check above requires exactly two arguments.
-        final ValueReference decimalPlaces = (ValueReference) functionArguments.getPositionalArguments().get(1);
+        final ValueReference decimalPlaces = functionArguments.getPositionalArguments().get(1);
         // Places must be a literal, not a field, so its value is known here and can be
         // range-checked at parse time.
         if (!(decimalPlaces instanceof ConstantReference && ((ConstantReference) decimalPlaces).isIntType())) {

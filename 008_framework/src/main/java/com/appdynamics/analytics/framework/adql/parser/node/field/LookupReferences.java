@@ -2,7 +2,6 @@ package com.appdynamics.analytics.framework.adql.parser.node.field;
 
 import com.appdynamics.analytics.framework.adql.LookupPath;
 import com.appdynamics.analytics.framework.adql.parser.function.AggregationFunction;
-import com.appdynamics.analytics.framework.adql.parser.function.CountFunction;
 import com.appdynamics.analytics.framework.adql.parser.function.FunnelHandlerFunction;
 import com.appdynamics.analytics.framework.adql.parser.node.AggregationRelation;
 import com.appdynamics.analytics.framework.adql.parser.node.NestingLevel;
@@ -140,7 +139,7 @@ public class LookupReferences extends ForwardingList<LookupReference> {
 		}
 
 		return countAnalysis.isAllCount() ||
-				((CountFunction) countAnalysis.getCountFunction().get()).isOnValueReference(lastBucketField);
+				countAnalysis.getCountFunction().get().isOnValueReference(lastBucketField);
 	}
 
 	/**
