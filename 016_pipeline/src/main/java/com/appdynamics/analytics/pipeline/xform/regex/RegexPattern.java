@@ -41,21 +41,21 @@ public class RegexPattern
 
     public String[] getAlias()
     {
-        return (String[]) ArrayUtils.clone(this.alias);
+        return ArrayUtils.clone(this.alias);
     }
 
     public ValueType[] getValueType()
     {
-        return (ValueType[]) ArrayUtils.clone(this.valueType);
+        return ArrayUtils.clone(this.valueType);
     }
 
     public void setAlias(String[] alias)
     {
-        this.alias = (String[]) ArrayUtils.clone(alias);
+        this.alias = ArrayUtils.clone(alias);
     }
 
     public void setValueTypes(ValueType[] valueType)
     {
-        this.valueType = (ValueType[]) ArrayUtils.clone(valueType);
+        this.valueType = ArrayUtils.clone(valueType);
     }
 }
