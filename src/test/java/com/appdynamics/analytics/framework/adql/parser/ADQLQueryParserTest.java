@@ -8,14 +8,17 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.appdynamics.analytics.framework.adql.parser.node.ConstantReference;
 import com.appdynamics.analytics.framework.adql.parser.node.ParsedQuery;
 import com.appdynamics.analytics.framework.adql.parser.node.TimeValue;
+import com.appdynamics.analytics.framework.adql.parser.node.field.FieldReference;
 import com.appdynamics.analytics.framework.adql.parser.node.filters.AndFilter;
 import com.appdynamics.analytics.framework.adql.parser.node.filters.CompareFilter;
 import com.appdynamics.analytics.framework.adql.parser.node.filters.Comparison;
 import com.appdynamics.analytics.framework.adql.parser.node.filters.ExistsFilter;
 import com.appdynamics.analytics.framework.adql.parser.node.filters.LikeFilter;
+import com.appdynamics.analytics.framework.adql.parser.node.filters.NestedFilter;
 import com.appdynamics.analytics.framework.adql.parser.node.filters.NotFilter;
 import com.appdynamics.analytics.framework.adql.parser.node.filters.OrFilter;
 import com.appdynamics.analytics.framework.adql.parser.node.filters.RangeFilter;
+import com.appdynamics.analytics.framework.adql.parser.node.filters.RegExpFilter;
 import com.google.common.collect.ImmutableList;
 
 import org.junit.jupiter.api.Test;
@@ -130,6 +133,15 @@ class ADQLQueryParserTest {
         assertThrows(ADQLParsingException.class, () -> parse("select terms(a) from t"));
         assertThrows(ADQLParsingException.class, () -> parse("select nosuchfunction(a) from t"));
         assertThrows(ADQLParsingException.class, () -> parse("select count(a, b) from t"));
+    }
+
+    @Test
+    void theFilterAnalysisLooksInsideNestedFilters() {
+        AnalyzedFilterInfo info = FilterAnalyzerVisitor.getAnalyzedFilter(NestedFilter.from("segments",
+            parse("select x from t where host LIKE 'web*'").getFilter(),
+            RegExpFilter.unvalidatedRegExpFilter(FieldReference.named("host"), "web.*")));
+        assertTrue(info.isContainsWildcard());
+        assertTrue(info.isContainsRegexp());
     }
 
     @Test

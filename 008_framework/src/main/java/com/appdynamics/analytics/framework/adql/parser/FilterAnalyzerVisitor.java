@@ -90,6 +90,7 @@ public class FilterAnalyzerVisitor implements FilterVisitor<Void> {
 
     @Override
     public Void visit(final NestedFilter filter) {
+        filter.getNested().forEach(nested -> nested.accept(this));
         return null;
     }
 
