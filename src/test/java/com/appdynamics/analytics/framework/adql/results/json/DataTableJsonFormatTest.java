@@ -1,10 +1,12 @@
 package com.appdynamics.analytics.framework.adql.results.json;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.appdynamics.analytics.framework.addl.EventFieldType;
+import com.appdynamics.analytics.framework.adql.parser.node.ConstantReference;
 import com.appdynamics.analytics.framework.adql.results.frame.ADQLResultParsingException;
 import com.appdynamics.analytics.framework.adql.results.frame.ColumnHeader;
 import com.appdynamics.analytics.framework.adql.results.frame.DataElementFactory;
@@ -37,6 +39,9 @@ class DataTableJsonFormatTest {
         assertEquals(Optional.of(7L), back.getRows().get(1).getColumnValue(1).asScalarDataElement().asLong());
         assertTrue(back.getRows().get(1).getColumnValue(0).asScalarDataElement().isNull());
         assertEquals(json, DataTableJsonFormat.asJsonString(back));
+        assertEquals(table, back);
+        assertEquals(table.hashCode(), back.hashCode());
+        assertNull(ConstantReference.of(back.getRows().get(1).getColumnValue(0)).getOutputFieldType());
     }
 
     @Test
@@ -52,6 +57,7 @@ class DataTableJsonFormatTest {
                 DataElementFactory.stringType("a"), DataElementFactory.stringType("b")))).build()));
         String json = DataTableJsonFormat.asJsonString(table);
         assertEquals(json, DataTableJsonFormat.asJsonString(DataTableJsonFormat.parseTable(json)));
+        assertEquals(table, DataTableJsonFormat.parseTable(json));
 
         DataTable wrapped = DataTableJsonFormat.parseTable("{\"fields\":[{\"field\":\"host\",\"type\":\"string\"},"
             + "{\"field\":\"bytes\",\"type\":\"integer\"}],\"results\":[[[\"a\"],[6428949751]]]}");

@@ -1,8 +1,11 @@
 package com.appdynamics.analytics.framework.adql.results.frame;
 
+import lombok.EqualsAndHashCode;
+
 /**
  * Base for all elements; holds the wrapped value as given, with no copy made here.
  */
+@EqualsAndHashCode
 abstract class AbstractDataElement<T> implements DataElement {
 
     private final T value;

@@ -29,7 +29,11 @@ class BooleanDataElement extends AbstractScalarDataElement<Boolean> {
 
   @Override
   public void writeValue(ResultWriter writer) {
-    writer.writeValue(getValue());
+    if (isNull()) {
+      writer.writeNull();
+    } else {
+      writer.writeValue(getValue());
+    }
   }
 
   @Override

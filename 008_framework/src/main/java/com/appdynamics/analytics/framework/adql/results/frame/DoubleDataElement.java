@@ -50,7 +50,11 @@ class DoubleDataElement extends AbstractScalarDataElement<Double> {
 
     @Override
     public void writeValue(ResultWriter writer) {
-        writer.writeValue(getValue());
+        if (isNull()) {
+            writer.writeNull();
+        } else {
+            writer.writeValue(getValue());
+        }
     }
 
     @Override
@@ -111,6 +115,7 @@ class DoubleDataElement extends AbstractScalarDataElement<Double> {
     /**
      * Marks NaN with a null payload. It overrides isNan and writes null in place of a number.
      */
+    @EqualsAndHashCode(callSuper = true)
     private static class NotANumberDoubleDataElement extends DoubleDataElement {
         private NotANumberDoubleDataElement() {
             super(null);

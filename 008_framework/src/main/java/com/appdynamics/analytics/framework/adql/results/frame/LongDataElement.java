@@ -52,7 +52,11 @@ class LongDataElement extends AbstractScalarDataElement<Long> {
 
     @Override
     public void writeValue(ResultWriter writer) {
-        writer.writeValue(getValue());
+        if (isNull()) {
+            writer.writeNull();
+        } else {
+            writer.writeValue(getValue());
+        }
     }
 
     @Override
@@ -117,6 +121,7 @@ class LongDataElement extends AbstractScalarDataElement<Long> {
     /**
      * Writes null so that NaN never reaches the writer as a number.
      */
+    @EqualsAndHashCode(callSuper = true)
     private static class NotANumberLongDataElement extends LongDataElement {
         private NotANumberLongDataElement() {
             super(null);

@@ -35,7 +35,11 @@ class StringDataElement extends AbstractScalarDataElement<String> {
 
     @Override
     public void writeValue(ResultWriter writer) {
-        writer.writeValue(getValue());
+        if (isNull()) {
+            writer.writeNull();
+        } else {
+            writer.writeValue(getValue());
+        }
     }
 
     @Override
